@@ -1,0 +1,290 @@
+package cn.ixvemex.collectibles.client;
+
+import cn.ixvemex.collectibles.ItemValues;
+import cn.ixvemex.collectibles.network.ModNetwork;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+
+/** Admin item-price editor: browse the catalog and set price, stock and restock overrides. */
+public class PriceEditorScreen extends Screen {
+
+  /**
+   * All widget positions are offsets from the centred left/top corner.
+   */
+  private static final int W = 380, H = 260;
+  // Purely-numeric inputs (price / restock interval / stock count) accept only digits — no
+  // letters, symbols, or minus sign — up to 8 digits.
+  private static final Predicate<String> DIGITS_ONLY =
+      s -> s.matches("\\d{0,8}");
+
+  private int left, top, listX, listY, listW, listH, scroll;
+  private String search = "";
+  private List<ItemStack> rows = List.of();
+  // Selection is tracked by *item key*, not list index, so it survives the list changing.
+  // The index is re-derived after each change.
+  private int selected = -1;
+  private String selectedKey = null;
+  private EditBox searchBox, valueBox, stockBox, restockBox;
+  private StyledButton dailyButton;
+  // Reset button column geometry, remembered so the note under it can be centred to match.
+  private int resetColX, resetColW;
+
+  public PriceEditorScreen() {
+    super(Component.m_237115_("collectibles.editor.title"));
+  }
+
+  @Override
+  protected void m_7856_() {
+    left = (this.f_96543_ - W) / 2;
+    top = (this.f_96544_ - H) / 2;
+    listX = left + 8;
+    listY = top + 46;
+    listW = W - 16;
+    listH = 120;
+
+    searchBox = new EditBox(this.f_96547_, left + 8, top + 22, 120, 18,
+        Component.m_237115_("collectibles.gui.search"));
+    searchBox.m_257771_(Component.m_237115_("collectibles.gui.search"));
+    // Any search edit resets scroll and re-resolves the selection against the new rows.
+    searchBox.m_94151_(s -> { search = s; scroll = 0; rows = ScreenKit.filtered(search);
+        reanchorSelection(); });
+    m_142416_(searchBox);
+
+    // Three equal columns.
+    int colW = 112;
+    // 124px steps with 112px columns leave 12px gaps; the right column ends at left + 370, 10px
+    // inside W.
+    int c0 = left + 10, c1 = c0 + 124, c2 = c1 + 124;
+    resetColX = c1;
+    resetColW = colW;
+    // Column 0 (left) · Column 1 (middle) · Column 2 (right).
+    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.apply_all"),
+        c0, top + 214, colW, 20, () -> apply(false)));
+    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.reset"),
+        c1, top + 214, colW, 20, () -> apply(true)));
+    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.gui.close"),
+        c2, top + 214, colW, 20, this::m_7379_));
+
+    // Daily random offers toggle.
+    int toggleW = colW;
+    dailyButton = m_142416_(new StyledButton(
+        Component.m_237115_("collectibles.editor.daily_off"), c0, top + 238, toggleW, 20,
+        b -> ModNetwork.CHANNEL.sendToServer(
+            new ModNetwork.C2SSetDailyOffers(!ClientStock.dailyRandom()))));
+    // Opens the lock config screen.
+    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.lockcfg.title_short"),
+        c2, top + 238, colW, 20, () -> ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SOpenLockConfig())));
+
+    // Editor fields run across the columns: price → stock → restock interval.
+    valueBox = new EditBox(this.f_96547_, c0, top + 192, colW, 18, Component.m_237115_("collectibles.editor.price"));
+    valueBox.m_94153_(DIGITS_ONLY);
+    m_142416_(valueBox);
+    stockBox = new EditBox(this.f_96547_, c1, top + 192, colW, 18, Component.m_237115_("collectibles.editor.stock"));
+    stockBox.m_94153_(DIGITS_ONLY);
+    m_142416_(stockBox);
+    restockBox = new EditBox(this.f_96547_, c2, top + 192, colW, 18, Component.m_237115_("collectibles.editor.restock"));
+    restockBox.m_94153_(DIGITS_ONLY);
+    m_142416_(restockBox);
+
+    // Opens the drop config screen.
+    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.drops.title_short"),
+        left + 136, top + 22, 72, 18,
+        () -> ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SOpenDropConfig())));
+    // Locate the item you're already holding and select it in the list.
+    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.locate"),
+        left + 216, top + 22, 76, 18, this::locateHeld));
+    // Clearing the box fires the search responder, which rebuilds rows.
+    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.all"),
+        left + 300, top + 22, 56, 18, () -> { searchBox.m_94144_(""); scroll = 0; }));
+
+    // The selection key is kept across re-init, so the selection is restored here.
+    rows = ScreenKit.filtered(search);
+    reanchorSelection();
+  }
+
+  /** Selects the row matching the item currently in the player's main hand (clearing the search
+   *  first so it always shows). Messages if that item isn't in the catalog. */
+  private void locateHeld() {
+    // It can run before init or without a player, and then does nothing.
+    if (f_96541_ == null || f_96541_.f_91074_ == null || searchBox == null) return;
+    ItemStack held = f_96541_.f_91074_.m_21205_();
+    // An empty hand has nothing to locate.
+    if (held.m_41619_()) return;
+    String key = ScreenKit.catalogKey(held);
+    searchBox.m_94144_("");                      // widget update fires the responder → full list
+    rows = ScreenKit.filtered("");
+    reanchorSelection();
+    for (int i = 0; i < rows.size(); i++) {
+      if (ScreenKit.catalogKey(rows.get(i)).equals(key)) {
+        select(i);
+        // At least one row counts as visible even if listH were under one row height.
+        int visible = Math.max(1, listH / 20);
+        // Puts the row at the top unless near the end: 30 rows, 6 visible, i = 28 scrolls to 24.
+        scroll = Math.max(0, Math.min(i, Math.max(0, rows.size() - visible)));
+        return;
+      }
+    }
+    f_96541_.f_91074_.m_5661_(
+        Component.m_237110_("collectibles.editor.locate_none", held.m_41786_())
+            .m_130940_(ChatFormatting.RED), true);
+  }
+
+  private void select(int index) {
+    if (index < 0 || index >= rows.size()) return;
+    selected = index;
+    ItemStack stack = rows.get(index);
+    selectedKey = ScreenKit.catalogKey(stack);
+    // Price, stock and restock fields are loaded from the same key.
+    final String stockKey = selectedKey;
+    // Negative values show as 0.
+    valueBox.m_94144_(Integer.toString(Math.max(0, ItemValues.value(stack))));
+    stockBox.m_94144_(Integer.toString(ClientStock.max(stockKey)));
+    restockBox.m_94144_(Integer.toString(ClientStock.restockSeconds(stockKey)));
+  }
+
+  /** Re-resolves {@link #selected} from {@link #selectedKey} after the filtered list changes. */
+  private void reanchorSelection() {
+    // With nothing chosen, no row is selected.
+    if (selectedKey == null) { selected = -1; return; }
+    for (int i = 0; i < rows.size(); i++) {
+      if (ScreenKit.catalogKey(rows.get(i)).equals(selectedKey)) { selected = i; return; }
+    }
+    selected = -1;   // the selected item is not in the current list (e.g. search changed)
+  }
+
+  private void apply(boolean reset) {
+    // Requests are only sent for a row that is selected in the current list.
+    if (selected < 0 || selected >= rows.size() || selectedKey == null) {
+      if (f_96541_ != null && f_96541_.f_91074_ != null)
+        f_96541_.f_91074_.m_5661_(Component.m_237115_("collectibles.editor.nosel")
+            .m_130940_(ChatFormatting.RED), true);
+      return;
+    }
+    String key = selectedKey;
+    // Reset sends both price and stock with the reset flag, ignoring the boxes.
+    if (reset) {
+      ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetPrice(key, 0, true));
+      ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetStock(key, 0, 0, true));
+      return;
+    }
+    // Apply only the fields the admin actually filled in. Price / stock / restock are independent,
+    // so an empty box skips that request. A filled-but-invalid value is skipped; it never blocks
+    // the other fields from applying.
+    String price = valueBox.m_94155_().trim();
+    String stock = stockBox.m_94155_().trim();
+    String restock = restockBox.m_94155_().trim();
+    if (!price.isEmpty()) {
+      int value = parseInt(price, -1);
+      // The -1 fallback marks unparsable text, so it never sends a price.
+      if (value >= 0) ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetPrice(key, value, false));
+    }
+    // Stock limit and restock interval always travel as a pair.
+    if (!stock.isEmpty() && !restock.isEmpty()) {
+      int max = parseInt(stock, -1);
+      int seconds = parseInt(restock, -1);
+      // Both numbers must be at least 1; 0 is rejected here though the filter accepts it.
+      if (max >= 1 && seconds >= 1)
+        ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetStock(key, max, seconds, false));
+    }
+  }
+
+  /**
+   * Returns the fallback instead of throwing on text that is not a number.
+   */
+  private static int parseInt(String text, int fallback) {
+    try { return Integer.parseInt(text); } catch (NumberFormatException e) { return fallback; }
+  }
+
+  /** Syncs the daily-random toggle's label + highlight with the live {@link ClientStock} value. */
+  private void syncDailyToggle() {
+    // Render can run before init creates the button.
+    if (dailyButton == null) return;
+    boolean on = ClientStock.dailyRandom();
+    dailyButton.m_93666_(Component.m_237115_(on ? "collectibles.editor.daily_on"
+        : "collectibles.editor.daily_off"));
+    dailyButton.setHighlight(on);
+  }
+
+  @Override
+  public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float pt) {
+    syncDailyToggle();   // keep the toggle in sync with the server value
+    this.m_280273_(g);
+    ScreenKit.panel(g, left, top, W, H);
+    ScreenKit.drawCenteredFit(g, this.f_96547_, this.f_96539_, left + W / 2, top + 6, 9, W - 16, 0xFFFFD76A);
+    // Daily-offers hint, centred under the Reset column.
+    ScreenKit.drawCenteredFit(g, this.f_96547_,
+        Component.m_237115_(ClientStock.dailyRandom()
+            ? "collectibles.editor.daily_hint_on" : "collectibles.editor.daily_hint_off"),
+        resetColX + resetColW / 2, top + 243, 9, resetColW, 0xFFB8A268);
+    String count = Component.m_237110_("collectibles.editor.count", rows.size()).getString();
+    // Right-aligned 8px inside the panel edge.
+    int countX = left + W - 8 - this.f_96547_.m_92895_(count);   // flush to the panel's right
+    g.m_280488_(this.f_96547_, count, countX, top + 172, 0xFFE2B23C);
+    ScreenKit.drawStringFit(g, this.f_96547_, Component.m_237115_("collectibles.editor.price_label"),
+        left + 10, top + 182, 120, 0xFFE2B23C);   // left column → pairs with the Price field
+    ScreenKit.drawStringFit(g, this.f_96547_, Component.m_237115_("collectibles.editor.stock_label"),
+        left + 134, top + 182, 120, 0xFFE2B23C);  // middle column → pairs with the Stock field
+    ScreenKit.drawStringFit(g, this.f_96547_, Component.m_237115_("collectibles.editor.restock_label"),
+        left + 258, top + 182, 110, 0xFFE2B23C); // right column → pairs with the Restock field
+
+    // Clips rows to the list box; rows overlapping its edges draw only partially.
+    g.m_280588_(listX, listY, listX + listW, listY + listH);
+    for (int i = 0; i < rows.size(); i++) {
+      int y = listY + (i - scroll) * 20;
+      // Skips rows wholly outside the 20px-per-row window.
+      if (y + 20 < listY || y > listY + listH) continue;
+      ItemStack st = rows.get(i);
+      String rowKey = ScreenKit.catalogKey(st);
+      int v = Math.max(0, ItemValues.value(st));
+      ClientStock.Info si = ClientStock.of(rowKey);
+      String stockText = si.stock() + "/" + si.max();
+      ScreenKit.row(g, this.f_96547_, listX, y, listW, st, v, i == selected, false, stockText,
+          ClientStock.configured(rowKey));
+      if (ItemValues.overrideOf(rowKey) != null) {
+        // Asterisk marks a price override, placed left of the value text by its measured width.
+        g.m_280488_(this.f_96547_, "*", listX + listW - this.f_96547_.m_92895_(Integer.toString(v)) - 44, y + 6, 0xFFFF5555);
+      }
+    }
+    // Ends the list clipping before the selected-name line and widgets are drawn.
+    g.m_280618_();
+
+    if (selected >= 0 && selected < rows.size()) {
+      // Selected name sits left of the count, fit to the width the count leaves.
+      int room = W - 16 - this.f_96547_.m_92895_(count) - 12;
+      ScreenKit.drawStringFit(g, this.f_96547_,
+          Component.m_237110_("collectibles.editor.selected", rows.get(selected).m_41786_().getString()),
+          left + 8, top + 172, Math.max(24, room), 0xFFE2B23C);
+    }
+    super.m_88315_(g, mouseX, mouseY, pt);
+  }
+
+  @Override
+  public boolean m_6375_(double mx, double my, int button) {
+    // Widgets get the click first, so buttons and boxes over the list area take priority.
+    if (super.m_6375_(mx, my, button)) return true;
+    if (mx >= listX && mx <= listX + listW && my >= listY && my <= listY + listH) {
+      // The offset plus scrolled pixels, over 20px rows: 45px down with scroll 3 gives (45 + 60) /
+      // 20 = row 5.
+      int idx = (int) ((my - listY + scroll * 20.0) / 20);
+      if (idx >= 0 && idx < rows.size()) { select(idx); return true; }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean m_6050_(double mx, double my, double delta) {
+    // With listH 120, 6 rows fit, so 10 rows allow a scroll of at most 4.
+    int maxScroll = Math.max(0, rows.size() - (listH / 20));
+    // Positive delta scrolls up. The cast truncates fractional wheel deltas.
+    scroll = (int) Math.max(0, Math.min(maxScroll, scroll - delta));
+    return true;
+  }
+}
