@@ -5,18 +5,18 @@ import cn.ixvemex.collectibles.items.GoldCoinItem;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.IItemDecorator;
-import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.IItemDecorator;
+import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 
 /**
  * Registered on the MOD bus, client only, because item decorators are registered during mod
  * loading.
  */
-@Mod.EventBusSubscriber(modid = "collectibles", value = Dist.CLIENT,
-bus = Mod.EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = "collectibles", value = Dist.CLIENT,
+bus = EventBusSubscriber.Bus.MOD)
 public final class CoinDecorations {
 
   private static final IItemDecorator DENOM = (g, font, stack, x, y) -> {
@@ -24,7 +24,7 @@ public final class CoinDecorations {
     long total = GoldCoinItem.total(stack);
     String text = java.lang.Long.toString(total);
     // Anchored to the slot's bottom-right inner corner, white + shadow
-    g.m_280056_(font, text, x + 19 - 2 - font.m_92895_(text), y + 9, ChatFormatting.WHITE.m_126665_(), true);
+    g.drawString(font, text, x + 19 - 2 - font.width(text), y + 9, ChatFormatting.WHITE.getColor(), true);
     // Returns false on both paths; only non-denominated coins skip the text.
     return false;
   };
@@ -34,6 +34,6 @@ public final class CoinDecorations {
   @SubscribeEvent
   public static void onRegister(RegisterItemDecorationsEvent event) {
     // Registers only when the gold coin item is present.
-    if (ModItems.GOLD_COIN.isPresent()) event.register(ModItems.GOLD_COIN.get(), DENOM);
+    if (ModItems.GOLD_COIN.isBound()) event.register(ModItems.GOLD_COIN.get(), DENOM);
   }
 }

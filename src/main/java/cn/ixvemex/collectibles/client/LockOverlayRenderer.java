@@ -23,19 +23,15 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.bus.api.SubscribeEvent;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 /**
  * Renders a lock-plate quad on the front of every locked container the client knows about.
  */
-@Mod.EventBusSubscriber(modid = "collectibles", value = Dist.CLIENT,
-    bus = Mod.EventBusSubscriber.Bus.FORGE)
+// Older twin of LockOverlay: kept compiling, not subscribed (that would draw every plate twice).
 public final class LockOverlayRenderer {
 
   /**
@@ -48,7 +44,7 @@ public final class LockOverlayRenderer {
    */
   private static final int FULL_BRIGHT = 15728880; // 0xF000F0
   private static final ResourceLocation PLATE_TEX =
-      new ResourceLocation("collectibles", "textures/container/lock_plate.png");
+      ResourceLocation.fromNamespaceAndPath("collectibles", "textures/container/lock_plate.png");
   // The glow quad is the plate scaled ~18% from centre.
   private static final float GLOW_SCALE = 1.18f;
   private static final int GLOW_COLOR = 0xFFFFC468; // warm gold, opaque (see drawQuad glow branch)
@@ -68,61 +64,61 @@ public final class LockOverlayRenderer {
     // This handler fires for every stage, so drawing is limited to one stage per frame.
     if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) return;
     if (!ModConfigs.lockOverlay()) return;
-    Minecraft mc = Minecraft.m_91087_();
+    Minecraft mc = Minecraft.getInstance();
     // Without a level or player there is nothing to look up or draw against.
-    if (mc.f_91073_ == null || mc.f_91074_ == null) return;
+    if (mc.level == null || mc.player == null) return;
     Set<String> locked = ClientLocks.current();
     // Nothing is locked, so skip the camera and buffer setup.
     if (locked.isEmpty()) return;
     // Dimension id used for the neighbour-chest lock lookup.
-    String dim = mc.f_91073_.m_46472_().m_135782_().toString();
+    String dim = mc.level.dimension().location().toString();
 
-    Vec3 cam = event.getCamera().m_90583_();
+    Vec3 cam = event.getCamera().getPosition();
     PoseStack ps = event.getPoseStack();
-    MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+    MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
 
-    RenderType baseType = RenderType.m_110458_(PLATE_TEX);
-    RenderType glowType = RenderType.m_110488_(PLATE_TEX);
+    RenderType baseType = RenderType.entityCutoutNoCull(PLATE_TEX);
+    RenderType glowType = RenderType.eyes(PLATE_TEX);
 
     for (String raw : locked) {
       BlockPos pos = ClientLocks.parse(raw);
       if (pos == null) continue;
-      BlockState state = mc.f_91073_.m_8055_(pos);
+      BlockState state = mc.level.getBlockState(pos);
 
       // Horizontal centre of the block and its bottom face; the plate height is added to yBase
       // later.
-      double cx = pos.m_123341_() + 0.5, cz = pos.m_123343_() + 0.5, yBase = pos.m_123342_();
+      double cx = pos.getX() + 0.5, cz = pos.getZ() + 0.5, yBase = pos.getY();
       // A vertical facing also falls back to the camera.
       Direction facing;         // when null, computed from the camera
       float yCenter, size, depth;
 
-      if (state.m_60734_() instanceof ChestBlock) {
-        facing = state.m_61143_(ChestBlock.f_51478_);
+      if (state.getBlock() instanceof ChestBlock) {
+        facing = state.getValue(ChestBlock.FACING);
         yCenter = CHEST_Y; size = CHEST_SIZE; depth = CHEST_DEPTH;
         // Double chest: only draw on the anchor half (the west/north tile), and centre on both.
-        if (state.m_61143_(ChestBlock.f_51479_) != ChestType.SINGLE) {
-          BlockPos other = pos.m_121945_(ChestBlock.m_51584_(state));
-          if (mc.f_91073_.m_8055_(other).m_60734_() instanceof ChestBlock) {
+        if (state.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
+          BlockPos other = pos.relative(ChestBlock.getConnectedDirection(state));
+          if (mc.level.getBlockState(other).getBlock() instanceof ChestBlock) {
             // Of two locked halves, only the one with the smaller packed position draws, so a
             // double chest gets one plate.
-            if (ClientLocks.isLocked(dim, other) && other.m_121878_() < pos.m_121878_()) continue; // drawn by anchor
+            if (ClientLocks.isLocked(dim, other) && other.asLong() < pos.asLong()) continue; // drawn by anchor
             // Centres on the shared edge: halves at x = 10 and 11 give (10 + 11 + 1) / 2 = 11.0.
-            cx = (pos.m_123341_() + other.m_123341_() + 1) / 2.0;
-            cz = (pos.m_123343_() + other.m_123343_() + 1) / 2.0;
+            cx = (pos.getX() + other.getX() + 1) / 2.0;
+            cz = (pos.getZ() + other.getZ() + 1) / 2.0;
           }
         }
-      } else if (state.m_60734_() instanceof BarrelBlock) {
-        facing = state.m_61143_(BarrelBlock.f_49042_);
+      } else if (state.getBlock() instanceof BarrelBlock) {
+        facing = state.getValue(BarrelBlock.FACING);
         yCenter = BARREL_Y; size = BARREL_SIZE; depth = FLUSH_DEPTH;
-      } else if (state.m_60734_() instanceof ShulkerBoxBlock) {
+      } else if (state.getBlock() instanceof ShulkerBoxBlock) {
         // UP is never horizontal, so the check below always replaces it with the camera-facing
         // side.
         facing = Direction.UP; // shulker models have no sided face → use camera-relative
         yCenter = SHULKER_Y; size = SHULKER_SIZE; depth = FLUSH_DEPTH;
-      } else if (!state.m_60795_()) {
+      } else if (!state.isAir()) {
         // Other blocks: skip block entities that aren't containers; face along a "facing"
         // property if there is one, otherwise toward the camera.
-        BlockEntity be = mc.f_91073_.m_7702_(pos);
+        BlockEntity be = mc.level.getBlockEntity(pos);
         // Block entities that are not containers get no plate; plain blocks without one still do.
         if (be != null && !(be instanceof net.minecraft.world.Container)) continue;
         facing = stateFacing(state);
@@ -131,25 +127,25 @@ public final class LockOverlayRenderer {
         continue;
       }
       // Plates are only placed on horizontal faces.
-      if (facing == null || !facing.m_122434_().m_122479_()) {
+      if (facing == null || !facing.getAxis().isHorizontal()) {
         facing = horizontalToward(cam, cx, cz);
       }
       // Sit just proud of the front face, along its (horizontal) axis.
-      double ax = cx + facing.m_122429_() * (depth + 0.004);
+      double ax = cx + facing.getStepX() * (depth + 0.004);
       double ay = yBase + yCenter;
-      double az = cz + facing.m_122431_() * (depth + 0.004);
-      double dx = ax - cam.f_82479_, dy = ay - cam.f_82480_, dz = az - cam.f_82481_;
+      double az = cz + facing.getStepZ() * (depth + 0.004);
+      double dx = ax - cam.x, dy = ay - cam.y, dz = az - cam.z;
       // Measured from the plate anchor, not the block centre.
       if (dx * dx + dy * dy + dz * dz > MAX_DIST_SQR) continue;
 
       // Base plate, with no extra forward offset.
       drawQuad(ps, buffers, cam, ax, ay, az, facing, size, size, 0f, baseType, 0xFFFFFFFF, false);
       // Ends this render type's batch before the glow layer is queued.
-      buffers.m_109912_(baseType);
+      buffers.endBatch(baseType);
       // Glow: the plate scaled up and tinted gold, nudged slightly forward, on its own render type.
       drawQuad(ps, buffers, cam, ax, ay, az, facing, size * GLOW_SCALE, size * GLOW_SCALE, 0.001f,
           glowType, GLOW_COLOR, true);
-      buffers.m_109912_(glowType);
+      buffers.endBatch(glowType);
     }
   }
 
@@ -162,7 +158,7 @@ public final class LockOverlayRenderer {
       int argb, boolean glow) {
     // Half extents; vertices are placed symmetrically around the anchor.
     float hw = w / 2f, hh = h / 2f;
-    float nx = facing.m_122429_(), nz = facing.m_122431_();
+    float nx = facing.getStepX(), nz = facing.getStepZ();
     // The facing rotated a quarter turn in the horizontal plane: facing north (0, -1) gives right
     // = (-1, 0).
     float rx = nz, rz = -nx; // right vector, horizontal
@@ -170,14 +166,14 @@ public final class LockOverlayRenderer {
     float u0 = 0f, u1 = 1f, v0 = 0f, v1 = 1f;
     float ox = nx * extraOut, oz = nz * extraOut; // per-layer forward nudge
 
-    ps.m_85836_();
+    ps.pushPose();
     // Translation is relative to the camera, matching a pose stack that is already
     // camera-relative.
-    ps.m_85837_(ax - cam.f_82479_ + ox, ay - cam.f_82480_, az - cam.f_82481_ + oz);
-    PoseStack.Pose pose = ps.m_85850_();
-    Matrix4f m = pose.m_252922_();
-    Matrix3f nm = pose.m_252943_();
-    VertexConsumer vc = buffers.m_6299_(type);
+    ps.translate(ax - cam.x + ox, ay - cam.y, az - cam.z + oz);
+    PoseStack.Pose pose = ps.last();
+    Matrix4f m = pose.pose();
+    PoseStack.Pose nm = pose; // 1.21 transforms normals through the whole pose
+    VertexConsumer vc = buffers.getBuffer(type);
 
     // Unpacks ARGB: GLOW_COLOR 0xFFFFC468 gives a 255, r 255, g 196, b 104. Non-glow quads are
     // opaque white.
@@ -194,23 +190,23 @@ public final class LockOverlayRenderer {
     vertex(vc, m, nm, rx * hw, -hh, rz * hw, u1, v1, -nx, 0, -nz, a, r, g, b);
     vertex(vc, m, nm, -rx * hw, -hh, -rz * hw, u0, v1, -nx, 0, -nz, a, r, g, b);
     // Pops the push above so the translation does not leak into later draws.
-    ps.m_85849_();
+    ps.popPose();
   }
 
-  private static void vertex(VertexConsumer vc, Matrix4f m, Matrix3f nm, float x, float y, float z,
+  private static void vertex(VertexConsumer vc, Matrix4f m, PoseStack.Pose nm, float x, float y, float z,
       float u, float v, float nx, float ny, float nz, int a, int r, int g, int b) {
-    vc.m_252986_(m, x, y, z).m_6122_(r, g, b, a).m_7421_(u, v).m_86008_(OverlayTexture.f_118083_)
-        .m_85969_(FULL_BRIGHT).m_252939_(nm, nx, ny, nz).m_5752_();
+    vc.addVertex(m, x, y, z).setColor(r, g, b, a).setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY)
+        .setLight(FULL_BRIGHT).setNormal(nm, nx, ny, nz);
   }
 
   /** Reads a "facing" block state property as a {@link Direction}, or {@code null} if absent or not horizontal. */
   private static Direction stateFacing(BlockState state) {
-    for (net.minecraft.world.level.block.state.properties.Property<?> p : state.m_61147_()) {
+    for (net.minecraft.world.level.block.state.properties.Property<?> p : state.getProperties()) {
       // Matches by name and value type, so any block with a Direction "facing" property qualifies.
-      if ("facing".equals(p.m_61708_()) && p.m_61709_() == Direction.class) {
-        Direction d = (Direction) state.m_61143_(p);
+      if ("facing".equals(p.getName()) && p.getValueClass() == Direction.class) {
+        Direction d = (Direction) state.getValue(p);
         // Up/down facings return null so the caller falls back to the camera.
-        return d.m_122434_().m_122479_() ? d : null;
+        return d.getAxis().isHorizontal() ? d : null;
       }
     }
     return null;
@@ -223,7 +219,7 @@ public final class LockOverlayRenderer {
     for (Direction d : Direction.Plane.HORIZONTAL) {
       // Dot product of the side with the block-to-camera offset; the largest value is the side the
       // camera is most in front of.
-      double dot = d.m_122429_() * (cam.f_82479_ - cx) + d.m_122431_() * (cam.f_82481_ - cz);
+      double dot = d.getStepX() * (cam.x - cx) + d.getStepZ() * (cam.z - cz);
       // Strict comparison keeps the first side in plane order on a tie.
       if (dot > best) {
         best = dot;

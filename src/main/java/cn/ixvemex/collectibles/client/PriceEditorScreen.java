@@ -1,5 +1,6 @@
 package cn.ixvemex.collectibles.client;
 
+import cn.ixvemex.collectibles.Catalog;
 import cn.ixvemex.collectibles.ItemValues;
 import cn.ixvemex.collectibles.network.ModNetwork;
 
@@ -38,25 +39,25 @@ public class PriceEditorScreen extends Screen {
   private int resetColX, resetColW;
 
   public PriceEditorScreen() {
-    super(Component.m_237115_("collectibles.editor.title"));
+    super(Component.translatable("collectibles.editor.title"));
   }
 
   @Override
-  protected void m_7856_() {
-    left = (this.f_96543_ - W) / 2;
-    top = (this.f_96544_ - H) / 2;
+  protected void init() {
+    left = (this.width - W) / 2;
+    top = (this.height - H) / 2;
     listX = left + 8;
     listY = top + 46;
     listW = W - 16;
     listH = 120;
 
-    searchBox = new EditBox(this.f_96547_, left + 8, top + 22, 120, 18,
-        Component.m_237115_("collectibles.gui.search"));
-    searchBox.m_257771_(Component.m_237115_("collectibles.gui.search"));
+    searchBox = new EditBox(this.font, left + 8, top + 22, 120, 18,
+        Component.translatable("collectibles.gui.search"));
+    searchBox.setHint(Component.translatable("collectibles.gui.search"));
     // Any search edit resets scroll and re-resolves the selection against the new rows.
-    searchBox.m_94151_(s -> { search = s; scroll = 0; rows = ScreenKit.filtered(search);
+    searchBox.setResponder(s -> { search = s; scroll = 0; rows = Catalog.filter(CatalogCache.entries(), search).stream().map(Catalog.Entry::preview).toList();
         reanchorSelection(); });
-    m_142416_(searchBox);
+    addRenderableWidget(searchBox);
 
     // Three equal columns.
     int colW = 112;
@@ -66,47 +67,47 @@ public class PriceEditorScreen extends Screen {
     resetColX = c1;
     resetColW = colW;
     // Column 0 (left) · Column 1 (middle) · Column 2 (right).
-    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.apply_all"),
+    addRenderableWidget(ScreenKit.button(Component.translatable("collectibles.editor.apply_all"),
         c0, top + 214, colW, 20, () -> apply(false)));
-    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.reset"),
+    addRenderableWidget(ScreenKit.button(Component.translatable("collectibles.editor.reset"),
         c1, top + 214, colW, 20, () -> apply(true)));
-    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.gui.close"),
-        c2, top + 214, colW, 20, this::m_7379_));
+    addRenderableWidget(ScreenKit.button(Component.translatable("collectibles.gui.close"),
+        c2, top + 214, colW, 20, this::onClose));
 
     // Daily random offers toggle.
     int toggleW = colW;
-    dailyButton = m_142416_(new StyledButton(
-        Component.m_237115_("collectibles.editor.daily_off"), c0, top + 238, toggleW, 20,
-        b -> ModNetwork.CHANNEL.sendToServer(
+    dailyButton = addRenderableWidget(new StyledButton(
+        Component.translatable("collectibles.editor.daily_off"), c0, top + 238, toggleW, 20,
+        b -> ClientHooks.send(
             new ModNetwork.C2SSetDailyOffers(!ClientStock.dailyRandom()))));
     // Opens the lock config screen.
-    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.lockcfg.title_short"),
-        c2, top + 238, colW, 20, () -> ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SOpenLockConfig())));
+    addRenderableWidget(ScreenKit.button(Component.translatable("collectibles.lockcfg.title_short"),
+        c2, top + 238, colW, 20, () -> ClientHooks.send(new ModNetwork.C2SOpenLockConfig())));
 
     // Editor fields run across the columns: price → stock → restock interval.
-    valueBox = new EditBox(this.f_96547_, c0, top + 192, colW, 18, Component.m_237115_("collectibles.editor.price"));
-    valueBox.m_94153_(DIGITS_ONLY);
-    m_142416_(valueBox);
-    stockBox = new EditBox(this.f_96547_, c1, top + 192, colW, 18, Component.m_237115_("collectibles.editor.stock"));
-    stockBox.m_94153_(DIGITS_ONLY);
-    m_142416_(stockBox);
-    restockBox = new EditBox(this.f_96547_, c2, top + 192, colW, 18, Component.m_237115_("collectibles.editor.restock"));
-    restockBox.m_94153_(DIGITS_ONLY);
-    m_142416_(restockBox);
+    valueBox = new EditBox(this.font, c0, top + 192, colW, 18, Component.translatable("collectibles.editor.price"));
+    valueBox.setFilter(DIGITS_ONLY);
+    addRenderableWidget(valueBox);
+    stockBox = new EditBox(this.font, c1, top + 192, colW, 18, Component.translatable("collectibles.editor.stock"));
+    stockBox.setFilter(DIGITS_ONLY);
+    addRenderableWidget(stockBox);
+    restockBox = new EditBox(this.font, c2, top + 192, colW, 18, Component.translatable("collectibles.editor.restock"));
+    restockBox.setFilter(DIGITS_ONLY);
+    addRenderableWidget(restockBox);
 
     // Opens the drop config screen.
-    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.drops.title_short"),
+    addRenderableWidget(ScreenKit.button(Component.translatable("collectibles.drops.title_short"),
         left + 136, top + 22, 72, 18,
-        () -> ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SOpenDropConfig())));
+        () -> ClientHooks.send(new ModNetwork.C2SOpenDropConfig())));
     // Locate the item you're already holding and select it in the list.
-    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.locate"),
+    addRenderableWidget(ScreenKit.button(Component.translatable("collectibles.editor.locate"),
         left + 216, top + 22, 76, 18, this::locateHeld));
     // Clearing the box fires the search responder, which rebuilds rows.
-    m_142416_(ScreenKit.button(Component.m_237115_("collectibles.editor.all"),
-        left + 300, top + 22, 56, 18, () -> { searchBox.m_94144_(""); scroll = 0; }));
+    addRenderableWidget(ScreenKit.button(Component.translatable("collectibles.editor.all"),
+        left + 300, top + 22, 56, 18, () -> { searchBox.setValue(""); scroll = 0; }));
 
     // The selection key is kept across re-init, so the selection is restored here.
-    rows = ScreenKit.filtered(search);
+    rows = Catalog.filter(CatalogCache.entries(), search).stream().map(Catalog.Entry::preview).toList();
     reanchorSelection();
   }
 
@@ -114,13 +115,13 @@ public class PriceEditorScreen extends Screen {
    *  first so it always shows). Messages if that item isn't in the catalog. */
   private void locateHeld() {
     // It can run before init or without a player, and then does nothing.
-    if (f_96541_ == null || f_96541_.f_91074_ == null || searchBox == null) return;
-    ItemStack held = f_96541_.f_91074_.m_21205_();
+    if (minecraft == null || minecraft.player == null || searchBox == null) return;
+    ItemStack held = minecraft.player.getMainHandItem();
     // An empty hand has nothing to locate.
-    if (held.m_41619_()) return;
+    if (held.isEmpty()) return;
     String key = ScreenKit.catalogKey(held);
-    searchBox.m_94144_("");                      // widget update fires the responder → full list
-    rows = ScreenKit.filtered("");
+    searchBox.setValue("");                      // widget update fires the responder → full list
+    rows = Catalog.filter(CatalogCache.entries(), "").stream().map(Catalog.Entry::preview).toList();
     reanchorSelection();
     for (int i = 0; i < rows.size(); i++) {
       if (ScreenKit.catalogKey(rows.get(i)).equals(key)) {
@@ -132,9 +133,9 @@ public class PriceEditorScreen extends Screen {
         return;
       }
     }
-    f_96541_.f_91074_.m_5661_(
-        Component.m_237110_("collectibles.editor.locate_none", held.m_41786_())
-            .m_130940_(ChatFormatting.RED), true);
+    minecraft.player.displayClientMessage(
+        Component.translatable("collectibles.editor.locate_none", held.getHoverName())
+            .withStyle(ChatFormatting.RED), true);
   }
 
   private void select(int index) {
@@ -145,9 +146,10 @@ public class PriceEditorScreen extends Screen {
     // Price, stock and restock fields are loaded from the same key.
     final String stockKey = selectedKey;
     // Negative values show as 0.
-    valueBox.m_94144_(Integer.toString(Math.max(0, ItemValues.value(stack))));
-    stockBox.m_94144_(Integer.toString(ClientStock.max(stockKey)));
-    restockBox.m_94144_(Integer.toString(ClientStock.restockSeconds(stockKey)));
+    valueBox.setValue(Integer.toString(Math.max(0, ItemValues.value(stack))));
+    stockBox.setValue(Integer.toString(ClientStock.maxOf(stockKey)));
+    restockBox.setValue(Integer.toString(ClientStock.data(stockKey) != null
+        ? ClientStock.data(stockKey).restockSeconds : ClientStock.defaultRestockSeconds()));
   }
 
   /** Re-resolves {@link #selected} from {@link #selectedKey} after the filtered list changes. */
@@ -163,28 +165,28 @@ public class PriceEditorScreen extends Screen {
   private void apply(boolean reset) {
     // Requests are only sent for a row that is selected in the current list.
     if (selected < 0 || selected >= rows.size() || selectedKey == null) {
-      if (f_96541_ != null && f_96541_.f_91074_ != null)
-        f_96541_.f_91074_.m_5661_(Component.m_237115_("collectibles.editor.nosel")
-            .m_130940_(ChatFormatting.RED), true);
+      if (minecraft != null && minecraft.player != null)
+        minecraft.player.displayClientMessage(Component.translatable("collectibles.editor.nosel")
+            .withStyle(ChatFormatting.RED), true);
       return;
     }
     String key = selectedKey;
     // Reset sends both price and stock with the reset flag, ignoring the boxes.
     if (reset) {
-      ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetPrice(key, 0, true));
-      ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetStock(key, 0, 0, true));
+      ClientHooks.send(new ModNetwork.C2SSetPrice(key, 0, true));
+      ClientHooks.send(new ModNetwork.C2SSetStock(key, 0, 0, true));
       return;
     }
     // Apply only the fields the admin actually filled in. Price / stock / restock are independent,
     // so an empty box skips that request. A filled-but-invalid value is skipped; it never blocks
     // the other fields from applying.
-    String price = valueBox.m_94155_().trim();
-    String stock = stockBox.m_94155_().trim();
-    String restock = restockBox.m_94155_().trim();
+    String price = valueBox.getValue().trim();
+    String stock = stockBox.getValue().trim();
+    String restock = restockBox.getValue().trim();
     if (!price.isEmpty()) {
       int value = parseInt(price, -1);
       // The -1 fallback marks unparsable text, so it never sends a price.
-      if (value >= 0) ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetPrice(key, value, false));
+      if (value >= 0) ClientHooks.send(new ModNetwork.C2SSetPrice(key, value, false));
     }
     // Stock limit and restock interval always travel as a pair.
     if (!stock.isEmpty() && !restock.isEmpty()) {
@@ -192,7 +194,7 @@ public class PriceEditorScreen extends Screen {
       int seconds = parseInt(restock, -1);
       // Both numbers must be at least 1; 0 is rejected here though the filter accepts it.
       if (max >= 1 && seconds >= 1)
-        ModNetwork.CHANNEL.sendToServer(new ModNetwork.C2SSetStock(key, max, seconds, false));
+        ClientHooks.send(new ModNetwork.C2SSetStock(key, max, seconds, false));
     }
   }
 
@@ -208,35 +210,35 @@ public class PriceEditorScreen extends Screen {
     // Render can run before init creates the button.
     if (dailyButton == null) return;
     boolean on = ClientStock.dailyRandom();
-    dailyButton.m_93666_(Component.m_237115_(on ? "collectibles.editor.daily_on"
+    dailyButton.setMessage(Component.translatable(on ? "collectibles.editor.daily_on"
         : "collectibles.editor.daily_off"));
     dailyButton.setHighlight(on);
   }
 
   @Override
-  public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float pt) {
+  public void render(GuiGraphics g, int mouseX, int mouseY, float pt) {
     syncDailyToggle();   // keep the toggle in sync with the server value
-    this.m_280273_(g);
+    this.renderBackground(g, mouseX, mouseY, pt);
     ScreenKit.panel(g, left, top, W, H);
-    ScreenKit.drawCenteredFit(g, this.f_96547_, this.f_96539_, left + W / 2, top + 6, 9, W - 16, 0xFFFFD76A);
+    ScreenKit.drawCenteredFit(g, this.font, this.title, left + W / 2, top + 6, 9, W - 16, 0xFFFFD76A);
     // Daily-offers hint, centred under the Reset column.
-    ScreenKit.drawCenteredFit(g, this.f_96547_,
-        Component.m_237115_(ClientStock.dailyRandom()
+    ScreenKit.drawCenteredFit(g, this.font,
+        Component.translatable(ClientStock.dailyRandom()
             ? "collectibles.editor.daily_hint_on" : "collectibles.editor.daily_hint_off"),
         resetColX + resetColW / 2, top + 243, 9, resetColW, 0xFFB8A268);
-    String count = Component.m_237110_("collectibles.editor.count", rows.size()).getString();
+    String count = Component.translatable("collectibles.editor.count", rows.size()).getString();
     // Right-aligned 8px inside the panel edge.
-    int countX = left + W - 8 - this.f_96547_.m_92895_(count);   // flush to the panel's right
-    g.m_280488_(this.f_96547_, count, countX, top + 172, 0xFFE2B23C);
-    ScreenKit.drawStringFit(g, this.f_96547_, Component.m_237115_("collectibles.editor.price_label"),
+    int countX = left + W - 8 - this.font.width(count);   // flush to the panel's right
+    g.drawString(this.font, count, countX, top + 172, 0xFFE2B23C);
+    ScreenKit.drawStringFit(g, this.font, Component.translatable("collectibles.editor.price_label"),
         left + 10, top + 182, 120, 0xFFE2B23C);   // left column → pairs with the Price field
-    ScreenKit.drawStringFit(g, this.f_96547_, Component.m_237115_("collectibles.editor.stock_label"),
+    ScreenKit.drawStringFit(g, this.font, Component.translatable("collectibles.editor.stock_label"),
         left + 134, top + 182, 120, 0xFFE2B23C);  // middle column → pairs with the Stock field
-    ScreenKit.drawStringFit(g, this.f_96547_, Component.m_237115_("collectibles.editor.restock_label"),
+    ScreenKit.drawStringFit(g, this.font, Component.translatable("collectibles.editor.restock_label"),
         left + 258, top + 182, 110, 0xFFE2B23C); // right column → pairs with the Restock field
 
     // Clips rows to the list box; rows overlapping its edges draw only partially.
-    g.m_280588_(listX, listY, listX + listW, listY + listH);
+    g.enableScissor(listX, listY, listX + listW, listY + listH);
     for (int i = 0; i < rows.size(); i++) {
       int y = listY + (i - scroll) * 20;
       // Skips rows wholly outside the 20px-per-row window.
@@ -244,32 +246,31 @@ public class PriceEditorScreen extends Screen {
       ItemStack st = rows.get(i);
       String rowKey = ScreenKit.catalogKey(st);
       int v = Math.max(0, ItemValues.value(st));
-      ClientStock.Info si = ClientStock.of(rowKey);
-      String stockText = si.stock() + "/" + si.max();
-      ScreenKit.row(g, this.f_96547_, listX, y, listW, st, v, i == selected, false, stockText,
-          ClientStock.configured(rowKey));
+      String stockText = ClientStock.stockOf(rowKey) + "/" + ClientStock.maxOf(rowKey);
+      ScreenKit.row(g, this.font, listX, y, listW, st, v, i == selected, false, stockText,
+          ClientStock.isCustom(rowKey));
       if (ItemValues.overrideOf(rowKey) != null) {
         // Asterisk marks a price override, placed left of the value text by its measured width.
-        g.m_280488_(this.f_96547_, "*", listX + listW - this.f_96547_.m_92895_(Integer.toString(v)) - 44, y + 6, 0xFFFF5555);
+        g.drawString(this.font, "*", listX + listW - this.font.width(Integer.toString(v)) - 44, y + 6, 0xFFFF5555);
       }
     }
     // Ends the list clipping before the selected-name line and widgets are drawn.
-    g.m_280618_();
+    g.disableScissor();
 
     if (selected >= 0 && selected < rows.size()) {
       // Selected name sits left of the count, fit to the width the count leaves.
-      int room = W - 16 - this.f_96547_.m_92895_(count) - 12;
-      ScreenKit.drawStringFit(g, this.f_96547_,
-          Component.m_237110_("collectibles.editor.selected", rows.get(selected).m_41786_().getString()),
+      int room = W - 16 - this.font.width(count) - 12;
+      ScreenKit.drawStringFit(g, this.font,
+          Component.translatable("collectibles.editor.selected", rows.get(selected).getHoverName().getString()),
           left + 8, top + 172, Math.max(24, room), 0xFFE2B23C);
     }
-    super.m_88315_(g, mouseX, mouseY, pt);
+    ScreenKit.renderWidgets(renderables, g, mouseX, mouseY, pt); // 1.21 Screen.render would redraw the background over the panel
   }
 
   @Override
-  public boolean m_6375_(double mx, double my, int button) {
+  public boolean mouseClicked(double mx, double my, int button) {
     // Widgets get the click first, so buttons and boxes over the list area take priority.
-    if (super.m_6375_(mx, my, button)) return true;
+    if (super.mouseClicked(mx, my, button)) return true;
     if (mx >= listX && mx <= listX + listW && my >= listY && my <= listY + listH) {
       // The offset plus scrolled pixels, over 20px rows: 45px down with scroll 3 gives (45 + 60) /
       // 20 = row 5.
@@ -280,7 +281,7 @@ public class PriceEditorScreen extends Screen {
   }
 
   @Override
-  public boolean m_6050_(double mx, double my, double delta) {
+  public boolean mouseScrolled(double mx, double my, double deltaX, double delta) {
     // With listH 120, 6 rows fit, so 10 rows allow a scroll of at most 4.
     int maxScroll = Math.max(0, rows.size() - (listH / 20));
     // Positive delta scrolls up. The cast truncates fractional wheel deltas.

@@ -1,14 +1,12 @@
 package cn.ixvemex.collectibles.client;
 
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 
 /**
  * Client-only tooltip component factory registration on the MOD bus.
  */
-@Mod.EventBusSubscriber(modid = "collectibles", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+// Older twin of ClientModEvents' tooltip factory: kept compiling, not subscribed (that would register it twice).
 public final class TooltipModEvents {
 
   private TooltipModEvents() {}

@@ -1,0 +1,38 @@
+// Stand-in for Blaze3D's VertexConsumer: the 1.21 builder calls; implementations record the vertices.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(float x, float y, float z);
+
+    VertexConsumer setColor(int r, int g, int b, int a);
+
+    VertexConsumer setUv(float u, float v);
+
+    VertexConsumer setUv1(int u, int v);
+
+    VertexConsumer setUv2(int u, int v);
+
+    VertexConsumer setNormal(float x, float y, float z);
+
+    default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+        Vector3f p = pose.transformPosition(x, y, z, new Vector3f());
+        return addVertex(p.x, p.y, p.z);
+    }
+
+    default VertexConsumer setOverlay(int packedOverlay) {
+        return setUv1(packedOverlay & 0xFFFF, packedOverlay >>> 16);
+    }
+
+    default VertexConsumer setLight(int packedLight) {
+        return setUv2(packedLight & 0xFFFF, packedLight >>> 16);
+    }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        Vector3f n = pose.normal().transform(x, y, z, new Vector3f());
+        if (n.lengthSquared() > 0) n.normalize();
+        return setNormal(n.x, n.y, n.z);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's RootCommandNode: the unnamed top of the command tree.
+package com.mojang.brigadier.tree;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() {
+        super(null, s -> true);
+    }
+
+    @Override public String getName() { return ""; }
+}

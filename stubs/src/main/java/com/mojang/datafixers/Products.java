@@ -1,0 +1,17 @@
+// Stand-in for DataFixerUpper's Products: the field groups of a record codec.
+package com.mojang.datafixers;
+
+import com.mojang.datafixers.kinds.App;
+import com.mojang.datafixers.kinds.Applicative;
+import com.mojang.datafixers.kinds.K1;
+import java.util.function.Function;
+
+public final class Products {
+    private Products() {}
+
+    public record P1<F extends K1, T1>(App<F, T1> t1) {
+        public <R> App<F, R> apply(Applicative<F> instance, Function<T1, R> function) {
+            return instance.map(function, t1);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Camera: where the world is seen from this frame.
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+public class Camera {
+    private Vec3 position;
+
+    public Camera(Vec3 position) { this.position = position; }
+
+    public Vec3 getPosition() { return position; }
+
+    public void setPosition(Vec3 position) { this.position = position; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's I18n: translates through the same Language as Component.translatable.
+package net.minecraft.client.resources.language;
+
+import net.minecraft.network.chat.Component;
+
+public final class I18n {
+    private I18n() {}
+
+    public static String get(String key, Object... args) {
+        return Component.translatable(key, args).getString();
+    }
+}

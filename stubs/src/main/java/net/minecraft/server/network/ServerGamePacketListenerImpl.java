@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's connection; payloads
+// sent on it cross the loopback to the client side.
+package net.minecraft.server.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class ServerGamePacketListenerImpl {
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public void send(CustomPacketPayload payload) {
+        PayloadRegistrar.toClient(player, payload);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Potion: a named brew (the stand-in host applies no effects).
+package net.minecraft.world.item.alchemy;
+
+public class Potion {
+    private final String name;
+
+    public Potion(String name) {
+        this.name = name;
+    }
+
+    @Override public String toString() { return "Potion{" + name + "}"; }
+}

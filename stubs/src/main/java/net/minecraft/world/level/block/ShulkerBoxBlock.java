@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's ShulkerBoxBlock: a shulker box, facing any of six ways.
+package net.minecraft.world.level.block;
+
+import java.util.Map;
+import net.minecraft.core.Direction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ShulkerBoxBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public class ShulkerBoxBlock extends Block implements EntityBlock {
+    public static final DirectionProperty FACING = BlockStateProperties.FACING;
+
+    public ShulkerBoxBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(new BlockState(this, Map.of(FACING, Direction.UP)));
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ShulkerBoxBlockEntity(pos, state);
+    }
+}

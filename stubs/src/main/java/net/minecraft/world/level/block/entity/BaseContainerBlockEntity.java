@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's BaseContainerBlockEntity: a block entity holding a row of item slots,
+// saved as an "Items" list of {Slot, id, count}.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseContainerBlockEntity extends BlockEntity implements Container {
+    protected final NonNullList<ItemStack> items;
+
+    protected BaseContainerBlockEntity(BlockPos pos, BlockState state, int size) {
+        super(pos, state);
+        items = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    @Override public int getContainerSize() { return items.size(); }
+    @Override public ItemStack getItem(int slot) { return items.get(slot); }
+    @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack s = items.get(i);
+            if (s.isEmpty()) continue;
+            CompoundTag e = new CompoundTag();
+            e.putInt("Slot", i);
+            e.putString("id", BuiltInRegistries.ITEM.getKey(s.getItem()).toString());
+            e.putInt("count", s.getCount());
+            list.add(e);
+        }
+        tag.put("Items", list);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        items.clear();
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag e = list.getCompound(i);
+            int slot = e.getInt("Slot");
+            if (slot >= 0 && slot < items.size())
+                items.set(slot, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.getString("id"))), e.getInt("count")));
+        }
+    }
+}

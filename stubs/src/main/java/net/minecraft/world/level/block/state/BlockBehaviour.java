@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's BlockBehaviour: a block's properties and its reactions to being used.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public abstract class BlockBehaviour {
+    public static class Properties {
+        float destroyTime, explosionResistance;
+        boolean canOcclude = true;
+
+        public static Properties of() { return new Properties(); }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        public Properties strength(float strength) { return strength(strength, strength); }
+
+        public Properties noOcclusion() {
+            canOcclude = false;
+            return this;
+        }
+    }
+
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public float defaultDestroyTime() { return properties.destroyTime; }
+    public boolean canOcclude() { return properties.canOcclude; }
+
+    /** Right-click with an item; the default passes on to useWithoutItem. */
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Vec3: an immutable double-precision point.
+package net.minecraft.world.phys;
+
+public class Vec3 {
+    public final double x, y, z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double distanceToSqr(Vec3 o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for FML's ModConfig: one registered config spec of a mod and its file (<modid>-<type>.toml under config/).
+package net.neoforged.fml.config;
+
+import java.nio.file.Path;
+import java.util.Locale;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public final class ModConfig {
+    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+
+    private final Type type;
+    private final ModConfigSpec spec;
+    private final String fileName;
+
+    public ModConfig(Type type, ModConfigSpec spec, ModContainer container) {
+        this.type = type;
+        this.spec = spec;
+        this.fileName = container.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
+    }
+
+    public Type getType() { return type; }
+    public ModConfigSpec getSpec() { return spec; }
+    public Path getFullPath() { return FMLPaths.CONFIGDIR.get().resolve(fileName); }
+}

@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's RegisterItemDecorationsEvent: collects item decorators per item
+// (a fresh table each time the loader posts it); GuiGraphics.renderItemDecorations runs them.
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.IItemDecorator;
+
+public class RegisterItemDecorationsEvent extends Event implements IModBusEvent {
+    private static final Map<Item, List<IItemDecorator>> DECORATORS = new HashMap<>();
+
+    public RegisterItemDecorationsEvent() {
+        DECORATORS.clear();
+    }
+
+    public void register(ItemLike item, IItemDecorator decorator) {
+        DECORATORS.computeIfAbsent(item.asItem(), i -> new ArrayList<>()).add(decorator);
+    }
+
+    public static List<IItemDecorator> decorators(Item item) {
+        return DECORATORS.getOrDefault(item, List.of());
+    }
+}
