@@ -91,7 +91,7 @@ public final class VillagerRemap {
             // through repair again.
             if (offers.isEmpty()) {
                 regenerateForAllLevels(villager);
-                repairExisting(offers);
+                repairExisting(villager.getOffers());
             }
         } catch (StackOverflowError | RuntimeException exception) {
             CollectiblesMod.LOGGER.debug("村民交易自愈失败：{}", exception.toString());
@@ -195,9 +195,9 @@ public final class VillagerRemap {
                 toCost(newA),
                 newB.isEmpty() ? Optional.empty() : Optional.of(toCost(newB)),
                 newResult,
+                0,
                 UNLIMITED_USES,
                 offer.getXp(),
-                0,
                 offer.getPriceMultiplier());
     }
 

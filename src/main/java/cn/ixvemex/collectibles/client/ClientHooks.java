@@ -1,11 +1,16 @@
 package cn.ixvemex.collectibles.client;
 
+import cn.ixvemex.collectibles.ItemValues;
+
+import com.mojang.datafixers.util.Either;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import net.neoforged.neoforge.client.event.RenderTooltipEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -29,6 +34,11 @@ public final class ClientHooks {
     public static void registerClientEvents() {
         NeoForge.EVENT_BUS.register(new WalletHud());
         NeoForge.EVENT_BUS.register(new LockOverlay());
+        // Joined gap: hands an item's value on to its tooltip, drawn by ValueTooltip through ClientModEvents' factory.
+        NeoForge.EVENT_BUS.addListener(RenderTooltipEvent.GatherComponents.class, event -> {
+            int value = ItemValues.value(event.getItemStack());
+            if (value > 0) event.getTooltipElements().add(Either.right(new ValueTooltipData(value)));
+        });
     }
 
     /** 客户端 → 服务端：发一个包负载。 */
@@ -68,6 +78,8 @@ public final class ClientHooks {
         if (mc.player != null) {
             mc.player.displayClientMessage(message, true);
         }
+        // Joined gap: the result also goes to the open caravan screen's trade log.
+        if (currentScreen() instanceof CaravanScreen s) s.pushLog(message);
     }
 
     /**

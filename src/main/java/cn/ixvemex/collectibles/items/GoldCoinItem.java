@@ -160,7 +160,9 @@ public class GoldCoinItem extends Item {
                     SoundSource.PLAYERS, 0.7F, 1.1F);
             player.displayClientMessage(Component.translatable("collectibles.coin.change", total)
                     .withStyle(ChatFormatting.GOLD), true);
-            return InteractionResultHolder.success(stack);
+            // Mended: returning the emptied stack made the game empty the hand, wiping the first part
+            // placed in the freed slot; the hand's current stack is returned instead.
+            return InteractionResultHolder.success(player.getItemInHand(hand));
         }
         return InteractionResultHolder.pass(stack);
     }

@@ -25,9 +25,12 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 public class Minecraft {
-    public static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
+    public static final int GUI_WIDTH = 480, GUI_HEIGHT = 270;
     private static final double EYE_HEIGHT = 1.62;
     private static Minecraft instance;
 
@@ -41,6 +44,7 @@ public class Minecraft {
     private final Window window = new Window(GUI_WIDTH, GUI_HEIGHT);
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private BufferedImage lastFrame;
+    private GuiGraphics lastGraphics;
 
     /** Host: creates the client and makes it the instance. */
     public Minecraft(File gameDirectory) {
@@ -71,6 +75,14 @@ public class Minecraft {
         connection = null;
     }
 
+    /** Host: the mod list's config button: the screen made by the mod's IConfigScreenFactory opens over the current one. */
+    public Screen openModConfigScreen(String modId) {
+        ModContainer mod = ModLoader.load().get(modId);
+        Screen parent = screen;
+        mod.getCustomExtension(IConfigScreenFactory.class).ifPresent(f -> setScreen(f.createScreen(mod, parent)));
+        return screen;
+    }
+
     public void setScreen(Screen next) {
         screen = next;
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
@@ -79,7 +91,7 @@ public class Minecraft {
     /** Host: one client frame with the pointer at (mouseX, mouseY); returns what was drawn. */
     public BufferedImage renderFrame(int mouseX, int mouseY) {
         BufferedImage img = new BufferedImage(GUI_WIDTH, GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        GuiGraphics g = new GuiGraphics(img);
+        GuiGraphics g = lastGraphics = new GuiGraphics(img);
         g.fill(0, 0, GUI_WIDTH, GUI_HEIGHT, 0xFF5A7FA8);
         renderBuffers.bufferSource().drawn.clear();
         if (level != null && player != null) {
@@ -96,6 +108,9 @@ public class Minecraft {
     }
 
     public BufferedImage lastFrame() { return lastFrame; }
+
+    /** Host: the graphics of the last frame, with its record of what was drawn. */
+    public GuiGraphics lastGraphics() { return lastGraphics; }
 
     /** Host: renders a frame (pointer outside the GUI) and writes it to a PNG file. */
     public Path writeScreenPng(Path file) {

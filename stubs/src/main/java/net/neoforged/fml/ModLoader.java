@@ -130,7 +130,7 @@ public final class ModLoader {
                 ("L" + Mod.class.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8),
                 ("L" + EventBusSubscriber.class.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8)};
         List<Class<?>> out = new ArrayList<>();
-        for (Path root : classpathDirs()) {
+        for (Path root : classpathDirs(loader)) {
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                     byte[] bytes = Files.readAllBytes(f);
@@ -149,11 +149,18 @@ public final class ModLoader {
         return out;
     }
 
-    private static List<Path> classpathDirs() {
+    /** The loader's directory roots (also under a launcher that keeps its own java.class.path, as exec:java does). */
+    private static List<Path> classpathDirs(ClassLoader loader) {
         List<Path> dirs = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path p = Path.of(entry).toAbsolutePath();
-            if (!entry.isEmpty() && Files.isDirectory(p) && !dirs.contains(p)) dirs.add(p);
+        try {
+            for (URL url : java.util.Collections.list(loader.getResources(""))) {
+                Path p = url.getProtocol().equals("file") ? Path.of(url.toURI()).toAbsolutePath() : null;
+                if (p != null && Files.isDirectory(p) && !dirs.contains(p)) dirs.add(p);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
         return dirs;
     }

@@ -3,6 +3,7 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.datafixers.util.Either;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -24,6 +25,7 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.resources.ResourceLocation;
@@ -45,6 +47,10 @@ public class GuiGraphics {
     private final Graphics2D g2;
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
+    /** What was drawn, in order: each text run and each texture blit (what = the text or the texture id). */
+    public final List<Drawn> drawn = new ArrayList<>();
+
+    public record Drawn(String what, int x, int y, int color) {}
 
     public GuiGraphics(BufferedImage image) {
         this.image = image;
@@ -125,6 +131,7 @@ public class GuiGraphics {
     }
 
     private int text(Font font, String text, int x, int y, int color, boolean shadow) {
+        drawn.add(new Drawn(text, x, y, color));
         if (shadow) glyphs(text, x + 1, y + 1, (color & 0xFF000000) | ((color & 0xFCFCFC) >> 2));
         glyphs(text, x, y, color);
         return x + font.width(text);
@@ -141,7 +148,10 @@ public class GuiGraphics {
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
             i += Character.charCount(cp);
-            if (!Character.isWhitespace(cp)) g.drawString(new String(Character.toChars(cp)), cx, y + 8);
+            String glyph = new String(Character.toChars(cp));
+            // A glyph the AWT font lacks (e.g. fullwidth '＋') is drawn as its compatibility form.
+            if (AWT_FONT.canDisplayUpTo(glyph) >= 0) glyph = java.text.Normalizer.normalize(glyph, java.text.Normalizer.Form.NFKC);
+            if (!Character.isWhitespace(cp)) g.drawString(glyph, cx, y + 8);
             cx += Font.CHAR_WIDTH;
         }
     }
@@ -149,6 +159,7 @@ public class GuiGraphics {
     /** Draws the (u, v, width, height) region of a texture seen as textureWidth x textureHeight. */
     public void blit(ResourceLocation texture, int x, int y, int blitOffset, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
+        drawn.add(new Drawn(texture.toString(), x, y, 0));
         Optional<BufferedImage> img = texture(texture);
         if (img.isEmpty()) {
             fill(x, y, x + width, y + height, flatColor(texture.toString()));
@@ -213,11 +224,12 @@ public class GuiGraphics {
         List<Component> lines = new ArrayList<>();
         lines.add(stack.getHoverName());
         stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
-        List<TooltipComponent> images = new ArrayList<>();
-        if (NeoForge.EVENT_BUS.post(new RenderTooltipEvent.GatherComponents(stack, lines, images)).isCanceled()) return;
+        List<Either<FormattedText, TooltipComponent>> elements = new ArrayList<>();
+        for (Component line : lines) elements.add(Either.left(line));
+        if (NeoForge.EVENT_BUS.post(new RenderTooltipEvent.GatherComponents(stack, elements)).isCanceled()) return;
         List<ClientTooltipComponent> parts = new ArrayList<>();
-        for (Component line : lines) parts.add(textLine(line));
-        for (TooltipComponent data : images) parts.add(ClientTooltipComponent.create(data));
+        for (Either<FormattedText, TooltipComponent> e : elements)
+            parts.add(e.map(text -> textLine((Component) text), ClientTooltipComponent::create));
         renderTooltipInternal(font, parts, mouseX, mouseY);
     }
 

@@ -3,7 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-public interface Component {
+public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, null);
     }

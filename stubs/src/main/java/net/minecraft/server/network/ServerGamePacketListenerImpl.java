@@ -10,6 +10,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public class ServerGamePacketListenerImpl {
     public final MinecraftServer server;
     public final ServerPlayer player;
+    /** Host: the payloads sent to this player's client, in order (as Player.received keeps messages). */
+    public final java.util.List<CustomPacketPayload> sent = new java.util.ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -17,6 +19,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void send(CustomPacketPayload payload) {
+        sent.add(payload);
         PayloadRegistrar.toClient(player, payload);
     }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -10,6 +12,7 @@ import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 public final class EntityType<T extends Entity> {
     public interface EntityFactory<T extends Entity> {
@@ -26,6 +29,9 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Monster> WITHER = register("wither", Monster::new);
     public static final EntityType<Monster> ELDER_GUARDIAN = register("elder_guardian", Monster::new);
     public static final EntityType<Monster> ENDER_DRAGON = register("ender_dragon", Monster::new);
+    /** A hostile mob of another mod, so that the host knows one outside the minecraft namespace. */
+    public static final EntityType<Monster> EXAMPLEMOD_GHOUL = BuiltInRegistries.ENTITY_TYPE.register(
+            ResourceLocation.fromNamespaceAndPath("examplemod", "ghoul"), new EntityType<>(Monster::new));
 
     private final EntityFactory<T> factory;
 
@@ -40,6 +46,12 @@ public final class EntityType<T extends Entity> {
     /** A new entity of this type in the level, not yet added to it; null for types spawned otherwise (players). */
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
+    }
+
+    /** The id of this kind's drop table: entities/<path> in its own namespace. */
+    public ResourceKey<LootTable> getDefaultLootTable() {
+        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
     }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }

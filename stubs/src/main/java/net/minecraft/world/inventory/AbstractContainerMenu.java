@@ -24,6 +24,15 @@ public abstract class AbstractContainerMenu {
 
     public int getStateId() { return stateId; }
 
+    /** The slot at index, counting through the menu's containers in the order they were added. */
+    public Slot getSlot(int index) {
+        for (Container c : containers) {
+            if (index < c.getContainerSize()) return new Slot(c, index);
+            index -= c.getContainerSize();
+        }
+        throw new IndexOutOfBoundsException(index);
+    }
+
     public void broadcastChanges() {
         List<ItemStack> now = new ArrayList<>();
         for (Container c : containers) for (int i = 0; i < c.getContainerSize(); i++) now.add(c.getItem(i).copy());

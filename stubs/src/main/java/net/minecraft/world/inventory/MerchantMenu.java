@@ -5,6 +5,7 @@ import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 
 public class MerchantMenu extends AbstractContainerMenu {
@@ -23,6 +24,19 @@ public class MerchantMenu extends AbstractContainerMenu {
 
     public void setSelectionHint(int hint) {
         tradeContainer.setSelectionHint(hint);
+    }
+
+    /** Takes the result (slot 2): the matching offer takes its payment from the two slots and counts a use. */
+    public ItemStack quickMoveStack(Player player, int index) {
+        MerchantOffer offer = tradeContainer.getActiveOffer();
+        if (index != 2 || offer == null) return ItemStack.EMPTY;
+        ItemStack a = tradeContainer.getItem(0), b = tradeContainer.getItem(1), result = tradeContainer.getItem(2);
+        if (!offer.take(a, b) && !offer.take(b, a)) return ItemStack.EMPTY;
+        offer.increaseUses();
+        tradeContainer.setItem(0, a.isEmpty() ? ItemStack.EMPTY : a);
+        tradeContainer.setItem(1, b.isEmpty() ? ItemStack.EMPTY : b);
+        player.getInventory().placeItemBackInInventory(result.copy());
+        return result;
     }
 
     /** Closing hands the payment back to the player. */

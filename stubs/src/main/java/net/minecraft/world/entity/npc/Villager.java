@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Villager: trades come from VillagerTrades.TRADES for its profession and level.
+// Stand-in for Minecraft's Villager: its first offers are drawn from VillagerTrades.TRADES for its profession,
+// two from each level up to its own.
 package net.minecraft.world.entity.npc;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
@@ -23,7 +24,9 @@ public class Villager extends AbstractVillager {
     @Override
     protected void updateTrades() {
         Int2ObjectMap<VillagerTrades.ItemListing[]> byLevel = VillagerTrades.TRADES.get(villagerData.getProfession());
-        VillagerTrades.ItemListing[] listings = byLevel == null ? null : byLevel.get(villagerData.getLevel());
-        if (listings != null) addOffersFromItemListings(offers, listings, 2);
+        for (int level = 1; byLevel != null && level <= villagerData.getLevel(); level++) {
+            VillagerTrades.ItemListing[] listings = byLevel.get(level);
+            if (listings != null) addOffersFromItemListings(offers, listings, 2);
+        }
     }
 }

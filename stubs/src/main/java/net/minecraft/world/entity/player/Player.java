@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -35,6 +36,11 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
 
     public abstract boolean isCreative();
+
+    /** Opens the provider's menu as the player's container menu. */
+    public void openMenu(MenuProvider provider) {
+        containerMenu = provider.createMenu(containerMenu.containerId % 100 + 1, inventory, this);
+    }
 
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {

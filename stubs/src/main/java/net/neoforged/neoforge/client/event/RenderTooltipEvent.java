@@ -1,11 +1,11 @@
 // Stand-in for NeoForge's RenderTooltipEvent: GatherComponents is posted on the game bus before an
 // item tooltip is drawn, so listeners can add text lines and tooltip images (or cancel it).
-// Host-side shape: text lines and images are kept as two lists instead of a list of Either.
 package net.neoforged.neoforge.client.event;
 
+import com.mojang.datafixers.util.Either;
 import java.util.List;
 
-import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
@@ -21,17 +21,14 @@ public abstract class RenderTooltipEvent extends Event {
     public ItemStack getItemStack() { return itemStack; }
 
     public static class GatherComponents extends RenderTooltipEvent implements ICancellableEvent {
-        private final List<Component> lines;
-        private final List<TooltipComponent> images;
+        private final List<Either<FormattedText, TooltipComponent>> elements;
 
-        public GatherComponents(ItemStack itemStack, List<Component> lines, List<TooltipComponent> images) {
+        public GatherComponents(ItemStack itemStack, List<Either<FormattedText, TooltipComponent>> elements) {
             super(itemStack);
-            this.lines = lines;
-            this.images = images;
+            this.elements = elements;
         }
 
-        public List<Component> getTooltipLines() { return lines; }
-
-        public List<TooltipComponent> getTooltipImages() { return images; }
+        /** The tooltip's elements in order: text lines (left) and tooltip images (right). */
+        public List<Either<FormattedText, TooltipComponent>> getTooltipElements() { return elements; }
     }
 }

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -46,7 +47,16 @@ public abstract class BlockBehaviour {
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
+    /** Right-click with the main hand: a block that offers a menu (the container blocks) opens it. */
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        return InteractionResult.PASS;
+        MenuProvider menu = getMenuProvider(state, level, pos);
+        if (menu == null) return InteractionResult.PASS;
+        if (!level.isClientSide) player.openMenu(menu);
+        return InteractionResult.SUCCESS;
+    }
+
+    /** The menu the block opens: its block entity, when that is one. */
+    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof MenuProvider menu ? menu : null;
     }
 }

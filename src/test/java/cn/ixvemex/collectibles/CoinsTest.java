@@ -1,0 +1,212 @@
+package cn.ixvemex.collectibles;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cn.ixvemex.collectibles.items.BankPassbookItem;
+import cn.ixvemex.collectibles.items.GoldCoinItem;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** Coins and passbooks on the server: use, pickup, the wallet and payments, Curios slots included. */
+class CoinsTest {
+    private final Path config = TestHost.GAME_DIR.resolve("config/collectibles-common.toml");
+    private String toml;
+    private MinecraftServer server;
+    private ServerPlayer player;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = TestHost.startServer();
+        toml = Files.readString(config);
+        player = TestHost.login(server, "Coiner");
+    }
+
+    @AfterEach
+    void restore() throws Exception {
+        Files.writeString(config, toml);
+        ModConfigs.SPEC.load(config);
+        server.stop();
+    }
+
+    private void setConfig(String from, String to) throws Exception {
+        Files.writeString(config, Files.readString(config).replace(from, to));
+        ModConfigs.SPEC.load(config);
+    }
+
+    static ItemStack coins(int n) {
+        return new ItemStack(ModItems.GOLD_COIN.get(), n);
+    }
+
+    static ItemStack book(int balance) {
+        ItemStack book = new ItemStack(ModItems.BANK_PASSBOOK.get());
+        BankPassbookItem.setCoins(book, balance);
+        return book;
+    }
+
+    /** The host wears the stack in a Curios slot of the player. */
+    static void wear(ServerPlayer player, String slot, ItemStack stack) {
+        CuriosApi.getCuriosHelper().getCuriosInventory(player).orElseThrow().equip(slot, stack);
+    }
+
+    private InteractionResult use(boolean sneak) {
+        player.setShiftKeyDown(sneak);
+        return player.gameMode.useItem(InteractionHand.MAIN_HAND);
+    }
+
+    private List<String> coinStacks() {
+        return player.getInventory().items.stream().filter(GoldCoinItem::isCoin)
+                .map(s -> s.getCount() + "x" + GoldCoinItem.value(s)).toList();
+    }
+
+    private ItemEntity dropOnGround(ItemStack stack) {
+        ItemEntity entity = new ItemEntity(server.overworld(), 0, 64, 0, stack);
+        server.overworld().addFreshEntity(entity);
+        return entity;
+    }
+
+    private static boolean inLevel(Level level, ItemEntity entity) {
+        return level.getEntity(entity.getUUID()) == entity;
+    }
+
+    @Test
+    void denominatedCoinBreaksIntoPlainCoinsOnSneakUse() {
+        assertEquals(1, GoldCoinItem.value(coins(5)));
+        assertEquals(5, GoldCoinItem.total(coins(5)));
+        ItemStack coin = GoldCoinItem.denom(250);
+        assertEquals(250, GoldCoinItem.total(coin));
+        player.getInventory().items.set(0, coin);
+
+        assertEquals(InteractionResult.PASS, use(false));
+        assertEquals(List.of("1x250"), coinStacks());
+
+        assertEquals(InteractionResult.SUCCESS, use(true));
+        assertEquals(List.of("64x1", "64x1", "64x1", "58x1"), coinStacks());
+        assertEquals(SoundEvents.AMETHYST_BLOCK_CHIME, server.overworld().sounds.get(0).sound());
+        var message = TestHost.takeReceived(player).get(0);
+        assertEquals("Changed into 250 gold coins", message.message().getString());
+        assertTrue(message.actionBar());
+        assertEquals(ChatFormatting.GOLD.getColor(), message.message().getStyle().getColor().getValue());
+    }
+
+    @Test
+    void passbookDepositsUpToItsRoomWithdraws64AndRefusesWhenFull() throws Exception {
+        setConfig("bookMaxCoins = 2100000000", "bookMaxCoins = 1000");
+        ItemStack book = book(700);
+        player.getInventory().items.set(0, book);
+        player.getInventory().items.set(1, coins(64));
+        player.getInventory().offhand.set(0, GoldCoinItem.denom(50).copyWithCount(3));
+
+        use(false);
+        assertEquals(914, BankPassbookItem.getCoins(book));
+        assertTrue(player.getInventory().offhand.get(0).isEmpty());
+        player.getInventory().items.set(2, coins(64));
+        player.getInventory().items.set(3, coins(64));
+        use(false);
+        assertEquals(1000, BankPassbookItem.getCoins(book));
+        assertEquals(List.of("42x1"), coinStacks());
+        assertEquals(List.of("[actionbar] Deposited 214 coins", "[actionbar] Deposited 86 coins"), TestHost.takeMessages(player));
+
+        assertEquals(InteractionResult.PASS, use(false));
+        assertEquals(List.of("[actionbar] The passbook is full"), TestHost.takeMessages(player));
+        assertEquals(List.of("42x1"), coinStacks());
+        assertEquals(2, server.overworld().sounds.size());
+
+        use(true);
+        assertEquals(936, BankPassbookItem.getCoins(book));
+        assertEquals(List.of("42x1", "64x1"), coinStacks());
+        assertEquals(List.of("[actionbar] Withdrew 64 coins"), TestHost.takeMessages(player));
+    }
+
+    @Test
+    void pickedUpCoinsGoIntoHeldOrWornBooksAndTheRestIntoTheInventory() throws Exception {
+        ItemStack offhandBook = book(0);
+        player.getInventory().offhand.set(0, offhandBook);
+        ItemEntity thirty = dropOnGround(coins(30));
+        player.gameMode.pickUp(thirty);
+        assertEquals(30, BankPassbookItem.getCoins(offhandBook));
+        assertTrue(thirty.isRemoved() && !inLevel(server.overworld(), thirty));
+        assertEquals(List.of(), coinStacks());
+
+        // A book worn in Curios with room for 10; the inventory is full, so the rest stays on the ground.
+        setConfig("bookMaxCoins = 2100000000", "bookMaxCoins = 1000");
+        player.getInventory().offhand.set(0, ItemStack.EMPTY);
+        ItemStack worn = book(990);
+        wear(player, "belt", worn);
+        for (int i = 0; i < 36; i++) player.getInventory().items.set(i, new ItemStack(Items.DIRT, 64));
+        ItemEntity forty = dropOnGround(coins(40));
+        player.gameMode.pickUp(forty);
+        assertEquals(1000, BankPassbookItem.getCoins(worn));
+        assertEquals(30, forty.getItem().getCount());
+        assertTrue(inLevel(server.overworld(), forty));
+        player.getInventory().items.set(5, ItemStack.EMPTY);
+        player.gameMode.pickUp(forty);
+        assertEquals(List.of("30x1"), coinStacks());
+        assertFalse(inLevel(server.overworld(), forty));
+
+        // With the option off, coins go to the inventory even with a book in hand.
+        setConfig("autoDepositCoins = true", "autoDepositCoins = false");
+        ItemStack held = book(0);
+        player.getInventory().items.set(0, held);
+        player.gameMode.pickUp(dropOnGround(coins(34)));
+        assertEquals(0, BankPassbookItem.getCoins(held));
+        assertEquals(List.of("64x1"), coinStacks());
+    }
+
+    @Test
+    void bookOnlyInTheInventoryTakesNoPickedUpCoins() {
+        ItemStack packed = book(0);
+        player.getInventory().items.set(20, packed);
+        player.gameMode.pickUp(dropOnGround(coins(12)));
+        assertEquals(0, BankPassbookItem.getCoins(packed));
+        assertEquals(List.of("12x1"), coinStacks());
+    }
+
+    @Test
+    void walletCountsCuriosAndPaysFromInventoryThenCuriosCoinsThenBooks() {
+        player.getInventory().items.set(4, coins(10));
+        wear(player, "charm", coins(20));
+        ItemStack worn = book(100);
+        wear(player, "belt", worn);
+        ItemStack packed = book(50);
+        player.getInventory().items.set(9, packed);
+        TestHost.command(player, "collectibles wallet");
+        assertEquals(List.of("Wallet: 30 coins carried, 150 in the bank, 180 in total"), TestHost.takeMessages(player));
+
+        assertNull(WalletService.payDetailed(player, 181));
+        assertEquals(180, WalletService.totalWealth(player));
+
+        assertEquals(new WalletService.Payment(30, 20), WalletService.payDetailed(player, 50));
+        assertEquals(List.of(), coinStacks());
+        assertEquals(0, CuriosBridge.physicalCoins(player));
+        assertEquals(80, BankPassbookItem.getCoins(worn));
+        assertEquals(50, BankPassbookItem.getCoins(packed));
+    }
+
+    @Test
+    void paymentMergesADenominatedStackAndTakesOnlyWhatIsMissing() {
+        player.getInventory().items.set(0, GoldCoinItem.denom(50).copyWithCount(3));
+        player.getInventory().items.set(1, coins(5));
+        assertEquals(new WalletService.Payment(20, 0), WalletService.payDetailed(player, 20));
+        assertEquals(List.of("1x130", "5x1"), coinStacks());
+        WalletService.payDetailed(player, 131);
+        assertEquals(List.of("4x1"), coinStacks());
+        assertSame(ItemStack.EMPTY, player.getInventory().items.get(0));
+    }
+}

@@ -1,0 +1,308 @@
+package cn.ixvemex.collectibles;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cn.ixvemex.collectibles.items.BankPassbookItem;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerData;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.ItemCost;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** Issue H: coin trades in the villagers' tables, remapping old emerald offers, paying merchants from passbooks. */
+class VillagerTest {
+    private static final int UNLIMITED = Integer.MAX_VALUE - 1;
+
+    @Test
+    void serverStartAddsCoinTradesToEveryWorkingProfession() throws Exception {
+        TestHost.startServer();
+        List<String> farmer1 = table(VillagerProfession.FARMER, 1);
+        // 1 emerald <-> coinsPerEmerald (200) clamped to the coin stack cap (64).
+        assertTrue(farmer1.containsAll(List.of("1 emerald -> 64 gold_coin", "64 gold_coin -> 1 emerald")), farmer1.toString());
+        // Villager sells at value x1.2 rounded up, split into two stacks, at most two; the list goes round levels 1..5.
+        assertTrue(farmer1.contains("5 gold_coin -> 1 string"), farmer1.toString());
+        assertTrue(table(VillagerProfession.FARMER, 2).containsAll(List.of("10 gold_coin -> 1 coal", "1 gold_coin -> 1 light")));
+        assertTrue(table(VillagerProfession.FARMER, 4).containsAll(List.of(
+                "64 gold_coin + 8 gold_coin -> 1 gold_ingot", "64 gold_coin + 64 gold_coin -> 1 diamond")));
+        // Villager buys at value x0.8 rounded down, as many (up to 8) as one stack of coins pays.
+        assertTrue(farmer1.containsAll(List.of("8 feather -> 32 gold_coin", "4 gunpowder -> 64 gold_coin")), farmer1.toString());
+        assertTrue(table(VillagerProfession.FARMER, 3).contains("1 ender_pearl -> 64 gold_coin"));
+        assertTrue(table(VillagerProfession.FARMER, 4).contains("8 coal -> 48 gold_coin"));
+        for (VillagerProfession smith : List.of(VillagerProfession.ARMORER, VillagerProfession.WEAPONSMITH, VillagerProfession.TOOLSMITH)) {
+            assertTrue(table(smith, 1).contains("60 gold_coin -> 1 key"), smith.name());
+            assertTrue(table(smith, 2).contains("64 gold_coin + 64 gold_coin -> 3 key"), smith.name());
+            assertTrue(table(smith, 3).contains("30 gold_coin -> 1 lock"), smith.name());
+        }
+        assertTrue(table(VillagerProfession.CLERIC, 3).contains("64 gold_coin + 64 gold_coin -> 1 golden_apple"));
+        assertTrue(table(VillagerProfession.CLERIC, 4).contains("64 gold_coin + 32 gold_coin -> 1 blaze_rod"));
+        assertTrue(table(VillagerProfession.LIBRARIAN, 3).contains("64 gold_coin + 8 gold_coin -> 3 experience_bottle"));
+        assertTrue(table(VillagerProfession.LIBRARIAN, 5).contains("64 gold_coin + 64 gold_coin -> 1 enchanted_book"));
+        for (VillagerProfession other : List.of(VillagerProfession.FARMER, VillagerProfession.CLERIC, VillagerProfession.LIBRARIAN)) {
+            for (int level = 1; level <= 5; level++) {
+                assertTrue(table(other, level).stream().noneMatch(t -> t.endsWith(" key") || t.endsWith(" lock")), other.name());
+            }
+        }
+        assertFalse(table(VillagerProfession.FARMER, 3).contains("64 gold_coin + 64 gold_coin -> 1 golden_apple"));
+        for (VillagerProfession idle : List.of(VillagerProfession.NONE, VillagerProfession.NITWIT)) {
+            for (int level = 1; level <= 5; level++) assertEquals(List.of(), table(idle, level), idle.name());
+        }
+        // Below the cap the configured rate is used as it is.
+        int before = ModConfigs.coinsPerEmerald();
+        try {
+            coinsPerEmerald(8);
+            TestHost.startServer();
+            assertTrue(table(VillagerProfession.FARMER, 1).containsAll(List.of("1 emerald -> 8 gold_coin", "8 gold_coin -> 1 emerald")));
+        } finally {
+            coinsPerEmerald(before);
+        }
+    }
+
+    @Test
+    void joiningRewritesEmeraldOffersToCoinsAndDropsBadOnes() throws Exception {
+        MinecraftServer server = TestHost.startServer();
+        ServerLevel level = server.overworld();
+        int before = ModConfigs.coinsPerEmerald();
+        try {
+            coinsPerEmerald(8);
+            MerchantOffer used = offer(stack(Items.WHEAT, 20), ItemStack.EMPTY, stack(Items.EMERALD, 1), 16, 2);
+            used.increaseUses();
+            Villager farmer = villager(level, VillagerProfession.FARMER, 1,
+                    used,
+                    offer(stack(Items.EMERALD, 20), ItemStack.EMPTY, stack(Items.DIAMOND, 1), 12, 5),
+                    offer(stack(Items.EMERALD, 2), stack(Items.EMERALD, 3), stack(Items.BOOK, 1), 12, 6),
+                    offer(stack(Items.BREAD, 1), ItemStack.EMPTY, stack(Items.EMERALD, 3), 12, 7),
+                    offer(stack(Items.WHEAT, 100), ItemStack.EMPTY, stack(Items.BREAD, 1), 12, 8),
+                    offer(coins(100), ItemStack.EMPTY, stack(Items.DIAMOND, 1), 12, 9),
+                    offer(coins(10), ItemStack.EMPTY, coins(5), 12, 1),
+                    offer(stack(Items.EMERALD, 1), ItemStack.EMPTY, stack(Items.AIR, 1), 12, 1));
+            assertTrue(level.addFreshEntity(farmer));
+            assertEquals(List.of("20 wheat -> 8 gold_coin", "64 gold_coin + 64 gold_coin -> 1 diamond",
+                    "40 gold_coin -> 1 book", "1 bread -> 24 gold_coin", "64 wheat -> 1 bread", "64 gold_coin -> 1 diamond"),
+                    describe(farmer.getOffers()));
+            // Rewritten offers start unused, with unlimited uses, keeping their xp.
+            assertEquals(List.of(2, 5, 6, 7, 8, 9), farmer.getOffers().stream().map(MerchantOffer::getXp).toList());
+            for (MerchantOffer o : farmer.getOffers()) {
+                assertEquals(UNLIMITED, o.getMaxUses());
+                assertEquals(0, o.getUses());
+                assertFalse(o.isOutOfStock());
+            }
+
+            // A working villager left with no valid offer gets fresh ones from its table up to its level.
+            Villager emptied = villager(level, VillagerProfession.LIBRARIAN, 2, offer(coins(10), ItemStack.EMPTY, coins(5), 12, 1));
+            assertTrue(level.addFreshEntity(emptied));
+            assertEquals(4, emptied.getOffers().size());
+            for (MerchantOffer o : emptied.getOffers()) {
+                assertNotSame(Items.EMERALD, o.getBaseCostA().getItem());
+                assertNotSame(Items.EMERALD, o.getResult().getItem());
+            }
+            assertEquals(2, emptied.getVillagerData().getLevel());
+            assertSame(VillagerProfession.LIBRARIAN, emptied.getVillagerData().getProfession());
+
+            // Jobless villagers and nitwits keep no offers.
+            for (VillagerProfession idle : List.of(VillagerProfession.NONE, VillagerProfession.NITWIT)) {
+                Villager v = villager(level, idle, 1, offer(stack(Items.WHEAT, 20), ItemStack.EMPTY, stack(Items.EMERALD, 1), 16, 2));
+                assertTrue(level.addFreshEntity(v));
+                assertEquals(List.of(), v.getOffers(), idle.name());
+            }
+        } finally {
+            coinsPerEmerald(before);
+        }
+    }
+
+    @Test
+    void interactingRewritesOldOffersThenOpensTheMerchantMenu() {
+        MinecraftServer server = TestHost.startServer();
+        ServerPlayer player = TestHost.login(server, "Buyer");
+        Villager smith = villager(server.overworld(), VillagerProfession.TOOLSMITH, 1);
+        assertTrue(server.overworld().addFreshEntity(smith));
+        // Offers an old save brought along after the villager joined.
+        smith.getOffers().clear();
+        smith.getOffers().add(offer(stack(Items.EMERALD, 1), ItemStack.EMPTY, stack(Items.STONE_PICKAXE, 1), 12, 1));
+        assertEquals(InteractionResult.SUCCESS, player.gameMode.interactOn(smith, InteractionHand.MAIN_HAND));
+        MerchantMenu menu = assertInstanceOf(MerchantMenu.class, player.containerMenu);
+        assertEquals(List.of("64 gold_coin + 64 gold_coin -> 1 stone_pickaxe"), describe(menu.getOffers()));
+
+        // Trading through the menu: payment placed in the two slots, the result taken.
+        player.getInventory().setItem(5, coins(64));
+        player.getInventory().setItem(6, coins(64));
+        player.gameMode.moveItem(3 + 5, 0);
+        player.gameMode.moveItem(3 + 6, 1);
+        assertEquals(1, player.gameMode.takeTradeResult().getCount());
+        assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(Items.STONE_PICKAXE)));
+        assertEquals(1, menu.getOffers().get(0).getUses());
+        player.gameMode.closeContainer();
+
+        // An interacted nitwit loses its offers and opens nothing.
+        Villager nitwit = villager(server.overworld(), VillagerProfession.NITWIT, 1,
+                offer(stack(Items.WHEAT, 20), ItemStack.EMPTY, stack(Items.EMERALD, 1), 16, 2));
+        assertEquals(InteractionResult.PASS, player.gameMode.interactOn(nitwit, InteractionHand.MAIN_HAND));
+        assertEquals(List.of(), nitwit.getOffers());
+        assertSame(player.inventoryMenu, player.containerMenu);
+    }
+
+    @Test
+    void openMerchantMenuIsPaidFromInventoryThenCuriosThenPassbooks() {
+        MinecraftServer server = TestHost.startServer();
+        ServerPlayer player = TestHost.login(server, "Payer");
+        ItemStack book = passbook(1000);
+        player.getInventory().setItem(0, book);
+        player.getInventory().setItem(9, coins(10));
+        ItemStack worn = coins(20);
+        CuriosApi.getCuriosHelper().getCuriosInventory(player).orElseThrow().equip("charm", worn);
+        Villager farmer = villager(server.overworld(), VillagerProfession.FARMER, 1,
+                offer(coins(64), coins(36), stack(Items.DIAMOND, 1), 12, 1),
+                offer(coins(10), coins(4), stack(Items.BREAD, 1), 12, 1));
+        player.gameMode.interactOn(farmer, InteractionHand.MAIN_HAND);
+        MerchantMenu menu = (MerchantMenu) player.containerMenu;
+
+        player.gameMode.selectTrade(1);
+        server.tick();
+        assertEquals(List.of(10, 4), payment(menu));
+        assertEquals(0, coinsInInventory(player));
+        assertEquals(16, worn.getCount());
+        assertEquals(1000, BankPassbookItem.getCoins(book));
+        player.gameMode.selectTrade(0);
+        server.tick();
+        assertEquals(List.of(64, 36), payment(menu));
+        assertTrue(worn.isEmpty());
+        assertEquals(1000 - 70, BankPassbookItem.getCoins(book));
+
+        // A cheaper selection gives the excess back (into the carried book, as auto-deposit is on).
+        player.gameMode.selectTrade(1);
+        server.tick();
+        assertEquals(List.of(10, 4), payment(menu));
+        assertEquals(1000 + 30 - 14, BankPassbookItem.getCoins(book));
+        assertTrue(player.gameMode.takeTradeResult().is(Items.BREAD));
+        assertEquals(List.of(0, 0), payment(menu));
+
+        // Next tick refills from the loose coins; closing returns the payment and banks the loose coins.
+        player.getInventory().setItem(9, coins(50));
+        server.tick();
+        assertEquals(List.of(10, 4), payment(menu));
+        assertEquals(36, coinsInInventory(player));
+        player.gameMode.closeContainer();
+        assertSame(player.inventoryMenu, player.containerMenu);
+        assertEquals(0, coinsInInventory(player));
+        assertEquals(1000 + 30 - 14 + 50, BankPassbookItem.getCoins(book));
+    }
+
+    @Test
+    void withoutAReadableSelectionTwoStacksOfCashAreKeptFromTheBooks() throws Exception {
+        // The selection field is probed once per run and only while the payment slots are empty: forget it,
+        // then open the menu with wheat already in a payment slot, so it cannot be found.
+        Field hint = PassbookTrades.class.getDeclaredField("hintField");
+        hint.setAccessible(true);
+        Field tries = PassbookTrades.class.getDeclaredField("probeTries");
+        tries.setAccessible(true);
+        Object found = hint.get(null);
+        MinecraftServer server = TestHost.startServer();
+        ServerPlayer player = TestHost.login(server, "Holder");
+        ItemStack book = passbook(1000);
+        player.getInventory().setItem(0, book);
+        player.getInventory().setItem(9, stack(Items.WHEAT, 20));
+        Villager farmer = villager(server.overworld(), VillagerProfession.FARMER, 1,
+                offer(coins(5), ItemStack.EMPTY, stack(Items.BREAD, 1), 12, 1));
+        player.gameMode.interactOn(farmer, InteractionHand.MAIN_HAND);
+        try {
+            hint.set(null, null);
+            tries.setInt(null, 0);
+            player.gameMode.moveItem(3 + 9, 1);
+            server.tick();
+            server.tick();
+            assertEquals(128, coinsInInventory(player));
+            assertEquals(1000 - 128, BankPassbookItem.getCoins(book));
+            // Closing banks the loose coins again and hands the wheat back.
+            player.gameMode.closeContainer();
+            assertEquals(0, coinsInInventory(player));
+            assertEquals(1000, BankPassbookItem.getCoins(book));
+            assertEquals(20, player.getInventory().items.stream().filter(s -> s.is(Items.WHEAT)).mapToInt(ItemStack::getCount).sum());
+        } finally {
+            hint.set(null, found);
+        }
+    }
+
+    // ---- helpers ----
+
+    private static List<String> table(VillagerProfession profession, int level) {
+        VillagerTrades.ItemListing[] listings = VillagerTrades.TRADES.get(profession).get(level);
+        List<MerchantOffer> offers = new ArrayList<>();
+        for (VillagerTrades.ItemListing l : listings == null ? new VillagerTrades.ItemListing[0] : listings) {
+            offers.add(l.getOffer(null, RandomSource.create()));
+        }
+        return describe(offers);
+    }
+
+    private static List<String> describe(List<MerchantOffer> offers) {
+        return offers.stream().map(o -> text(o.getBaseCostA()) + (o.getCostB().isEmpty() ? "" : " + " + text(o.getCostB()))
+                + " -> " + text(o.getResult())).toList();
+    }
+
+    private static String text(ItemStack s) {
+        return s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem()).getPath();
+    }
+
+    private static Villager villager(ServerLevel level, VillagerProfession profession, int lvl, MerchantOffer... offers) {
+        Villager v = new Villager(EntityType.VILLAGER, level);
+        v.setVillagerData(new VillagerData(profession, lvl));
+        if (offers.length > 0) {
+            v.getOffers().clear();
+            v.getOffers().addAll(List.of(offers));
+        }
+        return v;
+    }
+
+    private static MerchantOffer offer(ItemStack a, ItemStack b, ItemStack result, int maxUses, int xp) {
+        return new MerchantOffer(new ItemCost(a.getItem(), a.getCount()),
+                b.isEmpty() ? Optional.empty() : Optional.of(new ItemCost(b.getItem(), b.getCount())), result, maxUses, xp, 0.05f);
+    }
+
+    private static ItemStack stack(Item item, int count) {
+        return new ItemStack(item, count);
+    }
+
+    private static ItemStack coins(int n) {
+        return new ItemStack(ModItems.GOLD_COIN.get(), n);
+    }
+
+    private static ItemStack passbook(int coins) {
+        ItemStack book = new ItemStack(ModItems.BANK_PASSBOOK.get());
+        BankPassbookItem.setCoins(book, coins);
+        return book;
+    }
+
+    private static List<Integer> payment(MerchantMenu menu) {
+        return List.of(menu.getSlot(0).getItem().getCount(), menu.getSlot(1).getItem().getCount());
+    }
+
+    private static int coinsInInventory(ServerPlayer player) {
+        return player.getInventory().items.stream().filter(s -> s.is(ModItems.GOLD_COIN.get())).mapToInt(ItemStack::getCount).sum();
+    }
+
+    private static void coinsPerEmerald(int n) throws Exception {
+        Field f = ModConfigs.class.getDeclaredField("COINS_PER_EMERALD");
+        f.setAccessible(true);
+        ((ModConfigSpec.IntValue) f.get(null)).set(n);
+    }
+}
