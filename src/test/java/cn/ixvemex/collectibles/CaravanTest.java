@@ -3,8 +3,6 @@ package cn.ixvemex.collectibles;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.StreamSupport;
@@ -19,36 +17,28 @@ import cn.ixvemex.collectibles.network.ModNetwork;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class CaravanTest {
     private static final BlockPos AT = new BlockPos(0, 64, 0);
     private static final String OK = "[actionbar] Purchase complete", FAIL = "[actionbar] Purchase failed";
-    private final Path config = TestHost.GAME_DIR.resolve("config/collectibles-common.toml");
-    private String toml;
     private MinecraftServer server;
     private ServerPlayer player;
     private Minecraft mc;
 
     /** A fresh world with the caravan at AT and the player `distance` blocks south of it, who right-clicks it. */
-    private CaravanScreen start(int distance) throws Exception {
+    private CaravanScreen start(int distance) {
         server = TestHost.startServer();
-        toml = Files.readString(config);
         mc = Minecraft.getInstance();
         player = TestHost.login(server, "Trader");
         server.overworld().setBlock(AT, ModBlocks.TRADE_CARAVAN.get().defaultBlockState(), 3);
@@ -59,28 +49,22 @@ class CaravanTest {
     }
 
     @AfterEach
-    void restore() throws Exception {
-        if (server != null) server.stop();
-        if (toml == null) return;
+    void restore() {
+        if (server == null) return;
+        server.stop();
         mc.getWindow().setKeyDown(InputConstants.KEY_LSHIFT, false);
         mc.setScreen(null);
-        Files.writeString(config, toml);
-        ModConfigs.SPEC.load(config);
+        TestHost.resetConfig();
         DailyOffers.invalidate();
     }
 
     private void rightClick() {
-        player.gameMode.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(.5, 65, .5), Direction.UP, AT, false));
+        TestHost.rightClickBlock(player, AT);
     }
 
-    private void setConfig(String from, String to) throws Exception {
-        Files.writeString(config, Files.readString(config).replace(from, to));
-        ModConfigs.SPEC.load(config);
-    }
-
+    /** A passbook with that balance in hotbar slot 8. */
     private ItemStack book(int coins) {
-        ItemStack book = new ItemStack(ModItems.BANK_PASSBOOK.get());
-        BankPassbookItem.setCoins(book, coins);
+        ItemStack book = TestHost.passbook(coins);
         player.getInventory().items.set(8, book);
         return book;
     }
@@ -90,15 +74,13 @@ class CaravanTest {
     /** A frame is drawn (as the game draws one between inputs), then the click goes in; then a server tick. */
     private void click(double x, double y, int button) {
         mc.renderFrame((int) x, (int) y);
-        mc.screen.mouseClicked(x, y, button);
-        mc.screen.mouseReleased(x, y, button);
+        TestHost.click(x, y, button);
         server.tick();
     }
 
     private void press(String label) {
-        AbstractWidget w = mc.screen.children().stream().map(AbstractWidget.class::cast)
-                .filter(b -> b.getMessage().getString().equals(label)).findFirst().orElseThrow();
-        click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        TestHost.clickOn(label);
+        server.tick();
     }
 
     private int cellX(int i) { return (mc.screen.width - 198) / 2 + 18 + i % 9 * 18 + 9; }
@@ -107,12 +89,8 @@ class CaravanTest {
 
     private void cell(int i, int button) { click(cellX(i), cellY(i), button); }
 
-    /** Replaces the search text by typing into the search box (ctrl+A, then the characters). */
     private void search(String text) {
-        press("Search...");
-        mc.screen.keyPressed(InputConstants.KEY_A, 0, InputConstants.MOD_CONTROL);
-        mc.screen.keyPressed(InputConstants.KEY_BACKSPACE, 0, 0);
-        for (char c : text.toCharArray()) mc.screen.charTyped(c, 0);
+        TestHost.typeInto("Search...", text);
     }
 
     private int count(Item item) {
@@ -132,7 +110,7 @@ class CaravanTest {
     }
 
     @Test
-    void rightClickOpensTheScreenWithFreshStockWithinEightBlocksOnly() throws Exception {
+    void rightClickOpensTheScreenWithFreshStockWithinEightBlocksOnly() {
         assertNull(start(9));
         assertEquals(List.of("[actionbar] You are too far from the caravan"), TestHost.takeMessages(player));
         StockStore.get(server).take("minecraft:coal", 12, StockStore.now(server));
@@ -144,7 +122,7 @@ class CaravanTest {
     }
 
     @Test
-    void buyGridShowsTheStockableCatalogByPagesOf36AndSearches() throws Exception {
+    void buyGridShowsTheStockableCatalogByPagesOf36AndSearches() {
         start(3);
         book(1_000_000);
         List<Catalog.Entry> all = stockable();
@@ -170,7 +148,7 @@ class CaravanTest {
     }
 
     @Test
-    void leftClickBuysTheBatchRightClickOnePaidFromTheWalletOutOfStock() throws Exception {
+    void leftClickBuysTheBatchRightClickOnePaidFromTheWalletOutOfStock() {
         start(3);
         book(100_000);
         search("minecraft:diamond");
@@ -193,7 +171,7 @@ class CaravanTest {
     }
 
     @Test
-    void buyFailsForMoneyStockUnknownIdsAndVariantsOnPlainItems() throws Exception {
+    void buyFailsForMoneyStockUnknownIdsAndVariantsOnPlainItems() {
         start(3);
         ItemStack book = book(256 * 8 * 2 + 100);
         search("minecraft:coal");
@@ -219,7 +197,7 @@ class CaravanTest {
     }
 
     @Test
-    void eachPotionIsItsOwnEntryPricedByItsModifier() throws Exception {
+    void eachPotionIsItsOwnEntryPricedByItsModifier() {
         start(3);
         book(1000);
         List<String> keys = stockable().stream().map(Catalog.Entry::key).toList();
@@ -241,7 +219,7 @@ class CaravanTest {
     }
 
     @Test
-    void sellTabMirrorsTheInventoryAndSellsOneTheStackOrAllOfAnItem() throws Exception {
+    void sellTabMirrorsTheInventoryAndSellsOneTheStackOrAllOfAnItem() {
         start(3);
         var items = player.getInventory().items;
         items.set(0, new ItemStack(Items.DIAMOND, 10));
@@ -265,7 +243,7 @@ class CaravanTest {
     }
 
     @Test
-    void sellAllKeepsProtectedItemsAndCoinsGoToBooksFirstOrInventoryThenBooksThenGround() throws Exception {
+    void sellAllKeepsProtectedItemsAndCoinsGoToBooksFirstOrInventoryThenBooksThenGround() {
         start(3);
         var items = player.getInventory().items;
         List<Item> keep = List.of(ModItems.LOCK.get(), ModItems.KEY.get(), ModItems.PRICE_BOOK.get(),
@@ -280,7 +258,7 @@ class CaravanTest {
         for (Item k : keep) assertEquals(5, count(k));
         assertEquals(5, WalletService.physicalCoins(player));
 
-        setConfig("autoDepositCoins = true", "autoDepositCoins = false");
+        TestHost.config("autoDepositCoins", false);
         items.set(0, new ItemStack(Items.DIAMOND, 64));
         cell(27, 0); // into the inventory
         assertEquals(5 + 320, WalletService.physicalCoins(player));
@@ -298,7 +276,7 @@ class CaravanTest {
     }
 
     @Test
-    void depositAndWithdrawMoveCoinsBetweenInventoryAndTheCarriedBook() throws Exception {
+    void depositAndWithdrawMoveCoinsBetweenInventoryAndTheCarriedBook() {
         start(3);
         ItemStack book = book(0);
         player.getInventory().items.set(0, new ItemStack(ModItems.GOLD_COIN.get(), 50));
@@ -312,7 +290,7 @@ class CaravanTest {
     }
 
     @Test
-    void takenStockRefillsRestockTicksAfterTheLastTakeAndSurvivesARestart() throws Exception {
+    void takenStockRefillsRestockTicksAfterTheLastTakeAndSurvivesARestart() {
         start(3);
         book(100_000);
         StockStore store = StockStore.get(server);
@@ -331,20 +309,17 @@ class CaravanTest {
         assertTrue(StockStore.message(server).stocks().isEmpty());
 
         cell(0, 0);
-        String world = server.worldName;
-        server.stop();
-        server = new MinecraftServer(world, "Player");
-        server.start();
+        server = TestHost.restartServer(server);
         player = TestHost.login(server, "Trader");
         assertEquals(496, ClientStock.stockOf("minecraft:coal"));
         assertEquals(496, StockStore.get(server).stockOf("minecraft:coal", StockStore.now(server)));
     }
 
     @Test
-    void dailyOffersShowAndSellOnlyThatDaysPicksAndANewDaySyncsNewOnes() throws Exception {
+    void dailyOffersShowAndSellOnlyThatDaysPicksAndANewDaySyncsNewOnes() {
         start(3);
         book(1_000_000);
-        setConfig("dailyOfferCount = 36", "dailyOfferCount = 5");
+        TestHost.config("dailyOfferCount", 5);
         TestHost.op(player);
         ClientHooks.send(new ModNetwork.C2SSetDailyOffers(true)); // the price book's toggle
         Set<String> today = DailyOffers.today(server);
@@ -365,12 +340,12 @@ class CaravanTest {
         assertTrue(today.stream().filter(k -> !next.contains(k)).noneMatch(ClientStock::inDailyOffers));
         assertEquals(5, ClientStock.dailyCount());
         assertTrue(next.stream().allMatch(ClientStock::inDailyOffers));
-        setConfig("dailyOfferCount = 5", "dailyOfferCount = 100");
+        TestHost.config("dailyOfferCount", 100);
         assertEquals(36, DailyOffers.today(server).size());
     }
 
     @Test
-    void tradesNeedTheCaravanWithinTenBlocksAndATickBetweenThem() throws Exception {
+    void tradesNeedTheCaravanWithinTenBlocksAndATickBetweenThem() {
         start(3);
         book(100_000);
         search("minecraft:coal");

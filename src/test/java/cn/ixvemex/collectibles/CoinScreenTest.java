@@ -1,19 +1,14 @@
 package cn.ixvemex.collectibles;
 
-import static cn.ixvemex.collectibles.CoinsTest.book;
-import static cn.ixvemex.collectibles.CoinsTest.coins;
+import static cn.ixvemex.collectibles.TestHost.coins;
+import static cn.ixvemex.collectibles.TestHost.passbook;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cn.ixvemex.collectibles.client.HudLayout;
 import cn.ixvemex.collectibles.items.GoldCoinItem;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -32,7 +27,6 @@ import org.junit.jupiter.api.Test;
 /** Coins, passbooks and values on the client: slot decoration, the wallet HUD and item tooltips. */
 class CoinScreenTest {
     private static final String COIN_SPRITE = "collectibles:textures/item/gold_coin.png";
-    private final Path config = TestHost.GAME_DIR.resolve("config/collectibles-common.toml");
 
     /** Everything drawn by the item's tooltip, after its name line. */
     static List<String> tooltip(ItemStack stack) {
@@ -44,11 +38,6 @@ class CoinScreenTest {
 
     private static ItemStack collectible(String id) {
         return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("collectibles", id)));
-    }
-
-    private void setConfig(String from, String to) throws Exception {
-        Files.writeString(config, Files.readString(config).replace(from, to));
-        ModConfigs.SPEC.load(config);
     }
 
     @Test
@@ -65,14 +54,13 @@ class CoinScreenTest {
     }
 
     @Test
-    void walletHudShowsBankAndCashAtTheLayoutAnchorOnlyWithAPassbook() throws Exception {
+    void walletHudShowsBankAndCashAtTheLayoutAnchorOnlyWithAPassbook() {
         MinecraftServer server = TestHost.startServer();
-        String toml = Files.readString(config);
         Minecraft mc = Minecraft.getInstance();
         ServerPlayer player = TestHost.login(server, "Hud");
         try {
             player.getInventory().items.set(3, coins(30));
-            player.getInventory().items.set(7, book(100));
+            player.getInventory().items.set(7, passbook(100));
             mc.renderFrame(-1, -1);
             // Bottom left by default: 4 px in, the two lines (10 + 9 px) 4 px above the bottom edge.
             int sw = mc.getWindow().getGuiScaledWidth(), top = mc.getWindow().getGuiScaledHeight() - 19 - 4;
@@ -88,18 +76,17 @@ class CoinScreenTest {
             mc.renderFrame(-1, -1);
             assertEquals(List.of(), mc.lastGraphics().drawn);
             mc.options.hideGui = false;
-            setConfig("walletHud = true", "walletHud = false");
+            TestHost.config("walletHud", false);
             mc.renderFrame(-1, -1);
             assertEquals(List.of(), mc.lastGraphics().drawn);
-            setConfig("walletHud = false", "walletHud = true");
+            TestHost.config("walletHud", true);
             player.getInventory().items.set(7, ItemStack.EMPTY);
             mc.renderFrame(-1, -1);
             assertEquals(List.of(), mc.lastGraphics().drawn);
         } finally {
             mc.options.hideGui = false;
             HudLayout.reset();
-            Files.writeString(config, toml);
-            ModConfigs.SPEC.load(config);
+            TestHost.resetConfig();
             server.stop();
         }
     }
@@ -119,13 +106,8 @@ class CoinScreenTest {
         List<String> gem = tooltip(collectible("gem_star"));
         assertEquals(List.of("Collectible", "It glitters even in total darkness."), gem.subList(0, 2));
         assertEquals(COIN_SPRITE, gem.get(gem.size() - 1));
-        List<String> flavored = new ArrayList<>();
-        for (ModItems.CollectibleDef def : ModItems.COLLECTIBLE_DEFS) {
-            List<String> lines = tooltip(collectible(def.id()));
-            assertEquals("Collectible", lines.get(0));
-            if (!lines.get(1).startsWith("Value: ")) flavored.add(def.id());
-        }
-        assertEquals(List.of("gem_star", "pirate_telescope", "holy_grail", "echo_heart", "uranium_block"), flavored);
+        // The Broken Sword has no flavor line in en_us.json: its value follows the kind.
+        assertEquals(List.of("Collectible", "Value: 450"), tooltip(collectible("broken_sword")).subList(0, 2));
     }
 
     @Test
@@ -133,14 +115,12 @@ class CoinScreenTest {
         TestHost.load();
         String balance = "Balance: 70 coins", hint = "Right-click to deposit coins, sneak + right-click to withdraw 64",
                 curio = "Can be worn in a Curios slot", auto = "Auto-deposit: coins you earn go straight into the passbook";
-        assertEquals(List.of(balance, hint, curio, auto), tooltip(book(70)));
-        String toml = Files.readString(config);
+        assertEquals(List.of(balance, hint, curio, auto), tooltip(passbook(70)));
         try {
-            setConfig("autoDepositCoins = true", "autoDepositCoins = false");
-            assertEquals(List.of(balance, hint, curio), tooltip(book(70)));
+            TestHost.config("autoDepositCoins", false);
+            assertEquals(List.of(balance, hint, curio), tooltip(passbook(70)));
         } finally {
-            Files.writeString(config, toml);
-            ModConfigs.SPEC.load(config);
+            TestHost.resetConfig();
         }
         assertEquals(List.of(balance, hint), withoutCurios());
     }
@@ -148,15 +128,7 @@ class CoinScreenTest {
     /** The same tooltip from a game without Curios: the mod loaded afresh by a class loader that has no Curios API. */
     @SuppressWarnings("unchecked")
     private static List<String> withoutCurios() throws Exception {
-        List<URL> urls = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) urls.add(Path.of(entry).toUri().toURL());
-        try (URLClassLoader noCurios = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader()) {
-            @Override
-            protected Class<?> findClass(String name) throws ClassNotFoundException {
-                if (name.startsWith("top.theillusivec4.curios.")) throw new ClassNotFoundException(name);
-                return super.findClass(name);
-            }
-        }) {
+        try (URLClassLoader noCurios = TestHost.freshClassLoader("top.theillusivec4.curios.")) {
             return (List<String>) noCurios.loadClass(WithoutCurios.class.getName()).getMethod("passbookTooltip").invoke(null);
         }
     }
@@ -165,7 +137,7 @@ class CoinScreenTest {
         public static List<String> passbookTooltip() {
             FMLPaths.loadAbsolutePaths(TestHost.GAME_DIR.resolveSibling("test-game-no-curios"));
             ModLoader.load();
-            return tooltip(book(70));
+            return tooltip(passbook(70));
         }
     }
 }

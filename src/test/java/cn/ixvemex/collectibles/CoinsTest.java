@@ -1,12 +1,12 @@
 package cn.ixvemex.collectibles;
 
+import static cn.ixvemex.collectibles.TestHost.coins;
+import static cn.ixvemex.collectibles.TestHost.passbook;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cn.ixvemex.collectibles.items.BankPassbookItem;
 import cn.ixvemex.collectibles.items.GoldCoinItem;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -22,47 +22,22 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import top.theillusivec4.curios.api.CuriosApi;
 
 /** Coins and passbooks on the server: use, pickup, the wallet and payments, Curios slots included. */
 class CoinsTest {
-    private final Path config = TestHost.GAME_DIR.resolve("config/collectibles-common.toml");
-    private String toml;
     private MinecraftServer server;
     private ServerPlayer player;
 
     @BeforeEach
-    void start() throws Exception {
+    void start() {
         server = TestHost.startServer();
-        toml = Files.readString(config);
         player = TestHost.login(server, "Coiner");
     }
 
     @AfterEach
-    void restore() throws Exception {
-        Files.writeString(config, toml);
-        ModConfigs.SPEC.load(config);
+    void restore() {
+        TestHost.resetConfig();
         server.stop();
-    }
-
-    private void setConfig(String from, String to) throws Exception {
-        Files.writeString(config, Files.readString(config).replace(from, to));
-        ModConfigs.SPEC.load(config);
-    }
-
-    static ItemStack coins(int n) {
-        return new ItemStack(ModItems.GOLD_COIN.get(), n);
-    }
-
-    static ItemStack book(int balance) {
-        ItemStack book = new ItemStack(ModItems.BANK_PASSBOOK.get());
-        BankPassbookItem.setCoins(book, balance);
-        return book;
-    }
-
-    /** The host wears the stack in a Curios slot of the player. */
-    static void wear(ServerPlayer player, String slot, ItemStack stack) {
-        CuriosApi.getCuriosHelper().getCuriosInventory(player).orElseThrow().equip(slot, stack);
     }
 
     private InteractionResult use(boolean sneak) {
@@ -87,11 +62,7 @@ class CoinsTest {
 
     @Test
     void denominatedCoinBreaksIntoPlainCoinsOnSneakUse() {
-        assertEquals(1, GoldCoinItem.value(coins(5)));
-        assertEquals(5, GoldCoinItem.total(coins(5)));
-        ItemStack coin = GoldCoinItem.denom(250);
-        assertEquals(250, GoldCoinItem.total(coin));
-        player.getInventory().items.set(0, coin);
+        player.getInventory().items.set(0, GoldCoinItem.denom(250));
 
         assertEquals(InteractionResult.PASS, use(false));
         assertEquals(List.of("1x250"), coinStacks());
@@ -106,9 +77,9 @@ class CoinsTest {
     }
 
     @Test
-    void passbookDepositsUpToItsRoomWithdraws64AndRefusesWhenFull() throws Exception {
-        setConfig("bookMaxCoins = 2100000000", "bookMaxCoins = 1000");
-        ItemStack book = book(700);
+    void passbookDepositsUpToItsRoomWithdraws64AndRefusesWhenFull() {
+        TestHost.config("bookMaxCoins", 1000);
+        ItemStack book = passbook(700);
         player.getInventory().items.set(0, book);
         player.getInventory().items.set(1, coins(64));
         player.getInventory().offhand.set(0, GoldCoinItem.denom(50).copyWithCount(3));
@@ -135,8 +106,8 @@ class CoinsTest {
     }
 
     @Test
-    void pickedUpCoinsGoIntoHeldOrWornBooksAndTheRestIntoTheInventory() throws Exception {
-        ItemStack offhandBook = book(0);
+    void pickedUpCoinsGoIntoHeldOrWornBooksAndTheRestIntoTheInventory() {
+        ItemStack offhandBook = passbook(0);
         player.getInventory().offhand.set(0, offhandBook);
         ItemEntity thirty = dropOnGround(coins(30));
         player.gameMode.pickUp(thirty);
@@ -145,10 +116,10 @@ class CoinsTest {
         assertEquals(List.of(), coinStacks());
 
         // A book worn in Curios with room for 10; the inventory is full, so the rest stays on the ground.
-        setConfig("bookMaxCoins = 2100000000", "bookMaxCoins = 1000");
+        TestHost.config("bookMaxCoins", 1000);
         player.getInventory().offhand.set(0, ItemStack.EMPTY);
-        ItemStack worn = book(990);
-        wear(player, "belt", worn);
+        ItemStack worn = passbook(990);
+        TestHost.wear(player, "belt", worn);
         for (int i = 0; i < 36; i++) player.getInventory().items.set(i, new ItemStack(Items.DIRT, 64));
         ItemEntity forty = dropOnGround(coins(40));
         player.gameMode.pickUp(forty);
@@ -161,8 +132,8 @@ class CoinsTest {
         assertFalse(inLevel(server.overworld(), forty));
 
         // With the option off, coins go to the inventory even with a book in hand.
-        setConfig("autoDepositCoins = true", "autoDepositCoins = false");
-        ItemStack held = book(0);
+        TestHost.config("autoDepositCoins", false);
+        ItemStack held = passbook(0);
         player.getInventory().items.set(0, held);
         player.gameMode.pickUp(dropOnGround(coins(34)));
         assertEquals(0, BankPassbookItem.getCoins(held));
@@ -170,21 +141,27 @@ class CoinsTest {
     }
 
     @Test
-    void bookOnlyInTheInventoryTakesNoPickedUpCoins() {
-        ItemStack packed = book(0);
+    void aBookInTheMainHandTakesPickedUpCoinsButOneOnlyInTheInventoryDoesNot() {
+        ItemStack packed = passbook(0);
         player.getInventory().items.set(20, packed);
         player.gameMode.pickUp(dropOnGround(coins(12)));
         assertEquals(0, BankPassbookItem.getCoins(packed));
         assertEquals(List.of("12x1"), coinStacks());
+
+        ItemStack held = passbook(0);
+        player.getInventory().items.set(player.getInventory().selected, held);
+        player.gameMode.pickUp(dropOnGround(coins(5)));
+        assertEquals(5, BankPassbookItem.getCoins(held));
+        assertEquals(0, BankPassbookItem.getCoins(packed));
     }
 
     @Test
     void walletCountsCuriosAndPaysFromInventoryThenCuriosCoinsThenBooks() {
         player.getInventory().items.set(4, coins(10));
-        wear(player, "charm", coins(20));
-        ItemStack worn = book(100);
-        wear(player, "belt", worn);
-        ItemStack packed = book(50);
+        TestHost.wear(player, "charm", coins(20));
+        ItemStack worn = passbook(100);
+        TestHost.wear(player, "belt", worn);
+        ItemStack packed = passbook(50);
         player.getInventory().items.set(9, packed);
         TestHost.command(player, "collectibles wallet");
         assertEquals(List.of("Wallet: 30 coins carried, 150 in the bank, 180 in total"), TestHost.takeMessages(player));

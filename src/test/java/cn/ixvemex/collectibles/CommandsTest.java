@@ -6,7 +6,6 @@ import cn.ixvemex.collectibles.client.CatalogCache;
 import cn.ixvemex.collectibles.client.ClientLocks;
 import cn.ixvemex.collectibles.client.ClientStock;
 import cn.ixvemex.collectibles.client.PriceBookScreen;
-import cn.ixvemex.collectibles.items.BankPassbookItem;
 import cn.ixvemex.collectibles.items.GoldCoinItem;
 
 import java.util.HashMap;
@@ -28,12 +27,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue B: the commands, typed as a player, and the sync a player gets at log-in. */
 class CommandsTest {
-
-    private static ItemStack passbook(int coins) {
-        ItemStack book = new ItemStack(ModItems.BANK_PASSBOOK.get());
-        BankPassbookItem.setCoins(book, coins);
-        return book;
-    }
 
     @Test
     void valueOfTheHeldItemInGoldAndAnEmptyHandOnTheActionBarInRed() {
@@ -59,11 +52,11 @@ class CommandsTest {
     void walletCountsCoinsInInventoryAndOffhandAndCarriedPassbooks() {
         ServerPlayer player = TestHost.login(TestHost.startServer(), "Steve");
         Inventory inv = player.getInventory();
-        inv.items.set(0, passbook(500));
-        inv.items.set(5, new ItemStack(ModItems.GOLD_COIN.get(), 40));
+        inv.items.set(0, TestHost.passbook(500));
+        inv.items.set(5, TestHost.coins(40));
         inv.items.set(30, GoldCoinItem.denom(250));
-        inv.items.set(12, passbook(120));
-        inv.offhand.set(0, new ItemStack(ModItems.GOLD_COIN.get(), 7));
+        inv.items.set(12, TestHost.passbook(120));
+        inv.offhand.set(0, TestHost.coins(7));
         assertEquals(1, TestHost.command(player, "collectibles wallet"));
         assertEquals(List.of("Wallet: 297 coins carried, 620 in the bank, 917 in total"), TestHost.takeMessages(player));
     }
@@ -73,13 +66,14 @@ class CommandsTest {
         MinecraftServer server = TestHost.startServer();
         ServerPlayer player = TestHost.login(server, "Steve");
         TestHost.takeReceived(player);
+        server.getPlayerList().op(player.getUUID(), 1);
         assertEquals(0, TestHost.command(player, "collectibles prices"));
         List<Player.Received> refused = TestHost.takeReceived(player);
         assertEquals(1, refused.size());
         assertEquals(TextColor.fromLegacyFormat(ChatFormatting.RED), refused.get(0).message().getStyle().getColor());
         assertNull(Minecraft.getInstance().screen);
 
-        TestHost.op(player);
+        server.getPlayerList().op(player.getUUID(), 2);
         StockStore.get(server).configure("minecraft:emerald", 9, 60);
         assertEquals(StockStore.defaultMax(), ClientStock.maxOf("minecraft:emerald"));
         assertEquals(1, TestHost.command(player, "collectibles prices"));

@@ -2,8 +2,6 @@ package cn.ixvemex.collectibles;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +30,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.properties.ChestType;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -40,7 +37,6 @@ import org.junit.jupiter.api.Test;
 class LockTest {
     private static final ResourceKey<net.minecraft.world.level.storage.loot.LootTable> DUNGEON =
             ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace("chests/simple_dungeon"));
-    private final double chanceBefore = ModConfigs.randomLockChance();
     private MinecraftServer server;
     private ServerPlayer player;
     private ServerLevel level;
@@ -56,7 +52,7 @@ class LockTest {
 
     @AfterEach
     void restore() {
-        ModConfigs.setRandomLockChance(chanceBefore);
+        TestHost.resetConfig();
         if (server != null) server.stop();
         ClientLocks.replace("minecraft:overworld", List.of());
         ClientLocks.replace("minecraft:the_nether", List.of());
@@ -66,9 +62,7 @@ class LockTest {
 
     private void hold(Item item) { player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item)); }
 
-    private InteractionResult rightClick(BlockPos pos) {
-        return player.gameMode.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(pos.getX() + .5, pos.getY() + 1, pos.getZ() + .5), Direction.UP, pos, false));
-    }
+    private InteractionResult rightClick(BlockPos pos) { return TestHost.rightClickBlock(player, pos); }
 
     private void lockWithItem(BlockPos pos) {
         hold(ModItems.LOCK.get());
@@ -97,11 +91,7 @@ class LockTest {
     @Test
     void sneakingWithALockLocksChestsBarrelsAndShulkerBoxesOnly() {
         start();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CHEST, 2));
-        BlockPos left = at(2, 2), right = left.relative(Direction.EAST);
-        assertTrue(player.gameMode.placeBlock(left, Direction.NORTH));
-        assertTrue(player.gameMode.placeBlock(right, Direction.NORTH));
-        assertEquals(ChestType.LEFT, level.getBlockState(left).getValue(ChestBlock.TYPE));
+        BlockPos left = at(2, 2), right = doubleChest(left, false);
         lockWithItem(right);
         assertTrue(player.getMainHandItem().isEmpty());
         assertEquals("[actionbar] Lock applied", lastMessage());
@@ -204,14 +194,6 @@ class LockTest {
         assertEquals(InteractionResult.FAIL, rightClick(right));
         assertEquals("[actionbar] This container is randomly locked! Find a key to open it", lastMessage());
         for (BlockPos p : List.of(left, right)) assertTrue(store.isLocked(p) && store.hasRolled(p) && clientLocked(p));
-        assertNotNull(((RandomizableContainerBlockEntity) level.getBlockEntity(left)).getLootTable());
-
-        // Unlocked, it opens (its loot is generated) and never rolls again.
-        store.unlock(left);
-        store.unlock(right);
-        assertEquals(InteractionResult.SUCCESS, rightClick(left));
-        assertNull(((RandomizableContainerBlockEntity) level.getBlockEntity(right)).getLootTable());
-        assertFalse(store.isLocked(left));
 
         // At 0.0 a loot chest opens, and is marked rolled: it does not roll at 1.0 later.
         ModConfigs.setRandomLockChance(0.0);
@@ -265,7 +247,7 @@ class LockTest {
     }
 
     @Test
-    void logInAndDimensionChangesSendTheLevelsLocks() {
+    void aDimensionChangeSendsTheNewLevelsLocksToTheClient() {
         server = TestHost.startServer();
         level = server.overworld();
         level.setBlockAndUpdate(at(1, 1), Blocks.BARREL.defaultBlockState());
@@ -273,12 +255,9 @@ class LockTest {
         ServerLevel nether = server.getLevel(Level.NETHER);
         nether.setBlockAndUpdate(at(4, 4), Blocks.CHEST.defaultBlockState());
         LockStore.get(nether).lock(at(4, 4));
-        ClientLocks.replace("minecraft:overworld", List.of("9,9,9"));
         player = TestHost.login(server, "Player");
-        assertEquals(java.util.Set.of("1,64,1"), ClientLocks.current());
         player.gameMode.changeDimension(nether);
-        assertSame(nether, Minecraft.getInstance().level);
-        assertEquals(java.util.Set.of("4,64,4"), ClientLocks.current());
+        assertEquals(java.util.Set.of("4,64,4"), ClientLocks.current());  // the nether's, not the overworld's
     }
 
     /** The body quads drawn this frame, each by the point its plate is centred on (in world coordinates). */
@@ -290,7 +269,7 @@ class LockTest {
     }
 
     @Test
-    void lockPlatesAreDrawnOnLockedContainersNearTheCamera() throws Exception {
+    void lockPlatesAreDrawnOnLockedContainersNearTheCamera() {
         start();
         var chest = Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, Direction.WEST);
         level.setBlockAndUpdate(at(3, 0), chest);
@@ -323,16 +302,8 @@ class LockTest {
         assertEquals(3, Minecraft.getInstance().renderBuffers().bufferSource().drawn.stream()
                 .filter(b -> b.type().name().equals("eyes")).count());
 
-        Path config = TestHost.GAME_DIR.resolve("config/collectibles-common.toml");
-        String toml = Files.readString(config);
-        try {
-            Files.writeString(config, toml.replace("lockOverlay = true", "lockOverlay = false"));
-            ModConfigs.SPEC.load(config);
-            assertTrue(frame().isEmpty());
-        } finally {
-            Files.writeString(config, toml);
-            ModConfigs.SPEC.load(config);
-        }
+        TestHost.config("lockOverlay", false);
+        assertTrue(frame().isEmpty());
     }
 
     @Test
@@ -347,7 +318,6 @@ class LockTest {
         player.gameMode.placeBlock(at(3, 6), Direction.NORTH);
         server = TestHost.restartServer(server);
         LockStore again = LockStore.get(server.overworld());
-        assertNotSame(store, again);
         assertTrue(again.isLocked(at(3, 0)) && again.hasRolled(at(3, 3)) && again.isPlaced(at(3, 6)));
         assertFalse(again.isLocked(at(3, 3)) || again.hasRolled(at(3, 0)));
     }

@@ -1,5 +1,6 @@
 package cn.ixvemex.collectibles;
 
+import static cn.ixvemex.collectibles.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cn.ixvemex.collectibles.client.CatalogCache;
@@ -8,21 +9,12 @@ import cn.ixvemex.collectibles.client.PriceBookScreen;
 import cn.ixvemex.collectibles.client.StyledButton;
 import cn.ixvemex.collectibles.network.ModNetwork.*;
 
-import com.mojang.blaze3d.platform.InputConstants;
-
-import java.io.File;
-import java.lang.reflect.Method;
-import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,7 +22,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
@@ -48,70 +39,17 @@ class PriceBookTest {
     }
 
     @AfterEach
-    void restore() throws Exception {
+    void restore() {
         mc().setScreen(null);
         new ArrayList<>(ItemValues.overridesView().keySet()).forEach(ItemValues::clearOverride);
-        ModConfigs.setDailyRandomOffers(false);
+        TestHost.resetConfig();
         DailyOffers.invalidate();
-        setRequiresOp(false);
-    }
-
-    // ---- host input and what a frame drew ----
-
-    static Minecraft mc() { return Minecraft.getInstance(); }
-
-    static AbstractWidget widget(String label, int nth) {
-        return mc().screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getString().equals(label))
-                .map(c -> (AbstractWidget) c).skip(nth).findFirst().orElseThrow(() -> new AssertionError("no " + label + " on " + mc().screen));
-    }
-
-    static void click(double x, double y) {
-        mc().screen.mouseClicked(x, y, 0);
-        if (mc().screen != null) mc().screen.mouseReleased(x, y, 0);
-    }
-
-    /** A frame is drawn first (labels follow state at render time), then the click lands on the widget. */
-    static void clickOn(String label, int nth) {
-        mc().renderFrame(-1, -1);
-        AbstractWidget w = widget(label, nth);
-        click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0);
-    }
-
-    static void clickOn(String label) { clickOn(label, 0); }
-
-    static String box(String label) { return ((EditBox) widget(label, 0)).getValue(); }
-
-    static void clickText(String text) {
-        GuiGraphics.Drawn d = drawn(text);
-        click(d.x() + 3, d.y() + 3);
-    }
-
-    /** Clicks into the box, selects all (Ctrl+A) and types the text over it. */
-    static void typeInto(String label, String text) {
-        clickOn(label);
-        mc().screen.keyPressed(InputConstants.KEY_A, 0, InputConstants.MOD_CONTROL);
-        for (char c : text.toCharArray()) mc().screen.charTyped(c, 0);
-    }
-
-    static List<GuiGraphics.Drawn> frame() {
-        mc().renderFrame(-1, -1);
-        return mc().lastGraphics().drawn;
-    }
-
-    static List<String> texts() { return frame().stream().map(GuiGraphics.Drawn::what).toList(); }
-
-    static GuiGraphics.Drawn drawn(String text) {
-        return frame().stream().filter(d -> d.what().equals(text)).findFirst().orElseThrow(() -> new AssertionError(text + " not drawn"));
     }
 
     /** What the list row at the given name draws on its line (price, stock, override mark). */
     static List<GuiGraphics.Drawn> row(String name) {
         int y = drawn(name).y();
         return frame().stream().filter(d -> d.y() == y).toList();
-    }
-
-    static Path buildDir() throws Exception {
-        return Path.of(PriceBookTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
     }
 
     // ---- game actions ----
@@ -130,34 +68,6 @@ class PriceBookTest {
 
     void ticks(int n) { for (int i = 0; i < n; i++) server.tick(); }
 
-    /** An admin edits priceBookRequiresOp in the config file, which the game reads again. */
-    static void setRequiresOp(boolean on) throws Exception {
-        Path toml = FMLPaths.CONFIGDIR.get().resolve("collectibles-common.toml");
-        Files.writeString(toml, Files.readString(toml).replaceAll("priceBookRequiresOp = \\w+", "priceBookRequiresOp = " + on));
-        ModConfigs.SPEC.load(toml);
-    }
-
-    /**
-     * The game's next start: the loader runs again on the same game folder in a fresh class loader, so every
-     * static starts over as in a new JVM (the mod loads once per JVM here). Returns that loader.
-     */
-    static URLClassLoader nextStart() throws Exception {
-        List<URL> urls = new ArrayList<>();
-        for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) urls.add(Path.of(e).toUri().toURL());
-        URLClassLoader cl = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader());
-        call(cl, FMLPaths.class, "loadAbsolutePaths", TestHost.GAME_DIR);
-        call(cl, ModLoader.class, "load");
-        Class.forName(Minecraft.class.getName(), true, cl).getConstructor(File.class).newInstance(TestHost.GAME_DIR.toFile());
-        return cl;
-    }
-
-    /** Calls a static method of the game started in the given loader. */
-    static Object call(ClassLoader cl, Class<?> owner, String name, Object... args) throws Exception {
-        for (Method m : Class.forName(owner.getName(), true, cl).getMethods())
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(null, args);
-        throw new NoSuchMethodException(name);
-    }
-
     // ---- jobs ----
 
     @Test
@@ -174,7 +84,7 @@ class PriceBookTest {
         assertInstanceOf(PriceBookScreen.class, mc().screen, "8 ticks later");
         mc().setScreen(null);
 
-        setRequiresOp(true);
+        TestHost.config("priceBookRequiresOp", true);
         server.getPlayerList().op(p.getUUID(), 1);
         ticks(8);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
@@ -286,10 +196,7 @@ class PriceBookTest {
         assertTrue(lastSent(other, S2CSyncStock.class).stocks().contains(new S2CSyncStock.Stock(DIAMOND, 40, 40, 90, 0, true)));
         assertTrue(row("Diamond").stream().anyMatch(d -> d.what().equals("40/40")));
 
-        String world = server.worldName;
-        server.stop();
-        server = new MinecraftServer(world, "Player");
-        server.start();
+        server = TestHost.restartServer(server);
         assertEquals(40, StockStore.get(server).maxOf(DIAMOND, 0), "read back with the world");
         p = withBook(TestHost.login(server, "Stocker"), InteractionHand.MAIN_HAND);
         ticks(8);
@@ -329,7 +236,7 @@ class PriceBookTest {
         assertFalse(ClientStock.inDailyOffers(picked));
         assertEquals(36, ClientStock.dailyCount());
 
-        setRequiresOp(true);
+        TestHost.config("priceBookRequiresOp", true);
         clickOn("Daily Offers: On");  // refused: the button keeps the server's value
         assertTrue(ModConfigs.dailyRandomOffers());
         assertTrue(texts().contains("Daily Offers: On"));

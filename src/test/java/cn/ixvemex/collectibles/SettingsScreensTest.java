@@ -1,6 +1,8 @@
 package cn.ixvemex.collectibles;
 
-import static cn.ixvemex.collectibles.PriceBookTest.*;
+import static cn.ixvemex.collectibles.PriceBookTest.send;
+import static cn.ixvemex.collectibles.PriceBookTest.withBook;
+import static cn.ixvemex.collectibles.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cn.ixvemex.collectibles.client.ClientHooks;
@@ -33,15 +35,12 @@ class SettingsScreensTest {
     @AfterEach
     void restore() {
         mc().setScreen(null);
-        new java.util.ArrayList<>(ItemValues.overridesView().keySet()).forEach(ItemValues::clearOverride);
-        ModConfigs.setMobCoinChances(0.05, 0.05);
-        ModConfigs.setRandomLockChance(0.12);
-        ModConfigs.setLootCollectibleChance(0.02);
+        TestHost.resetConfig();
         HudLayout.reset();
     }
 
     static String toml() throws Exception {
-        return Files.readString(FMLPaths.CONFIGDIR.get().resolve("collectibles-common.toml"));
+        return Files.readString(TestHost.CONFIG);
     }
 
     ServerPlayer openEditor(String name) {

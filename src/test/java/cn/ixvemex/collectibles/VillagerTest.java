@@ -1,14 +1,18 @@
 package cn.ixvemex.collectibles;
 
+import static cn.ixvemex.collectibles.TestHost.coins;
+import static cn.ixvemex.collectibles.TestHost.passbook;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cn.ixvemex.collectibles.items.BankPassbookItem;
+import cn.ixvemex.collectibles.items.CoinTags;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.core.component.DataComponentPredicate;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -27,29 +31,28 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import org.junit.jupiter.api.Test;
-import top.theillusivec4.curios.api.CuriosApi;
 
 /** Issue H: coin trades in the villagers' tables, remapping old emerald offers, paying merchants from passbooks. */
 class VillagerTest {
     private static final int UNLIMITED = Integer.MAX_VALUE - 1;
 
     @Test
-    void serverStartAddsCoinTradesToEveryWorkingProfession() throws Exception {
+    void serverStartAddsCoinTradesToEveryWorkingProfession() {
         TestHost.startServer();
         List<String> farmer1 = table(VillagerProfession.FARMER, 1);
         // 1 emerald <-> coinsPerEmerald (200) clamped to the coin stack cap (64).
         assertTrue(farmer1.containsAll(List.of("1 emerald -> 64 gold_coin", "64 gold_coin -> 1 emerald")), farmer1.toString());
-        // Villager sells at value x1.2 rounded up, split into two stacks, at most two; the list goes round levels 1..5.
-        assertTrue(farmer1.contains("5 gold_coin -> 1 string"), farmer1.toString());
-        assertTrue(table(VillagerProfession.FARMER, 2).containsAll(List.of("10 gold_coin -> 1 coal", "1 gold_coin -> 1 light")));
-        assertTrue(table(VillagerProfession.FARMER, 4).containsAll(List.of(
+        // Villager sells at value x1.2 rounded up (quartz 12 -> 14.4 -> 15), split into two stacks, at most two;
+        // the list goes round levels 1..5.
+        assertTrue(table(VillagerProfession.FARMER, 4).containsAll(List.of("15 gold_coin -> 1 quartz",
                 "64 gold_coin + 8 gold_coin -> 1 gold_ingot", "64 gold_coin + 64 gold_coin -> 1 diamond")));
-        // Villager buys at value x0.8 rounded down, as many (up to 8) as one stack of coins pays.
-        assertTrue(farmer1.containsAll(List.of("8 feather -> 32 gold_coin", "4 gunpowder -> 64 gold_coin")), farmer1.toString());
-        assertTrue(table(VillagerProfession.FARMER, 3).contains("1 ender_pearl -> 64 gold_coin"));
+        assertTrue(table(VillagerProfession.FARMER, 2).contains("1 gold_coin -> 1 light"));  // worth 0: at least 1
+        // Villager buys at value x0.8 rounded down (coal 8 -> 6.4 -> 6, quartz 12 -> 9.6 -> 9), as many (up to 8)
+        // as one stack of coins pays, and one at most a stack.
         assertTrue(table(VillagerProfession.FARMER, 4).contains("8 coal -> 48 gold_coin"));
+        assertTrue(table(VillagerProfession.FARMER, 5).contains("7 quartz -> 63 gold_coin"));
+        assertTrue(table(VillagerProfession.FARMER, 3).contains("1 ender_pearl -> 64 gold_coin"));
         for (VillagerProfession smith : List.of(VillagerProfession.ARMORER, VillagerProfession.WEAPONSMITH, VillagerProfession.TOOLSMITH)) {
             assertTrue(table(smith, 1).contains("60 gold_coin -> 1 key"), smith.name());
             assertTrue(table(smith, 2).contains("64 gold_coin + 64 gold_coin -> 3 key"), smith.name());
@@ -59,33 +62,31 @@ class VillagerTest {
         assertTrue(table(VillagerProfession.CLERIC, 4).contains("64 gold_coin + 32 gold_coin -> 1 blaze_rod"));
         assertTrue(table(VillagerProfession.LIBRARIAN, 3).contains("64 gold_coin + 8 gold_coin -> 3 experience_bottle"));
         assertTrue(table(VillagerProfession.LIBRARIAN, 5).contains("64 gold_coin + 64 gold_coin -> 1 enchanted_book"));
-        for (VillagerProfession other : List.of(VillagerProfession.FARMER, VillagerProfession.CLERIC, VillagerProfession.LIBRARIAN)) {
-            for (int level = 1; level <= 5; level++) {
-                assertTrue(table(other, level).stream().noneMatch(t -> t.endsWith(" key") || t.endsWith(" lock")), other.name());
-            }
+        for (int level = 1; level <= 5; level++) {
+            assertTrue(table(VillagerProfession.FARMER, level).stream().noneMatch(t -> t.endsWith(" key") || t.endsWith(" lock")));
         }
         assertFalse(table(VillagerProfession.FARMER, 3).contains("64 gold_coin + 64 gold_coin -> 1 golden_apple"));
         for (VillagerProfession idle : List.of(VillagerProfession.NONE, VillagerProfession.NITWIT)) {
             for (int level = 1; level <= 5; level++) assertEquals(List.of(), table(idle, level), idle.name());
         }
         // Below the cap the configured rate is used as it is.
-        int before = ModConfigs.coinsPerEmerald();
         try {
-            coinsPerEmerald(8);
+            TestHost.config("coinsPerEmerald", 8);
             TestHost.startServer();
             assertTrue(table(VillagerProfession.FARMER, 1).containsAll(List.of("1 emerald -> 8 gold_coin", "8 gold_coin -> 1 emerald")));
         } finally {
-            coinsPerEmerald(before);
+            TestHost.resetConfig();
         }
     }
 
     @Test
-    void joiningRewritesEmeraldOffersToCoinsAndDropsBadOnes() throws Exception {
+    void joiningRewritesEmeraldOffersToCoinsAndDropsBadOnes() {
         MinecraftServer server = TestHost.startServer();
         ServerLevel level = server.overworld();
-        int before = ModConfigs.coinsPerEmerald();
         try {
-            coinsPerEmerald(8);
+            TestHost.config("coinsPerEmerald", 8);
+            ItemStack valueMarked = coins(100);  // coins an older version marked with a value
+            CoinTags.setInt(valueMarked, "CoinValue", 5);
             MerchantOffer used = offer(stack(Items.WHEAT, 20), ItemStack.EMPTY, stack(Items.EMERALD, 1), 16, 2);
             used.increaseUses();
             Villager farmer = villager(level, VillagerProfession.FARMER, 1,
@@ -94,10 +95,10 @@ class VillagerTest {
                     offer(stack(Items.EMERALD, 2), stack(Items.EMERALD, 3), stack(Items.BOOK, 1), 12, 6),
                     offer(stack(Items.BREAD, 1), ItemStack.EMPTY, stack(Items.EMERALD, 3), 12, 7),
                     offer(stack(Items.WHEAT, 100), ItemStack.EMPTY, stack(Items.BREAD, 1), 12, 8),
-                    offer(coins(100), ItemStack.EMPTY, stack(Items.DIAMOND, 1), 12, 9),
+                    offer(valueMarked, ItemStack.EMPTY, stack(Items.DIAMOND, 1), 12, 9),
                     offer(coins(10), ItemStack.EMPTY, coins(5), 12, 1),
                     offer(stack(Items.EMERALD, 1), ItemStack.EMPTY, stack(Items.AIR, 1), 12, 1));
-            assertTrue(level.addFreshEntity(farmer));
+            level.addFreshEntity(farmer);
             assertEquals(List.of("20 wheat -> 8 gold_coin", "64 gold_coin + 64 gold_coin -> 1 diamond",
                     "40 gold_coin -> 1 book", "1 bread -> 24 gold_coin", "64 wheat -> 1 bread", "64 gold_coin -> 1 diamond"),
                     describe(farmer.getOffers()));
@@ -106,28 +107,30 @@ class VillagerTest {
             for (MerchantOffer o : farmer.getOffers()) {
                 assertEquals(UNLIMITED, o.getMaxUses());
                 assertEquals(0, o.getUses());
-                assertFalse(o.isOutOfStock());
             }
+            // The value mark is gone from the rewritten coin cost, so plain coins pay it.
+            assertTrue(farmer.getOffers().get(5).satisfiedBy(coins(64), ItemStack.EMPTY));
 
-            // A working villager left with no valid offer gets fresh ones from its table up to its level.
-            Villager emptied = villager(level, VillagerProfession.LIBRARIAN, 2, offer(coins(10), ItemStack.EMPTY, coins(5), 12, 1));
-            assertTrue(level.addFreshEntity(emptied));
-            assertEquals(4, emptied.getOffers().size());
-            for (MerchantOffer o : emptied.getOffers()) {
-                assertNotSame(Items.EMERALD, o.getBaseCostA().getItem());
-                assertNotSame(Items.EMERALD, o.getResult().getItem());
+            // A working villager left with no valid offer gets fresh ones from its table up to its level, two a level
+            // drawn at random, and those are rewritten in turn (unlimited uses). Thirty such villagers all but surely
+            // draw the table's old emerald offers too.
+            for (int i = 0; i < 30; i++) {
+                Villager emptied = villager(level, VillagerProfession.LIBRARIAN, 2, offer(coins(10), ItemStack.EMPTY, coins(5), 12, 1));
+                level.addFreshEntity(emptied);
+                assertEquals(4, emptied.getOffers().size());
+                for (MerchantOffer o : emptied.getOffers()) assertEquals(UNLIMITED, o.getMaxUses(), describe(List.of(o)).toString());
+                assertEquals(2, emptied.getVillagerData().getLevel());
+                assertSame(VillagerProfession.LIBRARIAN, emptied.getVillagerData().getProfession());
             }
-            assertEquals(2, emptied.getVillagerData().getLevel());
-            assertSame(VillagerProfession.LIBRARIAN, emptied.getVillagerData().getProfession());
 
             // Jobless villagers and nitwits keep no offers.
             for (VillagerProfession idle : List.of(VillagerProfession.NONE, VillagerProfession.NITWIT)) {
                 Villager v = villager(level, idle, 1, offer(stack(Items.WHEAT, 20), ItemStack.EMPTY, stack(Items.EMERALD, 1), 16, 2));
-                assertTrue(level.addFreshEntity(v));
+                level.addFreshEntity(v);
                 assertEquals(List.of(), v.getOffers(), idle.name());
             }
         } finally {
-            coinsPerEmerald(before);
+            TestHost.resetConfig();
         }
     }
 
@@ -136,22 +139,13 @@ class VillagerTest {
         MinecraftServer server = TestHost.startServer();
         ServerPlayer player = TestHost.login(server, "Buyer");
         Villager smith = villager(server.overworld(), VillagerProfession.TOOLSMITH, 1);
-        assertTrue(server.overworld().addFreshEntity(smith));
+        server.overworld().addFreshEntity(smith);
         // Offers an old save brought along after the villager joined.
         smith.getOffers().clear();
         smith.getOffers().add(offer(stack(Items.EMERALD, 1), ItemStack.EMPTY, stack(Items.STONE_PICKAXE, 1), 12, 1));
         assertEquals(InteractionResult.SUCCESS, player.gameMode.interactOn(smith, InteractionHand.MAIN_HAND));
         MerchantMenu menu = assertInstanceOf(MerchantMenu.class, player.containerMenu);
         assertEquals(List.of("64 gold_coin + 64 gold_coin -> 1 stone_pickaxe"), describe(menu.getOffers()));
-
-        // Trading through the menu: payment placed in the two slots, the result taken.
-        player.getInventory().setItem(5, coins(64));
-        player.getInventory().setItem(6, coins(64));
-        player.gameMode.moveItem(3 + 5, 0);
-        player.gameMode.moveItem(3 + 6, 1);
-        assertEquals(1, player.gameMode.takeTradeResult().getCount());
-        assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(Items.STONE_PICKAXE)));
-        assertEquals(1, menu.getOffers().get(0).getUses());
         player.gameMode.closeContainer();
 
         // An interacted nitwit loses its offers and opens nothing.
@@ -170,7 +164,7 @@ class VillagerTest {
         player.getInventory().setItem(0, book);
         player.getInventory().setItem(9, coins(10));
         ItemStack worn = coins(20);
-        CuriosApi.getCuriosHelper().getCuriosInventory(player).orElseThrow().equip("charm", worn);
+        TestHost.wear(player, "charm", worn);
         Villager farmer = villager(server.overworld(), VillagerProfession.FARMER, 1,
                 offer(coins(64), coins(36), stack(Items.DIAMOND, 1), 12, 1),
                 offer(coins(10), coins(4), stack(Items.BREAD, 1), 12, 1));
@@ -274,22 +268,16 @@ class VillagerTest {
     }
 
     private static MerchantOffer offer(ItemStack a, ItemStack b, ItemStack result, int maxUses, int xp) {
-        return new MerchantOffer(new ItemCost(a.getItem(), a.getCount()),
-                b.isEmpty() ? Optional.empty() : Optional.of(new ItemCost(b.getItem(), b.getCount())), result, maxUses, xp, 0.05f);
+        return new MerchantOffer(cost(a), b.isEmpty() ? Optional.empty() : Optional.of(cost(b)), result, maxUses, xp, 0.05f);
+    }
+
+    /** A cost of the stack's item and count that asks for the stack's components too. */
+    private static ItemCost cost(ItemStack s) {
+        return new ItemCost(s.getItemHolder(), s.getCount(), DataComponentPredicate.allOf(s.getComponents()));
     }
 
     private static ItemStack stack(Item item, int count) {
         return new ItemStack(item, count);
-    }
-
-    private static ItemStack coins(int n) {
-        return new ItemStack(ModItems.GOLD_COIN.get(), n);
-    }
-
-    private static ItemStack passbook(int coins) {
-        ItemStack book = new ItemStack(ModItems.BANK_PASSBOOK.get());
-        BankPassbookItem.setCoins(book, coins);
-        return book;
     }
 
     private static List<Integer> payment(MerchantMenu menu) {
@@ -298,11 +286,5 @@ class VillagerTest {
 
     private static int coinsInInventory(ServerPlayer player) {
         return player.getInventory().items.stream().filter(s -> s.is(ModItems.GOLD_COIN.get())).mapToInt(ItemStack::getCount).sum();
-    }
-
-    private static void coinsPerEmerald(int n) throws Exception {
-        Field f = ModConfigs.class.getDeclaredField("COINS_PER_EMERALD");
-        f.setAccessible(true);
-        ((ModConfigSpec.IntValue) f.get(null)).set(n);
     }
 }

@@ -17,8 +17,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Runs a line such as "collectibles wallet": words are separated by single spaces; unknown or hidden words fail. */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;

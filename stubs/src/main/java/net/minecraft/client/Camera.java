@@ -4,11 +4,9 @@ package net.minecraft.client;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
-    private Vec3 position;
+    private final Vec3 position;
 
     public Camera(Vec3 position) { this.position = position; }
 
     public Vec3 getPosition() { return position; }
-
-    public void setPosition(Vec3 position) { this.position = position; }
 }

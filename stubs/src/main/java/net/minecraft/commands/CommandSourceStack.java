@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command, where, and with which permission level.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
@@ -27,25 +24,10 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public Entity getEntity() { return entity; }
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer sp ? sp : null; }
-    public ServerLevel getLevel() { return level; }
-    public MinecraftServer getServer() { return server; }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer sp) return sp;
-        throw new CommandSyntaxException("A player is required to run this command here");
-    }
-
-    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        deliver(message.get());
-    }
 
     public void sendFailure(Component message) {
-        deliver(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
-    private void deliver(Component message) {
-        if (entity instanceof Player p) p.sendSystemMessage(message);
-        else System.out.println(message.getString());
+        Component red = Component.empty().append(message).withStyle(ChatFormatting.RED);
+        if (entity instanceof Player p) p.sendSystemMessage(red);
+        else System.out.println(red.getString());
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's NonNullList: a list that refuses nulls (fixed size from withSize).
+// Stand-in for Minecraft's NonNullList: a fixed-size list (withSize) that refuses nulls; clear() refills the default.
 package net.minecraft.core;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -16,10 +15,6 @@ public class NonNullList<E> extends AbstractList<E> {
         this.defaultValue = defaultValue;
     }
 
-    public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>(), null);
-    }
-
     @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         Object[] a = new Object[size];
@@ -29,12 +24,9 @@ public class NonNullList<E> extends AbstractList<E> {
 
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }
-    @Override public void add(int i, E e) { list.add(i, Objects.requireNonNull(e)); }
-    @Override public E remove(int i) { return list.remove(i); }
     @Override public int size() { return list.size(); }
 
     @Override public void clear() {
-        if (defaultValue == null) list.clear();
-        else for (int i = 0; i < size(); i++) set(i, defaultValue);
+        for (int i = 0; i < size(); i++) set(i, defaultValue);
     }
 }

@@ -14,12 +14,9 @@ public class CompoundTag implements Tag {
     public void putBoolean(String key, boolean v) { tags.put(key, ByteTag.valueOf((byte) (v ? 1 : 0))); }
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
 
-    public Tag get(String key) { return tags.get(key); }
-    public boolean contains(String key) { return tags.containsKey(key); }
-
     public boolean contains(String key, int type) {
         Tag t = tags.get(key);
-        return t != null && (t.getId() == type || type == TAG_ANY_NUMERIC && t instanceof NumericTag);
+        return t != null && t.getId() == type;
     }
 
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
@@ -28,7 +25,6 @@ public class CompoundTag implements Tag {
     public long getLong(String key) { NumericTag n = num(key); return n == null ? 0L : n.getAsLong(); }
     public boolean getBoolean(String key) { NumericTag n = num(key); return n != null && n.getAsByte() != 0; }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
-    public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
     /** The list under key when its elements are of the given type (or it is empty), else a new empty list. */
     public ListTag getList(String key, int type) {
@@ -37,7 +33,6 @@ public class CompoundTag implements Tag {
 
     public void remove(String key) { tags.remove(key); }
     public boolean isEmpty() { return tags.isEmpty(); }
-    public int size() { return tags.size(); }
 
     @Override public byte getId() { return TAG_COMPOUND; }
 

@@ -10,12 +10,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
-    @Override public Tag remove(int i) { return list.remove(i); }
-    @Override public Tag set(int i, Tag t) { check(t); return list.set(i, t); }
-    @Override public void add(int i, Tag t) { check(t); list.add(i, t); }
-
-    private void check(Tag t) {
+    @Override public void add(int i, Tag t) {
         if (!list.isEmpty() && list.get(0).getId() != t.getId()) throw new UnsupportedOperationException("Mixed tag types in a list");
+        list.add(i, t);
     }
 
     /** The element type, 0 when empty. */

@@ -2,7 +2,6 @@
 // by dimension, the player list, the commands, the tick counter; start, tick and stop.
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
@@ -22,7 +21,7 @@ public class MinecraftServer {
     public final String worldName;
     private final String singleplayerName;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private int tickCount;
     private ReloadableServerRegistries.Holder reloadableRegistries;
@@ -36,14 +35,12 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
     public int getTickCount() { return tickCount; }
     public boolean isSingleplayer() { return singleplayerName != null; }
-    public boolean isSingleplayerOwner(String name) { return name.equals(singleplayerName); }
 
     /** Host: starts the server: it becomes the current one and the mods register their commands. */
     public void start() {
@@ -54,11 +51,11 @@ public class MinecraftServer {
         reloadableRegistries = new ReloadableServerRegistries.Holder();
     }
 
-    /** One server tick between ServerTickEvent.Pre and Post: every level's time moves on. */
+    /** One server tick between ServerTickEvent.Pre and Post: every level ticks. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         tickCount++;
-        for (ServerLevel level : levels.values()) level.tickTime(true);
+        for (ServerLevel level : levels.values()) level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
@@ -67,12 +64,7 @@ public class MinecraftServer {
         Minecraft mc = FMLEnvironment.dist.isClient() ? Minecraft.getInstance() : null;
         if (mc != null && mc.player instanceof ServerPlayer sp && sp.server == this) mc.leaveWorld();
         for (ServerPlayer p : java.util.List.copyOf(playerList.getPlayers())) playerList.remove(p);
-        saveAllData();
-        ServerLifecycleHooks.handleServerStopped(this);
-    }
-
-    /** Saves every level's data. */
-    public void saveAllData() {
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        ServerLifecycleHooks.handleServerStopped(this);
     }
 }

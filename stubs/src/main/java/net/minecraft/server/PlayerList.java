@@ -9,20 +9,10 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> ops = new HashMap<>();
 
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
-
     public List<ServerPlayer> getPlayers() { return players; }
-
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
 
     /** Puts a player who logs in into the list and into their level. */
     public void placeNewPlayer(ServerPlayer player) {

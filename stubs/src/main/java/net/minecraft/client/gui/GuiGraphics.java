@@ -59,10 +59,6 @@ public class GuiGraphics {
         g2.setFont(AWT_FONT);
     }
 
-    public int guiWidth() { return image.getWidth(); }
-
-    public int guiHeight() { return image.getHeight(); }
-
     public PoseStack pose() { return pose; }
 
     /** Applies the scissor (screen space) and the current pose to the AWT context. */
@@ -117,7 +113,7 @@ public class GuiGraphics {
 
     /** Text with no alpha bits is drawn opaque. */
     private static int opaque(int color) {
-        return (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
+        return (color >>> 24) == 0 ? color | 0xFF000000 : color;
     }
 
     /** Draws a component's own text, then its siblings, each in its style colour (inherited when unset). */
@@ -132,7 +128,7 @@ public class GuiGraphics {
 
     private int text(Font font, String text, int x, int y, int color, boolean shadow) {
         drawn.add(new Drawn(text, x, y, color));
-        if (shadow) glyphs(text, x + 1, y + 1, (color & 0xFF000000) | ((color & 0xFCFCFC) >> 2));
+        if (shadow) glyphs(text, x + 1, y + 1, (color & 0xFF000000) | ((color >> 1) & 0x7F7F7F));
         glyphs(text, x, y, color);
         return x + font.width(text);
     }
@@ -250,15 +246,13 @@ public class GuiGraphics {
             w = Math.max(w, c.getWidth(font));
             h += c.getHeight();
         }
-        int x = mouseX + 12, y = mouseY - 12;
-        if (x + w > guiWidth()) x = Math.max(4, mouseX - 16 - w);
-        if (y + h + 3 > guiHeight()) y = guiHeight() - h - 3;
-        y = Math.max(4, y);
+        // Beside the pointer, kept inside the image: a dark box with a light outline.
+        int x = Math.max(4, mouseX + 10 + w > image.getWidth() ? mouseX - 10 - w : mouseX + 10);
+        int y = Math.max(4, Math.min(mouseY - 10, image.getHeight() - h - 4));
         pose.pushPose();
         pose.translate(0f, 0f, 400f);
-        fill(x - 3, y - 4, x + w + 3, y + h + 4, 0xF0100010);
-        fill(x - 4, y - 3, x + w + 4, y + h + 3, 0xF0100010);
-        renderOutline(x - 3, y - 3, w + 6, h + 6, 0x505000FF);
+        fill(x - 4, y - 4, x + w + 4, y + h + 4, 0xE8202028);
+        renderOutline(x - 4, y - 4, w + 8, h + 8, 0xFFA0A0B0);
         int cy = y;
         for (int i = 0; i < parts.size(); i++) {
             ClientTooltipComponent c = parts.get(i);

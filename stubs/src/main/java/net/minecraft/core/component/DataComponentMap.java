@@ -17,8 +17,6 @@ public final class DataComponentMap {
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) values.get(type); }
 
-    public boolean has(DataComponentType<?> type) { return values.containsKey(type); }
-
     public Set<DataComponentType<?>> keySet() { return values.keySet(); }
 
     @Override public boolean equals(Object o) { return o instanceof DataComponentMap m && m.values.equals(values); }

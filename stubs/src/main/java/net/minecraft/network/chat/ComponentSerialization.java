@@ -13,8 +13,6 @@ public final class ComponentSerialization {
             (buf, c) -> buf.writeUtf(toJson(c).toString()),
             buf -> fromJson(JsonParser.parseString(buf.readUtf())));
 
-    private static final String[] FLAGS = {"bold", "italic", "underlined", "strikethrough", "obfuscated"};
-
     public static JsonElement toJson(Component c) {
         MutableComponent m = c instanceof MutableComponent mc ? mc : Component.literal(c.getString());
         JsonObject o = new JsonObject();
@@ -31,8 +29,7 @@ public final class ComponentSerialization {
         }
         Style s = m.getStyle();
         if (s.getColor() != null) o.addProperty("color", s.getColor().serialize());
-        boolean[] flags = {s.isBold(), s.isItalic(), s.isUnderlined(), s.isStrikethrough(), s.isObfuscated()};
-        for (int i = 0; i < FLAGS.length; i++) if (flags[i]) o.addProperty(FLAGS[i], true);
+        if (s.isItalic()) o.addProperty("italic", true);
         if (!m.getSiblings().isEmpty()) {
             JsonArray extra = new JsonArray();
             for (Component sib : m.getSiblings()) extra.add(toJson(sib));
@@ -55,9 +52,8 @@ public final class ComponentSerialization {
         } else {
             m = Component.literal(o.get("text").getAsString());
         }
-        boolean[] f = new boolean[FLAGS.length];
-        for (int i = 0; i < FLAGS.length; i++) f[i] = o.has(FLAGS[i]) && o.get(FLAGS[i]).getAsBoolean();
-        m.setStyle(new Style(o.has("color") ? TextColor.parseColor(o.get("color").getAsString()) : null, f[0], f[1], f[2], f[3], f[4]));
+        m.setStyle(new Style(o.has("color") ? TextColor.parseColor(o.get("color").getAsString()) : null,
+                o.has("italic") && o.get("italic").getAsBoolean()));
         if (o.has("extra")) for (JsonElement x : o.getAsJsonArray("extra")) m.append(fromJson(x));
         return m;
     }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's FormattedText: text that can be read as a plain string (Component is one).
+// Stand-in for Minecraft's FormattedText: the text half of a tooltip element (Component is one).
 package net.minecraft.network.chat;
 
 public interface FormattedText {
-    String getString();
 }

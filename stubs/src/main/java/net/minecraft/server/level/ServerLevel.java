@@ -36,7 +36,6 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
-    public List<ServerPlayer> players() { return players; }
 
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
         List<ServerPlayer> out = new ArrayList<>();

@@ -16,14 +16,14 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.server = server;
-        this.connection = new ServerGamePacketListenerImpl(server, this);
+        this.connection = new ServerGamePacketListenerImpl(this);
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     @Override public boolean isCreative() { return gameMode.isCreative(); }
-    @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
-    @Override public boolean hasPermissions(int level) { return server.getPlayerList().getPermissionLevel(this) >= level; }
+    public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+    public boolean hasPermissions(int level) { return server.getPlayerList().getPermissionLevel(this) >= level; }
 
     public void sendSystemMessage(Component message, boolean overlay) {
         received.add(new Received(message, overlay));

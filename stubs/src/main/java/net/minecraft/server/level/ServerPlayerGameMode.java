@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode; the host's player
-// actions are to be added here.
+// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode, and the host's
+// player actions (one method each).
 package net.minecraft.server.level;
 
 import net.minecraft.client.Minecraft;

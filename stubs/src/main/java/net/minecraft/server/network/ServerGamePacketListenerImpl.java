@@ -3,18 +3,15 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class ServerGamePacketListenerImpl {
-    public final MinecraftServer server;
     public final ServerPlayer player;
     /** Host: the payloads sent to this player's client, in order (as Player.received keeps messages). */
     public final java.util.List<CustomPacketPayload> sent = new java.util.ArrayList<>();
 
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
     }
 

@@ -44,8 +44,6 @@ public abstract class Entity {
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public boolean isSpectator() { return false; }
-    public boolean hasPermissions(int level) { return false; }
 
     /** Removes the entity from its level for good. */
     public void discard() {

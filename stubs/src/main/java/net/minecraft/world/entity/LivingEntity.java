@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's LivingEntity: an entity that holds items in its two hands and drops loot when it dies.
+// Stand-in for Minecraft's LivingEntity: an entity that drops loot when it dies.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -16,15 +15,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
 public abstract class LivingEntity extends Entity {
-    private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
-
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
     }
-
-    public ItemStack getItemInHand(InteractionHand hand) { return hands[hand.ordinal()]; }
-    public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }
-    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
 
     /**
      * Host: death on the server: the kind's drop table is rolled, LivingDropsEvent lets listeners

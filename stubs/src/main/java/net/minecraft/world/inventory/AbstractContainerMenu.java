@@ -22,8 +22,6 @@ public abstract class AbstractContainerMenu {
         containers.add(container);
     }
 
-    public int getStateId() { return stateId; }
-
     /** The slot at index, counting through the menu's containers in the order they were added. */
     public Slot getSlot(int index) {
         for (Container c : containers) {

@@ -34,7 +34,6 @@ public class MerchantContainer implements Container {
     }
 
     public MerchantOffer getActiveOffer() { return activeOffer; }
-    public int getFutureXp() { return futureXp; }
 
     public void updateSellItem() {
         ItemStack a = itemStacks.get(0), b = itemStacks.get(1);

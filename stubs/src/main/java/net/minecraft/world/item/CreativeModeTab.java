@@ -13,7 +13,6 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
-    private ItemStack icon;
 
     private CreativeModeTab(Builder b) {
         this.displayName = b.title;
@@ -22,13 +21,6 @@ public class CreativeModeTab {
     }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() {
-        if (icon == null) icon = iconGenerator.get();
-        return icon;
-    }
 
     /** Runs the generator into a fresh item list. */
     public void buildContents(ItemDisplayParameters parameters) {

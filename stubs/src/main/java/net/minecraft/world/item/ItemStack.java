@@ -77,8 +77,6 @@ public final class ItemStack {
         return v != null ? v : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) { return get(type) != null; }
-
     /** Sets a component (null removes it); returns the previous value. */
     public <T> T set(DataComponentType<T> type, T value) {
         if (isEmpty()) return null;

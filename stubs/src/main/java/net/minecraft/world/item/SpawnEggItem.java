@@ -1,15 +1,9 @@
-// Stand-in for Minecraft's SpawnEggItem: an item naming the entity type it spawns.
+// Stand-in for Minecraft's SpawnEggItem: only the type, which the collectibles mod tests items against
+// (the host registers no spawn eggs).
 package net.minecraft.world.item;
 
-import net.minecraft.world.entity.EntityType;
-
 public class SpawnEggItem extends Item {
-    private final EntityType<?> type;
-
-    public SpawnEggItem(EntityType<?> type, int backgroundColor, int highlightColor, Properties properties) {
+    private SpawnEggItem(Properties properties) {
         super(properties);
-        this.type = type;
     }
-
-    public EntityType<?> getType() { return type; }
 }

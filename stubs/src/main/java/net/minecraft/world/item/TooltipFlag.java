@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips (F3+H) are on.
+// Stand-in for Minecraft's TooltipFlag: the tooltip mode handed to appendHoverText (the host shows normal tooltips).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -27,12 +28,12 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
 
-    /** A sound played at a point; except is the player who does not hear it (null: everyone). */
-    public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** A sound played in the level: the host records which sound at which pitch. */
+    public record PlayedSound(SoundEvent sound, float pitch) {}
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
-    private final ChunkSource chunkSource = new ChunkSource(this);
+    private final ChunkSource chunkSource = new ChunkSource();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     public final List<PlayedSound> sounds = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
@@ -53,10 +54,11 @@ public abstract class Level implements LevelAccessor {
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
 
-    /** One tick of time: game time always advances, day time with the daylight cycle. */
-    public void tickTime(boolean daylightCycle) {
+    /** One tick: game time and day time advance, and the item entities' pick-up delays run down. */
+    public void tick() {
         gameTime++;
-        if (daylightCycle) dayTime++;
+        dayTime++;
+        for (Entity e : getAllEntities()) if (e instanceof ItemEntity item) item.tick();
     }
 
     /** The chunk holding pos, loaded if it was not. */
@@ -77,24 +79,19 @@ public abstract class Level implements LevelAccessor {
         LevelChunk chunk = getChunkAt(pos);
         BlockState old = chunk.setBlockState(pos, state);
         if (old.equals(state)) return false;
-        BlockEntity be = chunk.getBlockEntities().get(pos);
         if (old.getBlock() != state.getBlock()) {
             chunk.getBlockEntities().remove(pos);
-            be = state.getBlock() instanceof EntityBlock eb ? eb.newBlockEntity(pos, state) : null;
-            if (be != null) setBlockEntity(be);
-        } else if (be != null) {
-            be.setBlockState(state);
+            if (state.getBlock() instanceof EntityBlock eb) {
+                BlockEntity be = eb.newBlockEntity(pos, state);
+                be.setLevel(this);
+                chunk.getBlockEntities().put(pos, be);
+            }
         }
         return true;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, 3);
-    }
-
-    public void setBlockEntity(BlockEntity be) {
-        be.setLevel(this);
-        getChunkAt(be.getBlockPos()).getBlockEntities().put(be.getBlockPos(), be);
     }
 
     public boolean addFreshEntity(Entity entity) {
@@ -112,10 +109,10 @@ public abstract class Level implements LevelAccessor {
     public Iterable<Entity> getAllEntities() { return List.copyOf(entities.values()); }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch));
+        sounds.add(new PlayedSound(sound, pitch));
     }
 
     public void playSound(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch));
+        sounds.add(new PlayedSound(sound, pitch));
     }
 }

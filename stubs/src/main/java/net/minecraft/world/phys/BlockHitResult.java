@@ -1,24 +1,17 @@
-// Stand-in for Minecraft's BlockHitResult: where and on which face a block was hit.
+// Stand-in for Minecraft's BlockHitResult: the block a player's click hit.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult {
-    private final Vec3 location;
-    private final Direction direction;
     private final BlockPos blockPos;
-    private final boolean inside;
 
+    /** As vanilla's constructor: the hit point, the face, the block and whether the eye was inside it;
+     * only the block is kept, as nothing asks for the rest. */
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this.location = location;
-        this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
-    public Vec3 getLocation() { return location; }
-    public Direction getDirection() { return direction; }
     public BlockPos getBlockPos() { return blockPos; }
-    public boolean isInside() { return inside; }
 }

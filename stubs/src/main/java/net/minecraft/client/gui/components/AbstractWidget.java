@@ -11,7 +11,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private int x, y;
     protected int width, height;
     private Component message;
-    protected boolean isHovered;
+    private boolean isHovered;
     private boolean focused;
     public boolean active = true;
     public boolean visible = true;
@@ -35,10 +35,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
-    public final void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
-
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
         output.add(NarratedElementType.TITLE, getMessage());
     }
@@ -49,12 +45,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     /** Hook run when the mouse button is released after a click. */
     public void onRelease(double mouseX, double mouseY) {}
 
-    protected boolean isValidClickButton(int button) { return button == 0; }
-
-    protected boolean clicked(double mouseX, double mouseY) {
-        return active && visible && isMouseOver(mouseX, mouseY);
-    }
-
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
@@ -62,14 +52,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!isValidClickButton(button) || !clicked(mouseX, mouseY)) return false;
+        if (button != 0 || !active || !visible || !isMouseOver(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
     }
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (!isValidClickButton(button)) return false;
+        if (button != 0) return false;
         onRelease(mouseX, mouseY);
         return true;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NarratedElementType: the kinds of narrated text.
+// Stand-in for Minecraft's NarratedElementType: the kind of narrated text the widgets give (their title).
 package net.minecraft.client.gui.narration;
 
-public enum NarratedElementType { TITLE, POSITION, HINT, USAGE }
+public enum NarratedElementType { TITLE }

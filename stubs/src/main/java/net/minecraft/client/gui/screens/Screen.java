@@ -10,7 +10,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -27,8 +26,6 @@ public class Screen implements Renderable {
     protected Screen(Component title) {
         this.title = title;
     }
-
-    public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -51,8 +48,6 @@ public class Screen implements Renderable {
     }
 
     public List<? extends GuiEventListener> children() { return children; }
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {
         if (focused == listener) return;
@@ -93,7 +88,7 @@ public class Screen implements Renderable {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (keyCode == InputConstants.KEY_ESCAPE) {
             onClose();
             return true;
         }
@@ -103,8 +98,6 @@ public class Screen implements Renderable {
     public boolean charTyped(char c, int modifiers) {
         return focused != null && focused.charTyped(c, modifiers);
     }
-
-    public boolean shouldCloseOnEsc() { return true; }
 
     public boolean isPauseScreen() { return true; }
 
@@ -116,14 +109,5 @@ public class Screen implements Renderable {
         Minecraft mc = Minecraft.getInstance();
         return mc != null && (mc.getWindow().isKeyDown(InputConstants.KEY_LSHIFT)
                 || mc.getWindow().isKeyDown(InputConstants.KEY_RSHIFT));
-    }
-
-    /** Host: the narration of every widget, one line each (what a screen reader would say). */
-    public List<String> narration() {
-        List<String> out = new ArrayList<>();
-        for (GuiEventListener child : children) {
-            if (child instanceof AbstractWidget w) w.updateNarration((type, text) -> out.add(type + ": " + text.getString()));
-        }
-        return out;
     }
 }

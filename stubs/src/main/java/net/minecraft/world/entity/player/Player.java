@@ -21,18 +21,15 @@ public abstract class Player extends LivingEntity {
     public record Received(Component message, boolean actionBar) {}
 
     public final List<Received> received = new ArrayList<>();
-    private final String name;
     private final Inventory inventory = new Inventory(this);
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     public AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
-        this.name = name;
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
 
     public abstract boolean isCreative();
@@ -42,12 +39,12 @@ public abstract class Player extends LivingEntity {
         containerMenu = provider.createMenu(containerMenu.containerId % 100 + 1, inventory, this);
     }
 
-    @Override
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
     }
 
-    @Override
+    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
+
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
         else inventory.offhand.set(0, stack);

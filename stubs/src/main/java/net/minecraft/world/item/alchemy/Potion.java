@@ -1,12 +1,5 @@
-// Stand-in for Minecraft's Potion: a named brew (the stand-in host applies no effects).
+// Stand-in for Minecraft's Potion: a registered brew, known by its registry id (the stand-in host applies no effects).
 package net.minecraft.world.item.alchemy;
 
 public class Potion {
-    private final String name;
-
-    public Potion(String name) {
-        this.name = name;
-    }
-
-    @Override public String toString() { return "Potion{" + name + "}"; }
 }

@@ -9,14 +9,11 @@ import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class DispenserBlock extends Block implements EntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
-
     public DispenserBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(new BlockState(this, Map.of(FACING, Direction.NORTH)));
+        registerDefaultState(new BlockState(this, Map.of(BlockStateProperties.FACING, Direction.NORTH)));
     }
 
     @Override

@@ -9,14 +9,11 @@ import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class HopperBlock extends Block implements EntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.FACING_HOPPER;
-
     public HopperBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(new BlockState(this, Map.of(FACING, Direction.DOWN)));
+        registerDefaultState(new BlockState(this, Map.of(BlockStateProperties.FACING_HOPPER, Direction.DOWN)));
     }
 
     @Override

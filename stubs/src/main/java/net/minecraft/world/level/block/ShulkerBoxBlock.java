@@ -9,14 +9,11 @@ import net.minecraft.world.level.block.entity.ShulkerBoxBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class ShulkerBoxBlock extends Block implements EntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
-
     public ShulkerBoxBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(new BlockState(this, Map.of(FACING, Direction.UP)));
+        registerDefaultState(new BlockState(this, Map.of(BlockStateProperties.FACING, Direction.UP)));
     }
 
     @Override

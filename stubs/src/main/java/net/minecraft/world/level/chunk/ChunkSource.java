@@ -6,36 +6,32 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 
 public class ChunkSource {
-    private final Level level;
     private final Map<Long, LevelChunk> loaded = new HashMap<>(), unloaded = new HashMap<>();
     /** Host: told of each chunk as it loads (the ChunkEvent.Load). */
     public Consumer<LevelChunk> onLoad;
 
-    public ChunkSource(Level level) {
-        this.level = level;
-    }
+    private static long key(int x, int z) { return (long) x << 32 | (z & 0xFFFFFFFFL); }
 
     /** The chunk if it is loaded, never loading it. */
     public LevelChunk getChunkNow(int x, int z) {
-        return loaded.get(ChunkPos.asLong(x, z));
+        return loaded.get(key(x, z));
     }
 
     public LevelChunk getChunk(int x, int z, boolean load) {
-        long key = ChunkPos.asLong(x, z);
+        long key = key(x, z);
         LevelChunk chunk = loaded.get(key);
         if (chunk != null || !load) return chunk;
         chunk = unloaded.remove(key);
-        if (chunk == null) chunk = new LevelChunk(level, new ChunkPos(x, z));
+        if (chunk == null) chunk = new LevelChunk(new ChunkPos(x, z));
         loaded.put(key, chunk);
         if (onLoad != null) onLoad.accept(chunk);
         return chunk;
     }
 
     public void unload(int x, int z) {
-        long key = ChunkPos.asLong(x, z);
+        long key = key(x, z);
         LevelChunk chunk = loaded.remove(key);
         if (chunk != null) unloaded.put(key, chunk);
     }

@@ -2,15 +2,9 @@
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 
 public class LevelChunk extends ChunkAccess {
-    private final Level level;
-
-    public LevelChunk(Level level, ChunkPos pos) {
+    public LevelChunk(ChunkPos pos) {
         super(pos);
-        this.level = level;
     }
-
-    public Level getLevel() { return level; }
 }

@@ -37,13 +37,9 @@ public class DimensionDataStorage {
         T data = get(factory, name);
         if (data == null) {
             data = factory.constructor().get();
-            set(name, data);
+            cache.put(name, data);
         }
         return data;
-    }
-
-    public void set(String name, SavedData data) {
-        cache.put(name, data);
     }
 
     public void save() {

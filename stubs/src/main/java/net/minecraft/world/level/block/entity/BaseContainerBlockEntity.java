@@ -8,8 +8,6 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -49,17 +47,5 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
             list.add(e);
         }
         tag.put("Items", list);
-    }
-
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        items.clear();
-        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag e = list.getCompound(i);
-            int slot = e.getInt("Slot");
-            if (slot >= 0 && slot < items.size())
-                items.set(slot, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.getString("id"))), e.getInt("count")));
-        }
     }
 }

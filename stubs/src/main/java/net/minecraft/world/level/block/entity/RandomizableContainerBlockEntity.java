@@ -4,11 +4,8 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Inventory;
@@ -25,9 +22,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     protected RandomizableContainerBlockEntity(BlockPos pos, BlockState state, int size) {
         super(pos, state, size);
     }
-
-    public ResourceKey<LootTable> getLootTable() { return lootTable; }
-    public long getLootTableSeed() { return lootTableSeed; }
 
     public void setLootTable(ResourceKey<LootTable> table, long seed) {
         lootTable = table;
@@ -57,16 +51,5 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         }
         tag.putString("LootTable", lootTable.location().toString());
         if (lootTableSeed != 0L) tag.putLong("LootTableSeed", lootTableSeed);
-    }
-
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        if (tag.contains("LootTable", Tag.TAG_STRING)) {
-            lootTable = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(tag.getString("LootTable")));
-            lootTableSeed = tag.getLong("LootTableSeed");
-        } else {
-            lootTable = null;
-            super.loadAdditional(tag, registries);
-        }
     }
 }

@@ -13,18 +13,15 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
     public static class Properties {
-        float destroyTime, explosionResistance;
+        float strength;
         boolean canOcclude = true;
 
         public static Properties of() { return new Properties(); }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
+        public Properties strength(float strength) {
+            this.strength = strength;
             return this;
         }
-
-        public Properties strength(float strength) { return strength(strength, strength); }
 
         public Properties noOcclusion() {
             canOcclude = false;
@@ -37,9 +34,6 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
     }
-
-    public float defaultDestroyTime() { return properties.destroyTime; }
-    public boolean canOcclude() { return properties.canOcclude; }
 
     /** Right-click with an item; the default passes on to useWithoutItem. */
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -27,9 +26,7 @@ public final class BlockState {
     }
 
     public Block getBlock() { return block; }
-    public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block == Blocks.AIR; }
-    public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
     public Collection<Property<?>> getProperties() { return values.keySet(); }
 
     public <T extends Comparable<T>> T getValue(Property<T> p) {

@@ -14,7 +14,11 @@ public class LootTable {
     public static final LootTable EMPTY = new LootTable();
     private final List<LootPool> pools = new ArrayList<>();
 
+    /** Adds a pool; a second pool of the same name is refused, as NeoForge does. */
     public LootTable addPool(LootPool pool) {
+        for (LootPool p : pools)
+            if (p == pool || pool.getName() != null && pool.getName().equals(p.getName()))
+                throw new IllegalStateException("Duplicate pool " + pool.getName() + " in a loot table");
         pools.add(pool);
         return this;
     }
