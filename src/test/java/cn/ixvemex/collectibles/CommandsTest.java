@@ -7,6 +7,7 @@ import cn.ixvemex.collectibles.client.ClientLocks;
 import cn.ixvemex.collectibles.client.ClientStock;
 import cn.ixvemex.collectibles.client.PriceBookScreen;
 import cn.ixvemex.collectibles.items.GoldCoinItem;
+import cn.ixvemex.collectibles.network.ModNetwork;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +94,9 @@ class CommandsTest {
         Map<String, Integer> overrides = new HashMap<>(ItemValues.overridesView());
         List<Catalog.Entry> catalog = CatalogCache.entries();
         try {
-            TestHost.login(server, "Steve");
+            ServerPlayer steve = TestHost.login(server, "Steve");
+            assertEquals(List.of(ModNetwork.S2CSyncPrices.class, ModNetwork.S2CSyncLocks.class, ModNetwork.S2CSyncStock.class),
+                    steve.connection.sent.stream().map(Object::getClass).toList());
             assertEquals(overrides, ItemValues.overridesView());
             assertNotSame(catalog, CatalogCache.entries(), "S2CSyncPrices invalidates the client's catalog");
         } finally {
