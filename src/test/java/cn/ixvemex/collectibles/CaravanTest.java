@@ -1,28 +1,28 @@
 package cn.ixvemex.collectibles;
 
+import static cn.ixvemex.collectibles.TestHost.mc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.StreamSupport;
+import java.util.TreeSet;
 import javax.imageio.ImageIO;
 
 import cn.ixvemex.collectibles.client.CaravanScreen;
 import cn.ixvemex.collectibles.client.ClientHooks;
 import cn.ixvemex.collectibles.client.ClientStock;
 import cn.ixvemex.collectibles.items.BankPassbookItem;
+import cn.ixvemex.collectibles.items.CollectibleItem;
 import cn.ixvemex.collectibles.items.GoldCoinItem;
 import cn.ixvemex.collectibles.network.ModNetwork;
 import com.mojang.blaze3d.platform.InputConstants;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -34,26 +34,24 @@ class CaravanTest {
     private static final String OK = "[actionbar] Purchase complete", FAIL = "[actionbar] Purchase failed";
     private MinecraftServer server;
     private ServerPlayer player;
-    private Minecraft mc;
 
     /** A fresh world with the caravan at AT and the player `distance` blocks south of it, who right-clicks it. */
     private CaravanScreen start(int distance) {
         server = TestHost.startServer();
-        mc = Minecraft.getInstance();
         player = TestHost.login(server, "Trader");
         server.overworld().setBlock(AT, ModBlocks.TRADE_CARAVAN.get().defaultBlockState(), 3);
         player.setPos(0.5, 64, distance + 0.5);
         server.tick();
         rightClick();
-        return mc.screen instanceof CaravanScreen s ? s : null;
+        return mc().screen instanceof CaravanScreen s ? s : null;
     }
 
     @AfterEach
     void restore() {
         if (server == null) return;
         server.stop();
-        mc.getWindow().setKeyDown(InputConstants.KEY_LSHIFT, false);
-        mc.setScreen(null);
+        mc().getWindow().setKeyDown(InputConstants.KEY_LSHIFT, false);
+        mc().setScreen(null);
         TestHost.resetConfig();
         DailyOffers.invalidate();
     }
@@ -73,7 +71,7 @@ class CaravanTest {
 
     /** A frame is drawn (as the game draws one between inputs), then the click goes in; then a server tick. */
     private void click(double x, double y, int button) {
-        mc.renderFrame((int) x, (int) y);
+        mc().renderFrame((int) x, (int) y);
         TestHost.click(x, y, button);
         server.tick();
     }
@@ -83,9 +81,9 @@ class CaravanTest {
         server.tick();
     }
 
-    private int cellX(int i) { return (mc.screen.width - 198) / 2 + 18 + i % 9 * 18 + 9; }
+    private int cellX(int i) { return (mc().screen.width - 198) / 2 + 18 + i % 9 * 18 + 9; }
 
-    private int cellY(int i) { return (mc.screen.height - 240) / 2 + 78 + i / 9 * 18 + 9; }
+    private int cellY(int i) { return (mc().screen.height - 240) / 2 + 78 + i / 9 * 18 + 9; }
 
     private void cell(int i, int button) { click(cellX(i), cellY(i), button); }
 
@@ -93,15 +91,12 @@ class CaravanTest {
         TestHost.typeInto("Search...", text);
     }
 
-    private int count(Item item) {
-        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
+    private int count(Item item) { return TestHost.count(player, item); }
 
     /** The lines the trade log shows in a new frame. */
     private List<String> log() {
-        mc.renderFrame(-1, -1);
-        int left = (mc.screen.width - 198) / 2, y = (mc.screen.height - 240) / 2 + 240 - 72;
-        return mc.lastGraphics().drawn.stream().filter(d -> d.x() == left + 8 && d.y() >= y && d.y() < y + 33)
+        int left = (mc().screen.width - 198) / 2, y = (mc().screen.height - 240) / 2 + 240 - 72;
+        return TestHost.frame().stream().filter(d -> d.x() == left + 8 && d.y() >= y && d.y() < y + 33)
                 .map(GuiGraphics.Drawn::what).toList();
     }
 
@@ -116,7 +111,7 @@ class CaravanTest {
         StockStore.get(server).take("minecraft:coal", 12, StockStore.now(server));
         player.setPos(0.5, 64, 8.5);
         rightClick();
-        assertInstanceOf(CaravanScreen.class, mc.screen);
+        assertInstanceOf(CaravanScreen.class, mc().screen);
         assertEquals(500, ClientStock.stockOf("minecraft:coal"));
         assertEquals(List.of(), TestHost.takeMessages(player));
     }
@@ -127,17 +122,17 @@ class CaravanTest {
         book(1_000_000);
         List<Catalog.Entry> all = stockable();
         assertTrue(all.size() > 72 && all.stream().noneMatch(e -> e.preview().is(ModItems.GOLD_COIN.get())
-                || e.preview().getItem() instanceof cn.ixvemex.collectibles.items.CollectibleItem));
+                || e.preview().getItem() instanceof CollectibleItem));
         cell(8, 1);
         assertEquals(1, count(all.get(8).preview().getItem()));
-        mc.screen.keyPressed(InputConstants.KEY_RIGHT, 0, 0);
+        mc().screen.keyPressed(InputConstants.KEY_RIGHT, 0, 0);
         cell(0, 1);
         assertEquals(1, count(all.get(36).preview().getItem()));
         press("▶");
         cell(0, 1);
         assertEquals(1, count(all.get(72).preview().getItem()));
-        mc.screen.mouseScrolled(cellX(0), cellY(0), 0, 1);
-        mc.screen.mouseScrolled(cellX(0), cellY(0), 0, 1);
+        mc().screen.mouseScrolled(cellX(0), cellY(0), 0, 1);
+        mc().screen.mouseScrolled(cellX(0), cellY(0), 0, 1);
         cell(1, 1);
         assertEquals(1, count(all.get(1).preview().getItem()));
         search("diamond");
@@ -162,11 +157,10 @@ class CaravanTest {
         assertEquals(List.of(OK, OK), TestHost.takeMessages(player));
         assertEquals(List.of("Purchase complete", "Purchase complete"), log());
 
-        for (int i = 0; i < 36; i++) if (i != 8) player.getInventory().items.set(i, new ItemStack(Items.DIRT, 64));
+        TestHost.fillInventory(player, 8);
         cell(0, 1); // inventory full: the diamond is dropped at the player
         assertEquals(0, count(Items.DIAMOND));
-        assertTrue(StreamSupport.stream(server.overworld().getAllEntities().spliterator(), false)
-                .anyMatch(e -> e instanceof ItemEntity ie && ie.getItem().is(Items.DIAMOND)));
+        assertTrue(TestHost.itemEntities(server.overworld()).stream().anyMatch(e -> e.getItem().is(Items.DIAMOND)));
         assertEquals(List.of(OK), TestHost.takeMessages(player));
     }
 
@@ -232,9 +226,9 @@ class CaravanTest {
         assertEquals(9, count(Items.DIAMOND));
         cell(27, 1);
         assertEquals(0, count(Items.DIAMOND));
-        mc.getWindow().setKeyDown(InputConstants.KEY_LSHIFT, true);
+        mc().getWindow().setKeyDown(InputConstants.KEY_LSHIFT, true);
         cell(11, 0); // slot 20, and every other coal with it
-        mc.getWindow().setKeyDown(InputConstants.KEY_LSHIFT, false);
+        mc().getWindow().setKeyDown(InputConstants.KEY_LSHIFT, false);
         assertEquals(0, count(Items.COAL));
         cell(12, 1); // the lock is protected, on the screen and on the server
         ClientHooks.send(new ModNetwork.C2SCaravanTrade(AT, "collectibles:lock", "", false, 1, 21, false));
@@ -271,8 +265,7 @@ class CaravanTest {
         assertEquals(64 * 8 + 3 * 320, BankPassbookItem.getCoins(book));
         items.set(8, new ItemStack(Items.DIRT, 64));
         cell(27, 0); // no book either: on the ground
-        assertEquals(320, StreamSupport.stream(server.overworld().getAllEntities().spliterator(), false)
-                .filter(e -> e instanceof ItemEntity).mapToLong(e -> GoldCoinItem.total(((ItemEntity) e).getItem())).sum());
+        assertEquals(320, TestHost.itemEntities(server.overworld()).stream().mapToLong(e -> GoldCoinItem.total(e.getItem())).sum());
     }
 
     @Test
@@ -299,7 +292,7 @@ class CaravanTest {
         search("minecraft:coal");
         press("16");
         cell(0, 0);
-        for (int i = 0; i < 99; i++) server.tick();
+        TestHost.ticks(server, 99);
         cell(0, 0); // taken at t: refills at t + 600 s * 20
         long refill = StockStore.now(server) - 1 + 12_000;
         while (StockStore.now(server) < refill - 1) server.tick();
@@ -326,7 +319,7 @@ class CaravanTest {
         DailyOffers.invalidate();
         assertEquals(today, DailyOffers.today(server));
         for (int i = 0; i < 6; i++) cell(i, 1);
-        Set<String> bought = new java.util.TreeSet<>();
+        Set<String> bought = new TreeSet<>();
         for (ItemStack s : player.getInventory().items) if (!s.isEmpty() && !s.is(ModItems.BANK_PASSBOOK.get())) bought.add(PotionStock.catalogKey(s));
         assertEquals(today, bought);
         String other = stockable().stream().map(Catalog.Entry::key).filter(k -> !today.contains(k)).findFirst().orElseThrow();
@@ -334,7 +327,7 @@ class CaravanTest {
         assertEquals(List.of(OK, OK, OK, OK, OK, FAIL), TestHost.takeMessages(player));
 
         server.overworld().setDayTime(24_000);
-        for (int i = 0; i < 20; i++) server.tick();
+        TestHost.ticks(server, 20);
         Set<String> next = DailyOffers.today(server);
         assertNotEquals(today, next);
         assertTrue(today.stream().filter(k -> !next.contains(k)).noneMatch(ClientStock::inDailyOffers));
@@ -349,8 +342,8 @@ class CaravanTest {
         start(3);
         book(100_000);
         search("minecraft:coal");
-        mc.screen.mouseClicked(cellX(0), cellY(0), 1);
-        mc.screen.mouseClicked(cellX(0), cellY(0), 1); // same tick: dropped
+        mc().screen.mouseClicked(cellX(0), cellY(0), 1);
+        mc().screen.mouseClicked(cellX(0), cellY(0), 1); // same tick: dropped
         server.tick();
         cell(0, 1);
         assertEquals(2, count(Items.COAL));
@@ -367,8 +360,8 @@ class CaravanTest {
     }
 
     private List<String> texts(int mouseX, int mouseY, String png) throws Exception {
-        ImageIO.write(mc.renderFrame(mouseX, mouseY), "png", TestHost.GAME_DIR.resolveSibling(png).toFile());
-        return mc.lastGraphics().drawn.stream().map(GuiGraphics.Drawn::what).toList();
+        ImageIO.write(mc().renderFrame(mouseX, mouseY), "png", TestHost.GAME_DIR.resolveSibling(png).toFile());
+        return mc().lastGraphics().drawn.stream().map(GuiGraphics.Drawn::what).toList();
     }
 
     @Test
@@ -384,12 +377,12 @@ class CaravanTest {
         List<String> buy = texts(cellX(coal), cellY(coal), "caravan-buy.png");
         assertTrue(buy.containsAll(List.of("Trade Caravan", "Cash 0 | Bank 4872 | Total 4872", "Page 1/4", "512", "496",
                 "Coal", "Price: 128 coins", "Stock: 496/512 (restocks in 10m)", "Purchase complete")), buy::toString);
-        BufferedImage frame = mc.lastFrame();
-        assertEquals(0xFF8A6A34, frame.getRGB((mc.screen.width - 198) / 2, mc.screen.height / 2)); // the panel's side
+        BufferedImage frame = mc().lastFrame();
+        assertEquals(0xFF8A6A34, frame.getRGB((mc().screen.width - 198) / 2, mc().screen.height / 2)); // the panel's side
 
         press("Sell");
         List<String> sell = texts(cellX(0), cellY(0), "caravan-sell.png");
         assertTrue(sell.containsAll(List.of("Your inventory", "7", "Diamond", "Sells for: 2240 coins", "Count: 7")), sell::toString);
-        assertNotEquals(frame.getRGB(cellX(1), cellY(1)), mc.lastFrame().getRGB(cellX(1), cellY(1))); // an item vs an empty slot
+        assertNotEquals(frame.getRGB(cellX(1), cellY(1)), mc().lastFrame().getRGB(cellX(1), cellY(1))); // an item vs an empty slot
     }
 }

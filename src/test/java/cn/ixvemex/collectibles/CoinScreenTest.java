@@ -1,6 +1,7 @@
 package cn.ixvemex.collectibles;
 
 import static cn.ixvemex.collectibles.TestHost.coins;
+import static cn.ixvemex.collectibles.TestHost.frame;
 import static cn.ixvemex.collectibles.TestHost.passbook;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -14,8 +15,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -37,7 +36,7 @@ class CoinScreenTest {
     }
 
     private static ItemStack collectible(String id) {
-        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("collectibles", id)));
+        return new ItemStack(ModItems.COLLECTIBLES.get(id).get());
     }
 
     @Test
@@ -61,28 +60,24 @@ class CoinScreenTest {
         try {
             player.getInventory().items.set(3, coins(30));
             player.getInventory().items.set(7, passbook(100));
-            mc.renderFrame(-1, -1);
             // Bottom left by default: 4 px in, the two lines (10 + 9 px) 4 px above the bottom edge.
             int sw = mc.getWindow().getGuiScaledWidth(), top = mc.getWindow().getGuiScaledHeight() - 19 - 4;
             assertEquals(List.of(new GuiGraphics.Drawn("Bank: 100", 4, top, 0xFFFFFF55), new GuiGraphics.Drawn("Cash: 30", 4, top + 10, 0xFFFFFFFF)),
-                    mc.lastGraphics().drawn);
+                    frame());
             HudLayout.setAnchor(8);
             HudLayout.setOffsets(-10, -20);
-            mc.renderFrame(-1, -1);
-            assertEquals(sw - 54 - 4 - 10, mc.lastGraphics().drawn.get(0).x()); // "Bank: 100" is 54 px wide
-            assertEquals(top - 20, mc.lastGraphics().drawn.get(0).y());
+            GuiGraphics.Drawn bank = frame().get(0);
+            assertEquals(sw - 54 - 4 - 10, bank.x()); // "Bank: 100" is 54 px wide
+            assertEquals(top - 20, bank.y());
 
             mc.options.hideGui = true;
-            mc.renderFrame(-1, -1);
-            assertEquals(List.of(), mc.lastGraphics().drawn);
+            assertEquals(List.of(), frame());
             mc.options.hideGui = false;
             TestHost.config("walletHud", false);
-            mc.renderFrame(-1, -1);
-            assertEquals(List.of(), mc.lastGraphics().drawn);
+            assertEquals(List.of(), frame());
             TestHost.config("walletHud", true);
             player.getInventory().items.set(7, ItemStack.EMPTY);
-            mc.renderFrame(-1, -1);
-            assertEquals(List.of(), mc.lastGraphics().drawn);
+            assertEquals(List.of(), frame());
         } finally {
             mc.options.hideGui = false;
             HudLayout.reset();

@@ -17,7 +17,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -120,7 +119,7 @@ class CoinsTest {
         player.getInventory().offhand.set(0, ItemStack.EMPTY);
         ItemStack worn = passbook(990);
         TestHost.wear(player, "belt", worn);
-        for (int i = 0; i < 36; i++) player.getInventory().items.set(i, new ItemStack(Items.DIRT, 64));
+        TestHost.fillInventory(player);
         ItemEntity forty = dropOnGround(coins(40));
         player.gameMode.pickUp(forty);
         assertEquals(1000, BankPassbookItem.getCoins(worn));

@@ -2,8 +2,6 @@ package cn.ixvemex.collectibles;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class LoadingTest {
 
     @Test
-    void loaderRegistersItemsFillsTheTabInOrderAndWritesTheConfig() throws Exception {
+    void loaderRegistersItemsFillsTheTabInOrderAndWritesTheConfig() {
         TestHost.load();
         for (String id : List.of("gold_coin", "lock", "trade_caravan")) {
             assertTrue(BuiltInRegistries.ITEM.keySet().contains(ResourceLocation.fromNamespaceAndPath("collectibles", id)), id);
@@ -32,8 +30,7 @@ class LoadingTest {
                 .map(ResourceLocation::getPath).toList();
         assertEquals(expected, tab);
 
-        Path config = TestHost.GAME_DIR.resolve("config/collectibles-common.toml");
-        String toml = Files.readString(config);
+        String toml = TestHost.toml();
         assertTrue(toml.contains("randomLockChance = 0.12"), toml);
         assertTrue(toml.contains("coinsPerEmerald = 200"), toml);
     }

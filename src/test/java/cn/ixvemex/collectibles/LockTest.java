@@ -4,21 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import cn.ixvemex.collectibles.client.ClientLocks;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -30,13 +28,13 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.properties.ChestType;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class LockTest {
-    private static final ResourceKey<net.minecraft.world.level.storage.loot.LootTable> DUNGEON =
-            ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace("chests/simple_dungeon"));
+    private static final ResourceKey<LootTable> DUNGEON = TestHost.lootTable("chests/simple_dungeon");
     private MinecraftServer server;
     private ServerPlayer player;
     private ServerLevel level;
@@ -141,13 +139,12 @@ class LockTest {
         assertEquals(1, player.getInventory().items.stream().filter(s -> s.is(ModItems.LOCK.get())).count());
 
         // With a full inventory the refunded lock is dropped.
-        for (int i = 0; i < 36; i++) player.getInventory().items.set(i, new ItemStack(Items.DIRT, 64));
+        TestHost.fillInventory(player);
         lockWithItem(left);
         player.setItemInHand(InteractionHand.MAIN_HAND, key);
         rightClick(left);
         assertFalse(store.isLocked(left) || store.isLocked(right));
-        assertTrue(java.util.stream.StreamSupport.stream(level.getAllEntities().spliterator(), false)
-                .anyMatch(e -> e instanceof ItemEntity ie && ie.getItem().is(ModItems.LOCK.get())));
+        assertTrue(TestHost.itemEntities(level).stream().anyMatch(e -> e.getItem().is(ModItems.LOCK.get())));
 
         // The key's last use breaks it.
         lockWithItem(left);
@@ -242,7 +239,7 @@ class LockTest {
         assertFalse(store.hasRolled(half) || store.isLocked(half));
 
         level.getChunkSource().getChunk(6, 4, true);
-        for (int i = 0; i < 20; i++) server.tick();
+        TestHost.ticks(server, 20);
         assertTrue(store.isLocked(half) && store.isLocked(half.relative(Direction.EAST)) && clientLocked(half.relative(Direction.EAST)));
     }
 
@@ -257,7 +254,7 @@ class LockTest {
         LockStore.get(nether).lock(at(4, 4));
         player = TestHost.login(server, "Player");
         player.gameMode.changeDimension(nether);
-        assertEquals(java.util.Set.of("4,64,4"), ClientLocks.current());  // the nether's, not the overworld's
+        assertEquals(Set.of("4,64,4"), ClientLocks.current());  // the nether's, not the overworld's
     }
 
     /** The body quads drawn this frame, each by the point its plate is centred on (in world coordinates). */

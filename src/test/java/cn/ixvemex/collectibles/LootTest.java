@@ -11,16 +11,14 @@ import java.util.TreeSet;
 
 import cn.ixvemex.collectibles.items.CollectibleItem;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -57,13 +55,9 @@ class LootTest {
         level = player.serverLevel();
     }
 
-    private static ResourceKey<LootTable> table(String path) {
-        return ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace(path));
-    }
-
     /** What the host's table generates, global loot modifiers included. */
     private List<ItemStack> roll(String path, long seed) {
-        ResourceKey<LootTable> key = table(path);
+        ResourceKey<LootTable> key = TestHost.lootTable(path);
         return server.reloadableRegistries().getLootTable(key).getRandomItems(new LootContext(RandomSource.create(seed), key.location()));
     }
 
@@ -85,11 +79,10 @@ class LootTest {
     /** The item entities lying in the level, taken away. */
     private List<ItemStack> takeDrops() {
         List<ItemStack> out = new ArrayList<>();
-        for (Entity e : level.getAllEntities())
-            if (e instanceof ItemEntity item) {
-                out.add(item.getItem());
-                item.discard();
-            }
+        for (ItemEntity item : TestHost.itemEntities(level)) {
+            out.add(item.getItem());
+            item.discard();
+        }
         return out;
     }
 
@@ -155,7 +148,7 @@ class LootTest {
         BlockPos pos = new BlockPos(4, 64, 4);
         level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
         var chest = (RandomizableContainerBlockEntity) level.getBlockEntity(pos);
-        chest.setLootTable(table("chests/simple_dungeon"), 42L);
+        chest.setLootTable(TestHost.lootTable("chests/simple_dungeon"), 42L);
 
         assertEquals(InteractionResult.SUCCESS, TestHost.rightClickBlock(player, pos));
         List<String> inside = contents(chest);
@@ -164,7 +157,7 @@ class LootTest {
     }
 
     private static String describe(ItemStack stack) {
-        return stack.getCount() + " " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+        return stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
     private static List<String> contents(RandomizableContainerBlockEntity chest) {

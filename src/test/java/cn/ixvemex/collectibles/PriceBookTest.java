@@ -22,8 +22,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -54,50 +52,41 @@ class PriceBookTest {
 
     // ---- game actions ----
 
-    static void send(ServerPlayer from, CustomPacketPayload payload) { PayloadRegistrar.toServer(from, payload); }
-
     /** The last payload of that type the server sent to the player's client. */
     static <T> T lastSent(ServerPlayer p, Class<T> type) {
         return p.connection.sent.stream().filter(type::isInstance).map(type::cast).reduce((a, b) -> b).orElseThrow();
     }
 
-    static ServerPlayer withBook(ServerPlayer p, InteractionHand hand) {
-        p.setItemInHand(hand, new ItemStack(ModItems.PRICE_BOOK.get()));
-        return p;
-    }
-
-    void ticks(int n) { for (int i = 0; i < n; i++) server.tick(); }
-
     // ---- jobs ----
 
     @Test
-    void usingTheBookOpensTheEditorForPlayersWhoMayEditAndIgnoresOpensWithin8Ticks() throws Exception {
+    void usingTheBookOpensTheEditorForPlayersWhoMayEditAndIgnoresOpensWithin8Ticks() {
         ServerPlayer p = withBook(TestHost.login(server, "BookUser"), InteractionHand.MAIN_HAND);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertInstanceOf(PriceBookScreen.class, mc().screen, "carrying the book is enough");
         mc().setScreen(null);
-        ticks(7);
+        ticks(server, 7);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertNull(mc().screen, "7 ticks later");
-        ticks(1);
+        ticks(server, 1);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertInstanceOf(PriceBookScreen.class, mc().screen, "8 ticks later");
         mc().setScreen(null);
 
         TestHost.config("priceBookRequiresOp", true);
         server.getPlayerList().op(p.getUUID(), 1);
-        ticks(8);
+        ticks(server, 8);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertNull(mc().screen);
         assertEquals(List.of("[actionbar] You don't have permission to use the price book"), TestHost.takeMessages(p));
         server.getPlayerList().op(p.getUUID(), 2);
-        ticks(8);
+        ticks(server, 8);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertInstanceOf(PriceBookScreen.class, mc().screen, "permission level 2");
         mc().setScreen(null);
         server.getPlayerList().op(p.getUUID(), 0);
         p.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
-        ticks(8);
+        ticks(server, 8);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertInstanceOf(PriceBookScreen.class, mc().screen, "creative");
         assertEquals(List.of(), TestHost.takeMessages(p));
@@ -128,7 +117,7 @@ class PriceBookTest {
         }
 
         mc().setScreen(null);
-        ticks(8);
+        ticks(server, 8);
         p.gameMode.useItem(InteractionHand.OFF_HAND);
         typeInto("Search...", "diam");
         clickText("Diamond");
@@ -178,7 +167,7 @@ class PriceBookTest {
     }
 
     @Test
-    void stockAndRestockApplyTogetherStayWithTheWorldAndResetRestoresTheDefaults() throws Exception {
+    void stockAndRestockApplyTogetherStayWithTheWorldAndResetRestoresTheDefaults() {
         ServerPlayer other = TestHost.login(server, "Other");
         ServerPlayer p = withBook(TestHost.login(server, "Stocker"), InteractionHand.MAIN_HAND);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
@@ -199,7 +188,7 @@ class PriceBookTest {
         server = TestHost.restartServer(server);
         assertEquals(40, StockStore.get(server).maxOf(DIAMOND, 0), "read back with the world");
         p = withBook(TestHost.login(server, "Stocker"), InteractionHand.MAIN_HAND);
-        ticks(8);
+        ticks(server, 8);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertEquals(40, ClientStock.maxOf(DIAMOND));
         typeInto("Search...", "diamond");
@@ -211,14 +200,14 @@ class PriceBookTest {
     }
 
     @Test
-    void theDailyOffersToggleFlipsTheConfigPicksTheDayAgainAndTheButtonFollowsTheServer() throws Exception {
+    void theDailyOffersToggleFlipsTheConfigPicksTheDayAgainAndTheButtonFollowsTheServer() {
         ServerPlayer other = TestHost.login(server, "Other");
         ServerPlayer p = withBook(TestHost.login(server, "Daily"), InteractionHand.MAIN_HAND);
         p.gameMode.useItem(InteractionHand.MAIN_HAND);
         assertTrue(texts().contains("Daily Offers: Off"));
         clickOn("Daily Offers: Off");
         assertTrue(ModConfigs.dailyRandomOffers());
-        assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("collectibles-common.toml")).contains("dailyRandomOffers = true"));
+        assertTrue(toml().contains("dailyRandomOffers = true"));
         assertTrue(ClientStock.dailyRandom());
         assertEquals(36, ClientStock.dailyCount());
         assertEquals(36, lastSent(other, S2CSyncStock.class).dailyOffers().size());

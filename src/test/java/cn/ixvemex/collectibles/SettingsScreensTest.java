@@ -1,7 +1,5 @@
 package cn.ixvemex.collectibles;
 
-import static cn.ixvemex.collectibles.PriceBookTest.send;
-import static cn.ixvemex.collectibles.PriceBookTest.withBook;
 import static cn.ixvemex.collectibles.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -37,10 +35,6 @@ class SettingsScreensTest {
         mc().setScreen(null);
         TestHost.resetConfig();
         HudLayout.reset();
-    }
-
-    static String toml() throws Exception {
-        return Files.readString(TestHost.CONFIG);
     }
 
     ServerPlayer openEditor(String name) {

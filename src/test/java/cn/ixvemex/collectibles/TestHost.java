@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -23,16 +24,26 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -60,11 +71,7 @@ public final class TestHost {
         FMLPaths.loadAbsolutePaths(GAME_DIR);
         ModLoader.load();
         new Minecraft(GAME_DIR.toFile());
-        try {
-            defaultConfig = Files.readString(CONFIG);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        defaultConfig = toml();
         loaded = true;
     }
 
@@ -88,6 +95,11 @@ public final class TestHost {
         return again;
     }
 
+    /** The server ticks n times. */
+    public static void ticks(MinecraftServer server, int n) {
+        for (int i = 0; i < n; i++) server.tick();
+    }
+
     /** A player who logged in to the server's overworld; the client joined with it. */
     public static ServerPlayer login(MinecraftServer server, String name) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
@@ -109,6 +121,40 @@ public final class TestHost {
     public static InteractionResult rightClickBlock(ServerPlayer player, BlockPos pos) {
         Vec3 top = new Vec3(pos.getX() + .5, pos.getY() + 1, pos.getZ() + .5);
         return player.gameMode.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(top, Direction.UP, pos, false));
+    }
+
+    /** The player's client sends the payload to the server. */
+    public static void send(ServerPlayer from, CustomPacketPayload payload) { PayloadRegistrar.toServer(from, payload); }
+
+    /** The player holds a price book in that hand. */
+    public static ServerPlayer withBook(ServerPlayer player, InteractionHand hand) {
+        player.setItemInHand(hand, new ItemStack(ModItems.PRICE_BOOK.get()));
+        return player;
+    }
+
+    /** How many of the item the player's 36 main slots hold. */
+    public static int count(Player player, Item item) {
+        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+    }
+
+    /** Fills the player's 36 main slots with stacks of dirt, all but the kept ones. */
+    public static void fillInventory(Player player, int... keep) {
+        for (int i = 0; i < 36; i++) {
+            int slot = i;
+            if (IntStream.of(keep).noneMatch(k -> k == slot)) player.getInventory().items.set(slot, new ItemStack(Items.DIRT, 64));
+        }
+    }
+
+    /** The item entities lying in the level. */
+    public static List<ItemEntity> itemEntities(Level level) {
+        List<ItemEntity> out = new ArrayList<>();
+        for (var e : level.getAllEntities()) if (e instanceof ItemEntity item) out.add(item);
+        return out;
+    }
+
+    /** The key of a vanilla loot table, e.g. "chests/simple_dungeon". */
+    public static ResourceKey<LootTable> lootTable(String path) {
+        return ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace(path));
     }
 
     /** The host wears the stack in a Curios slot of the player. */
@@ -141,6 +187,15 @@ public final class TestHost {
     }
 
     // ---- the config file ----
+
+    /** The config file's text. */
+    public static String toml() {
+        try {
+            return Files.readString(CONFIG);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /** Sets config values as a user does: edits the TOML file, which the game reads back. */
     public static void config(Object... keysAndValues) {

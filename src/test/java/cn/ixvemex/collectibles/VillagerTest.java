@@ -231,7 +231,7 @@ class VillagerTest {
             player.gameMode.closeContainer();
             assertEquals(0, coinsInInventory(player));
             assertEquals(1000, BankPassbookItem.getCoins(book));
-            assertEquals(20, player.getInventory().items.stream().filter(s -> s.is(Items.WHEAT)).mapToInt(ItemStack::getCount).sum());
+            assertEquals(20, TestHost.count(player, Items.WHEAT));
         } finally {
             hint.set(null, found);
         }
@@ -285,6 +285,6 @@ class VillagerTest {
     }
 
     private static int coinsInInventory(ServerPlayer player) {
-        return player.getInventory().items.stream().filter(s -> s.is(ModItems.GOLD_COIN.get())).mapToInt(ItemStack::getCount).sum();
+        return TestHost.count(player, ModItems.GOLD_COIN.get());
     }
 }

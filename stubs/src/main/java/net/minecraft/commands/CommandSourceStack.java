@@ -1,24 +1,18 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command, where, and with which permission level.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, and with which permission level.
 package net.minecraft.commands;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class CommandSourceStack {
     private final Entity entity;
-    private final ServerLevel level;
-    private final MinecraftServer server;
     private final int permissionLevel;
 
     /** entity is null for the server console. */
-    public CommandSourceStack(Entity entity, ServerLevel level, MinecraftServer server, int permissionLevel) {
+    public CommandSourceStack(Entity entity, int permissionLevel) {
         this.entity = entity;
-        this.level = level;
-        this.server = server;
         this.permissionLevel = permissionLevel;
     }
 

@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -61,7 +60,7 @@ public class MinecraftServer {
 
     /** Host: the client leaves, the players are removed, the saved data is saved, the server stops. */
     public void stop() {
-        Minecraft mc = FMLEnvironment.dist.isClient() ? Minecraft.getInstance() : null;
+        Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.player instanceof ServerPlayer sp && sp.server == this) mc.leaveWorld();
         for (ServerPlayer p : java.util.List.copyOf(playerList.getPlayers())) playerList.remove(p);
         for (ServerLevel level : levels.values()) level.getDataStorage().save();

@@ -82,7 +82,7 @@ public final class ModLoader {
             modClass = c;
         }
         if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class on the classpath");
-        construct(modClass, modBus, container, dist);
+        construct(modClass, modBus, container);
         for (Class<?> c : annotated) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub == null || !(sub.modid().isEmpty() ? c == modClass || c.getPackageName().startsWith(modClass.getPackageName()) : sub.modid().equals(modId)))
@@ -90,9 +90,7 @@ public final class ModLoader {
             if (!List.of(sub.value()).contains(dist)) continue;
             (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
         }
-        for (ModConfig config : container.getConfigs())
-            if (config.getType() != ModConfig.Type.SERVER && (config.getType() != ModConfig.Type.CLIENT || dist.isClient()))
-                config.getSpec().load(config.getFullPath());
+        for (ModConfig config : container.getConfigs()) config.getSpec().load(config.getFullPath());
         DeferredRegister.bindAll(modBus);
         CreativeModeTab.ItemDisplayParameters params = new CreativeModeTab.ItemDisplayParameters(true, RegistryAccess.EMPTY);
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(params);
@@ -104,7 +102,7 @@ public final class ModLoader {
         return container;
     }
 
-    private static void construct(Class<?> modClass, IEventBus modBus, ModContainer container, Dist dist) {
+    private static void construct(Class<?> modClass, IEventBus modBus, ModContainer container) {
         Constructor<?>[] ctors = modClass.getConstructors();
         if (ctors.length != 1) throw new IllegalStateException(modClass + " needs exactly one public constructor");
         Class<?>[] types = ctors[0].getParameterTypes();
@@ -112,7 +110,6 @@ public final class ModLoader {
         for (int i = 0; i < types.length; i++) {
             if (types[i] == IEventBus.class) args[i] = modBus;
             else if (types[i] == ModContainer.class) args[i] = container;
-            else if (types[i] == Dist.class) args[i] = dist;
             else throw new IllegalStateException(modClass + ": unsupported constructor parameter " + types[i]);
         }
         try {

@@ -16,7 +16,6 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final List<ServerPlayer> players = new ArrayList<>();
     private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -37,19 +36,18 @@ public class ServerLevel extends Level {
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
+    /** The players among the level's entities. */
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
         List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : players) if (filter.test(p)) out.add(p);
+        for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p && filter.test(p)) out.add(p);
         return out;
     }
 
     public void addNewPlayer(ServerPlayer player) {
-        if (!players.contains(player)) players.add(player);
         addFreshEntity(player);
     }
 
     public void removePlayerImmediately(ServerPlayer player) {
-        players.remove(player);
         removeEntity(player);
     }
 }

@@ -26,7 +26,7 @@ public class ServerPlayer extends Player {
     public boolean hasPermissions(int level) { return server.getPlayerList().getPermissionLevel(this) >= level; }
 
     public void sendSystemMessage(Component message, boolean overlay) {
-        received.add(new Received(message, overlay));
+        displayClientMessage(message, overlay);
     }
 
     public boolean hasDisconnected() { return disconnected; }

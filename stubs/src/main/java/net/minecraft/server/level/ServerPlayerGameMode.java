@@ -5,7 +5,6 @@ package net.minecraft.server.level;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.level.GameType;
-import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -32,7 +31,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
@@ -75,18 +73,18 @@ public class ServerPlayerGameMode {
         victim.discard();
     }
 
-    /** Action: the player logs in; on the client dist the client joins with it; then PlayerLoggedInEvent. */
+    /** Action: the player logs in; the client (if the host made one) joins with it; then PlayerLoggedInEvent. */
     public void logIn() {
         player.server.getPlayerList().placeNewPlayer(player);
-        if (FMLEnvironment.dist.isClient() && Minecraft.getInstance() != null) Minecraft.getInstance().joinWorld(player, player.level());
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null) mc.joinWorld(player, player.level());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     /** Action: the player types a command line (leading '/' optional), run with their operator level; returns its result. */
     public int runCommand(String line) {
         int permission = player.server.getPlayerList().getPermissionLevel(player);
-        return player.server.getCommands().performPrefixedCommand(
-                new CommandSourceStack(player, player.serverLevel(), player.server, permission), line);
+        return player.server.getCommands().performPrefixedCommand(new CommandSourceStack(player, permission), line);
     }
 
     /** Right-click on an entity: EntityInteractSpecific, then EntityInteract; unless one is cancelled, a
@@ -97,7 +95,7 @@ public class ServerPlayerGameMode {
         var on = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
         if (on.isCanceled()) return on.getCancellationResult();
         if (!(target instanceof AbstractVillager villager) || villager.getOffers().isEmpty()) return InteractionResult.PASS;
-        player.containerMenu = new MerchantMenu(player.containerMenu.containerId % 100 + 1, player.getInventory(), villager);
+        player.openMenu((id, inventory, p) -> new MerchantMenu(id, inventory, villager));
         return InteractionResult.SUCCESS;
     }
 
@@ -158,7 +156,7 @@ public class ServerPlayerGameMode {
     }
 
     /** Action: places the held block item's block at an empty pos, facing that way (a chest joins a single chest
-     * beside it facing the same way); then BlockEvent.EntityPlaceEvent, whose cancelling puts things back;
+     * beside it facing the same way); then BlockEvent.EntityPlaceEvent, whose cancelling removes it again;
      * a survival player uses up one item. */
     public boolean placeBlock(BlockPos pos, Direction facing) {
         Level level = player.level();
@@ -171,23 +169,19 @@ public class ServerPlayerGameMode {
         level.setBlock(pos, state, 3);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, player)).isCanceled()) {
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-            if (state.getBlock() instanceof ChestBlock && state.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
-                BlockPos other = pos.relative(ChestBlock.getConnectedDirection(state));
-                level.setBlock(other, level.getBlockState(other).setValue(ChestBlock.TYPE, ChestType.SINGLE), 3);
-            }
             return false;
         }
         if (!isCreative()) held.shrink(1);
         return true;
     }
 
-    /** Action: the player goes to another level (on the client dist the client follows); then
+    /** Action: the player goes to another level (the client of this player follows); then
      * PlayerChangedDimensionEvent. */
     public void changeDimension(ServerLevel to) {
         player.serverLevel().removePlayerImmediately(player);
         to.addNewPlayer(player);
-        if (FMLEnvironment.dist.isClient() && Minecraft.getInstance() != null && Minecraft.getInstance().player == player)
-            Minecraft.getInstance().level = to;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null && mc.player == player) mc.level = to;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AbstractContainerMenu: an open menu over containers; broadcastChanges
-// compares the slots with the copy last sent and counts a new state when they differ.
+// keeps a copy of the slots as last sent to the client.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -10,9 +10,8 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final int containerId;
-    private final List<Container> containers = new ArrayList<>();
+    protected final List<Container> containers = new ArrayList<>();
     private final List<ItemStack> remote = new ArrayList<>();
-    private int stateId;
 
     protected AbstractContainerMenu(int containerId) {
         this.containerId = containerId;
@@ -31,19 +30,10 @@ public abstract class AbstractContainerMenu {
         throw new IndexOutOfBoundsException(index);
     }
 
+    /** Sends the slots to the client; the loopback's client shares the stacks, so the copy sent is kept here. */
     public void broadcastChanges() {
-        List<ItemStack> now = new ArrayList<>();
-        for (Container c : containers) for (int i = 0; i < c.getContainerSize(); i++) now.add(c.getItem(i).copy());
-        boolean changed = now.size() != remote.size();
-        for (int i = 0; !changed && i < now.size(); i++) {
-            ItemStack a = now.get(i), b = remote.get(i);
-            changed = a.getCount() != b.getCount() || !ItemStack.isSameItemSameComponents(a, b);
-        }
-        if (changed) {
-            stateId++;
-            remote.clear();
-            remote.addAll(now);
-        }
+        remote.clear();
+        for (Container c : containers) for (int i = 0; i < c.getContainerSize(); i++) remote.add(c.getItem(i).copy());
     }
 
     /** Called when the player closes the menu. */

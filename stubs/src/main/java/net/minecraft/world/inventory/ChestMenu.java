@@ -6,14 +6,11 @@ import java.util.List;
 import net.minecraft.world.Container;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final List<Container> opened;
-
     public ChestMenu(int containerId, Container... containers) {
         super(containerId);
-        opened = List.of(containers);
         for (Container c : containers) addContainer(c);
     }
 
     /** The opened containers, in slot order. */
-    public List<Container> getContainers() { return opened; }
+    public List<Container> getContainers() { return List.copyOf(containers); }
 }

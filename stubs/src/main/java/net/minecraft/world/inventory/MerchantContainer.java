@@ -14,6 +14,8 @@ public class MerchantContainer implements Container {
     private final NonNullList<ItemStack> itemStacks = NonNullList.withSize(3, ItemStack.EMPTY);
     private MerchantOffer activeOffer;
     private int selectionHint;
+    /** Nothing here reads it, but the mod's PassbookTrades finds selectionHint among this class's int fields
+     * by reflection and refuses to guess when there is only one. */
     private int futureXp;
 
     public MerchantContainer(AbstractVillager merchant) {

@@ -73,7 +73,8 @@ public abstract class Level implements LevelAccessor {
     @Override public BlockState getBlockState(BlockPos pos) { return getChunkAt(pos).getBlockState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return getChunkAt(pos).getBlockEntities().get(pos); }
 
-    /** Sets the state; a new block replaces the block entity with its own (if it has one). False if nothing changed. */
+    /** Sets the state; a new block replaces the block entity with its own (if it has one), and the old block
+     * hears of its removal. False if nothing changed. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         pos = pos.immutable();
         LevelChunk chunk = getChunkAt(pos);
@@ -86,6 +87,7 @@ public abstract class Level implements LevelAccessor {
                 be.setLevel(this);
                 chunk.getBlockEntities().put(pos, be);
             }
+            old.onRemove(this, pos, state);
         }
         return true;
     }

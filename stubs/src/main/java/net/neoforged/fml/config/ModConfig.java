@@ -8,19 +8,17 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    /** The config types the collectibles mod registers: COMMON, loaded with the mod. */
+    public enum Type { COMMON }
 
-    private final Type type;
     private final ModConfigSpec spec;
     private final String fileName;
 
     public ModConfig(Type type, ModConfigSpec spec, ModContainer container) {
-        this.type = type;
         this.spec = spec;
         this.fileName = container.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }
 
-    public Type getType() { return type; }
     public ModConfigSpec getSpec() { return spec; }
     public Path getFullPath() { return FMLPaths.CONFIGDIR.get().resolve(fileName); }
 }

@@ -47,10 +47,8 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String text) {
         if (!filter.test(text)) return;
-        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        setCursorPosition(value.length());
-        setHighlightPos(cursorPos);
-        onValueChange();
+        String next = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        commit(next, next.length());
     }
 
     private void insertText(String text) {
@@ -60,11 +58,7 @@ public class EditBox extends AbstractWidget {
         int room = maxLength - value.length() + (end - start);
         String add = clean.length() > room ? clean.substring(0, Math.max(0, room)) : clean.toString();
         String next = value.substring(0, start) + add + value.substring(end);
-        if (!filter.test(next)) return;
-        value = next;
-        setCursorPosition(start + add.length());
-        setHighlightPos(cursorPos);
-        onValueChange();
+        if (filter.test(next)) commit(next, start + add.length());
     }
 
     private void deleteChars(int num) {
@@ -77,10 +71,13 @@ public class EditBox extends AbstractWidget {
         int start = Math.min(target, cursorPos), end = Math.max(target, cursorPos);
         if (start == end) return;
         String next = value.substring(0, start) + value.substring(end);
-        if (!filter.test(next)) return;
+        if (filter.test(next)) commit(next, start);
+    }
+
+    /** Takes the new text with the cursor (and no selection) at cursor, and tells the responder. */
+    private void commit(String next, int cursor) {
         value = next;
-        setCursorPosition(start);
-        setHighlightPos(cursorPos);
+        moveCursorTo(cursor, false);
         onValueChange();
     }
 

@@ -55,7 +55,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public void sendSystemMessage(Component message) {
-        received.add(new Received(message, false));
+        displayClientMessage(message, false);
     }
 
     /** Throws the stack from eye height as an item entity in the level; null for an empty stack. */

@@ -48,6 +48,16 @@ public class ChestBlock extends Block implements EntityBlock {
         return state;
     }
 
+    /** Host: the other half of a removed half is left a single chest. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState) {
+        if (state.getValue(TYPE) == ChestType.SINGLE) return;
+        BlockPos other = pos.relative(getConnectedDirection(state));
+        BlockState there = level.getBlockState(other);
+        if (there.getBlock() == this && there.getValue(TYPE) != ChestType.SINGLE && other.relative(getConnectedDirection(there)).equals(pos))
+            level.setBlock(other, there.setValue(TYPE, ChestType.SINGLE), 3);
+    }
+
     /** A double chest opens both halves as one menu, generating the loot of each. */
     @Override
     protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {

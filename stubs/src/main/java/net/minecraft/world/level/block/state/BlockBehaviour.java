@@ -49,6 +49,10 @@ public abstract class BlockBehaviour {
         return InteractionResult.SUCCESS;
     }
 
+    /** Host: the level has just put another block in place of this one; by default nothing follows. */
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState) {
+    }
+
     /** The menu the block opens: its block entity, when that is one. */
     protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
         return level.getBlockEntity(pos) instanceof MenuProvider menu ? menu : null;
