@@ -57,7 +57,7 @@ public final class ModItems {
     public static final DeferredHolder<Item, BankPassbookItem> BANK_PASSBOOK = ITEMS.register("bank_passbook", () -> new BankPassbookItem(new Item.Properties().stacksTo(1)));
     public static final DeferredHolder<Item, LockItem> LOCK = ITEMS.register("lock", () -> new LockItem(new Item.Properties().stacksTo(1)));
     /**
-     * durability(64) gives the key a maximum damage of 64.
+     * durability(64) makes the key damageable; its uses follow keyDurability (default 64).
      */
     public static final DeferredHolder<Item, KeyItem> KEY = ITEMS.register("key", () -> new KeyItem(new Item.Properties().stacksTo(1).durability(64)));
     public static final DeferredHolder<Item, PriceBookItem> PRICE_BOOK = ITEMS.register("price_book", () -> new PriceBookItem(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));

@@ -129,7 +129,11 @@ class LockTest {
         assertEquals("[actionbar] It's locked! You need a key to open it", lastMessage());
         assertSame(player.inventoryMenu, player.containerMenu);
 
+        // A key's uses follow the keyDurability setting (default 64).
+        assertEquals(64, new ItemStack(ModItems.KEY.get()).getMaxDamage());
+        TestHost.config("keyDurability", 3);
         ItemStack key = new ItemStack(ModItems.KEY.get());
+        assertTrue(CoinScreenTest.tooltip(key).contains("Uses left: 3"));
         player.setItemInHand(InteractionHand.MAIN_HAND, key);
         assertEquals(InteractionResult.SUCCESS, rightClick(right));
         assertEquals("[actionbar] Unlocked", lastMessage());
@@ -146,9 +150,8 @@ class LockTest {
         assertFalse(store.isLocked(left) || store.isLocked(right));
         assertTrue(TestHost.itemEntities(level).stream().anyMatch(e -> e.getItem().is(ModItems.LOCK.get())));
 
-        // The key's last use breaks it.
+        // The third unlock spends the key's last use and breaks it.
         lockWithItem(left);
-        key.setDamageValue(key.getMaxDamage() - 1);
         player.setItemInHand(InteractionHand.MAIN_HAND, key);
         rightClick(left);
         assertTrue(key.isEmpty());

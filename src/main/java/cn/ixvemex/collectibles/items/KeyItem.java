@@ -1,5 +1,7 @@
 package cn.ixvemex.collectibles.items;
 
+import cn.ixvemex.collectibles.ModConfigs;
+
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -17,6 +19,12 @@ import net.minecraft.world.item.TooltipFlag;
 public class KeyItem extends Item {
     public KeyItem(Properties properties) {
         super(properties);
+    }
+
+    /** The key's uses follow the keyDurability setting. */
+    @Override
+    public int getMaxDamage(ItemStack stack) {
+        return ModConfigs.keyDurability();
     }
 
     /** Remaining uses, read from the durability bar. */

@@ -62,6 +62,11 @@ public class Item implements ItemLike {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
+    /** NeoForge's IItemExtension: the stack's durability, which ItemStack.getMaxDamage() asks for. */
+    public int getMaxDamage(ItemStack stack) {
+        return stack.getOrDefault(DataComponents.MAX_DAMAGE, 0);
+    }
+
     /** Adds this item's own tooltip lines below the name; a plain item adds none. */
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
     }

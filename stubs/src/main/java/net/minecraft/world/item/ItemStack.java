@@ -115,7 +115,7 @@ public final class ItemStack {
     // ---- derived properties ----
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-    public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
+    public int getMaxDamage() { return getItem().getMaxDamage(this); }
     public int getDamageValue() { return Math.max(0, Math.min(getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage())); }
     public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage()))); }
     public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
