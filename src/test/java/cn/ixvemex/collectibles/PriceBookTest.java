@@ -184,6 +184,13 @@ class PriceBookTest {
         assertEquals(90, ClientStock.data(DIAMOND).restockSeconds);
         assertTrue(lastSent(other, S2CSyncStock.class).stocks().contains(new S2CSyncStock.Stock(DIAMOND, 40, 40, 90, 0, true)));
         assertTrue(row("Diamond").stream().anyMatch(d -> d.what().equals("40/40")));
+        // Show All rebuilds the list and clears the selection, so Apply reaches no other item.
+        clickOn("Show All");
+        TestHost.takeMessages(p);
+        typeInto("Price", "77");
+        clickOn("Apply");
+        assertEquals(List.of("[actionbar] Select an item first"), TestHost.takeMessages(p));
+        assertFalse(ItemValues.overridesView().containsValue(77));
 
         server = TestHost.restartServer(server);
         assertEquals(40, StockStore.get(server).maxOf(DIAMOND, 0), "read back with the world");

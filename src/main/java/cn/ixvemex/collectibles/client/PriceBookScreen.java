@@ -59,8 +59,9 @@ public class PriceBookScreen extends Screen {
             search = q;
             scroll = 0;
             // Every edit resets scroll to the top and rebuilds rows from the cached catalog.
-            // selected is an index into rows and is left unchanged here.
+            // selected is an index into rows, so it is cleared with them.
             rows = Catalog.filter(CatalogCache.entries(), search);
+            selected = -1;
         });
         addRenderableWidget(searchBox);
 
