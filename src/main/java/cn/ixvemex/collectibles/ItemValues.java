@@ -74,7 +74,7 @@ public final class ItemValues {
         putCurated("minecraft:sculk_catalyst", 500);
         putCurated("minecraft:sculk_sensor", 400);
         putCurated("minecraft:ender_pearl", 90);
-        putCurated("minecraft:end_eye", 150);
+        putCurated("minecraft:ender_eye", 150);
         putCurated("minecraft:blaze_rod", 80);
         putCurated("minecraft:blaze_powder", 40);
         putCurated("minecraft:ghast_tear", 260);
@@ -91,7 +91,7 @@ public final class ItemValues {
         putCurated("minecraft:honey_bottle", 40);
         putCurated("minecraft:honeycomb", 45);
         putCurated("minecraft:turtle_scute", 90);
-        putCurated("minecraft:turtle_shell", 120);
+        putCurated("minecraft:turtle_helmet", 120);
         putCurated("minecraft:shulker_shell", 1_200);
         putCurated("minecraft:creeper_head", 400);
         putCurated("minecraft:skeleton_skull", 350);

@@ -39,7 +39,7 @@ public final class SurvivalStock {
             "minecraft:budding_amethyst", "minecraft:dirt_path",
             "minecraft:frogspawn", "minecraft:frosted_ice",
             // 植被类方块：一律不上架
-            "minecraft:grass", "minecraft:fern",
+            "minecraft:short_grass", "minecraft:fern",
             "minecraft:tall_grass", "minecraft:large_fern", "minecraft:dead_bush",
             "minecraft:crimson_stem", "minecraft:warped_stem", "minecraft:mushroom_stem",
             "minecraft:weeping_vines", "minecraft:twisting_vines",

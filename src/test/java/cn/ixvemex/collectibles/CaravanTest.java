@@ -122,7 +122,7 @@ class CaravanTest {
         book(1_000_000);
         List<Catalog.Entry> all = stockable();
         assertTrue(all.size() > 72 && all.stream().noneMatch(e -> e.preview().is(ModItems.GOLD_COIN.get())
-                || e.preview().getItem() instanceof CollectibleItem));
+                || e.preview().getItem() instanceof CollectibleItem || e.preview().is(Items.SHORT_GRASS)));
         cell(8, 1);
         assertEquals(1, count(all.get(8).preview().getItem()));
         mc().screen.keyPressed(InputConstants.KEY_RIGHT, 0, 0);

@@ -94,6 +94,7 @@ public final class Items {
     public static final Item SHEARS = register("shears", item(p().durability(238)));
     public static final Item SHIELD = register("shield", item(p().durability(336)));
     public static final Item SHULKER_BOX = register("shulker_box", new BlockItem(Blocks.SHULKER_BOX, p().stacksTo(1)));
+    public static final Item SHORT_GRASS = register("short_grass", new BlockItem(Blocks.SHORT_GRASS, p()));
     public static final Item SLIME_BALL = register("slime_ball", item());
     public static final Item SPIDER_EYE = register("spider_eye", item());
     public static final Item SPLASH_POTION = register("splash_potion", item(p().stacksTo(1)));
@@ -105,6 +106,7 @@ public final class Items {
     public static final Item TIPPED_ARROW = register("tipped_arrow", item());
     public static final Item TORCH = register("torch", new BlockItem(Blocks.TORCH, p()));
     public static final Item TROPICAL_FISH = register("tropical_fish", item());
+    public static final Item TURTLE_HELMET = register("turtle_helmet", item(p().durability(275)));
     public static final Item WHEAT = register("wheat", item());
     public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", item(p().durability(59)));
 

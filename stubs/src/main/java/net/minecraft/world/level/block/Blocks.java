@@ -26,6 +26,7 @@ public final class Blocks {
     public static final Block CACTUS = register("cactus", new Block(BlockBehaviour.Properties.of().strength(0.4f)));
     public static final Block BAMBOO = register("bamboo", new Block(BlockBehaviour.Properties.of().strength(1f)));
     public static final Block KELP = register("kelp", new Block(BlockBehaviour.Properties.of().strength(0f)));
+    public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of().strength(0f)));
     public static final Block SUGAR_CANE = register("sugar_cane", new Block(BlockBehaviour.Properties.of().strength(0f)));
     public static final ChestBlock CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of().strength(2.5f)));
     public static final BarrelBlock BARREL = register("barrel", new BarrelBlock(BlockBehaviour.Properties.of().strength(2.5f)));
