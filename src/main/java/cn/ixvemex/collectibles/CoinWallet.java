@@ -136,7 +136,7 @@ public final class CoinWallet {
     }
 
     public static int totalWealth(Player player) {
-        return physicalCoins(player) + bankCoins(player);
+        return (int) Math.min((long) physicalCoins(player) + bankCoins(player), Integer.MAX_VALUE);
     }
 
     public static boolean canPay(Player player, int price) {

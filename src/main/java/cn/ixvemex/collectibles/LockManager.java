@@ -41,6 +41,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -136,6 +137,13 @@ public final class LockManager {
         // Arrivals beyond the cap are dropped silently. A chunk that reloads can be queued twice,
         // which is harmless because tryRoll skips rolled positions.
         if (queue.size() < PENDING_CAP) queue.addLast(event.getChunk().getPos());
+    }
+
+    /** An unloaded level takes its backlog and retries with it; its chunks queue again when it loads. */
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        PENDING.remove(event.getLevel());
+        RETRY.remove(event.getLevel());
     }
 
     @SubscribeEvent

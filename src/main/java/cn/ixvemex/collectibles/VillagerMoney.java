@@ -107,8 +107,8 @@ public final class VillagerMoney {
         // 村民卖的原版物品，轮流分到 1~5 级
         int vi = 0;
         // Levels are assigned round-robin: indexes 0..4 go to levels 1..5, and index 5 starts
-        // again at level 1.
-        for (Item s : VILLAGER_SELLS) addToList(trades, 1 + vi++ % 5, VillagerMoney.sellTo(s));
+        // again at level 1. Items not obtainable in survival are not sold.
+        for (Item s : VILLAGER_SELLS) if (SurvivalStock.obtainable(s)) addToList(trades, 1 + vi++ % 5, VillagerMoney.sellTo(s));
         // 村民收购的原版物品，轮流分到 1~5 级
         int pi = 0;
         for (Item p : PLAYER_SELLS) addToList(trades, 1 + pi++ % 5, VillagerMoney.buyFrom(p, 8));

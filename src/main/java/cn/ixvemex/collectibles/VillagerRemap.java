@@ -212,17 +212,20 @@ public final class VillagerRemap {
 
     /**
      * Steps through every level from 1 to the stored level, switching the profession to NONE and
-     * back before each getOffers. A stored level of 0 still runs once. The finally block restores
-     * the original data even if generation throws.
+     * back before each getOffers. Each switch gives a new list with that level's offers, so the
+     * levels before it are carried over into it. A stored level of 0 still runs once. The finally
+     * block restores the original data even if generation throws.
      */
     private static void regenerateForAllLevels(Villager villager) {
         VillagerData original = villager.getVillagerData();
         int finalLevel = Math.max(1, original.getLevel());
+        MerchantOffers built = new MerchantOffers();
         try {
             for (int level = 1; level <= finalLevel; level++) {
                 villager.setVillagerData(original.setProfession(VillagerProfession.NONE));
                 villager.setVillagerData(original.setLevel(level));
-                villager.getOffers();
+                villager.getOffers().addAll(0, built);
+                built = villager.getOffers();
             }
         } catch (RuntimeException exception) {
             CollectiblesMod.LOGGER.debug("无法为职业村民补充交易：{}", exception.toString());

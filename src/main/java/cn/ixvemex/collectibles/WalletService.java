@@ -72,7 +72,7 @@ public final class WalletService {
 
     /** 物理 + 存款。 */
     public static int totalWealth(Player player) {
-        return physicalCoins(player) + bankCoins(player);
+        return (int) Math.min((long) physicalCoins(player) + bankCoins(player), Integer.MAX_VALUE);
     }
 
     /**

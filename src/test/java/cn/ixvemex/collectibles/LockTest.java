@@ -244,6 +244,16 @@ class LockTest {
         level.getChunkSource().getChunk(6, 4, true);
         TestHost.ticks(server, 20);
         assertTrue(store.isLocked(half) && store.isLocked(half.relative(Direction.EAST)) && clientLocked(half.relative(Direction.EAST)));
+
+        // A chunk still queued when the server stops goes with its level: the next server's ticks leave it alone.
+        BlockPos late = at(100, 100);
+        level.setBlockAndUpdate(late, Blocks.BARREL.defaultBlockState());
+        setLoot(late);
+        level.getChunkSource().unload(6, 6);
+        level.getChunkSource().getChunk(6, 6, true);
+        server = TestHost.restartServer(server);
+        server.tick();
+        assertFalse(store.hasRolled(late));
     }
 
     @Test

@@ -121,7 +121,9 @@ class LootTest {
         config("archCollectibleChance", 1.0, "lootCollectibleChance", 1.0);
         start();
         for (long seed = 0; seed < 300; seed++) {
-            List<ModItems.CollectibleDef> got = collectibles(roll("archaeology/desert_pyramid", seed));
+            List<ItemStack> loot = roll("archaeology/desert_pyramid", seed);
+            assertEquals(1, loot.size());  // a brushed block keeps one item: the collectible, not the vanilla find
+            List<ModItems.CollectibleDef> got = collectibles(loot);
             assertEquals(1, got.size());  // not the container pool as well
             assertTrue(got.get(0).archaeology(), got.get(0).id());
         }

@@ -47,7 +47,7 @@ class VillagerTest {
         // the list goes round levels 1..5.
         assertTrue(table(VillagerProfession.FARMER, 4).containsAll(List.of("15 gold_coin -> 1 quartz",
                 "64 gold_coin + 8 gold_coin -> 1 gold_ingot", "64 gold_coin + 64 gold_coin -> 1 diamond")));
-        assertTrue(table(VillagerProfession.FARMER, 2).contains("1 gold_coin -> 1 light"));  // worth 0: at least 1
+        assertEquals(1, VillagerMoney.sellTo(Items.LIGHT).cost().getCount());  // worth 0: at least 1
         // Villager buys at value x0.8 rounded down (coal 8 -> 6.4 -> 6, quartz 12 -> 9.6 -> 9), as many (up to 8)
         // as one stack of coins pays, and one at most a stack.
         assertTrue(table(VillagerProfession.FARMER, 4).contains("8 coal -> 48 gold_coin"));
@@ -63,7 +63,7 @@ class VillagerTest {
         assertTrue(table(VillagerProfession.LIBRARIAN, 3).contains("64 gold_coin + 8 gold_coin -> 3 experience_bottle"));
         assertTrue(table(VillagerProfession.LIBRARIAN, 5).contains("64 gold_coin + 64 gold_coin -> 1 enchanted_book"));
         for (int level = 1; level <= 5; level++) {
-            assertTrue(table(VillagerProfession.FARMER, level).stream().noneMatch(t -> t.endsWith(" key") || t.endsWith(" lock")));
+            assertTrue(table(VillagerProfession.FARMER, level).stream().noneMatch(t -> t.endsWith(" key") || t.endsWith(" lock") || t.endsWith(" light")));
         }
         assertFalse(table(VillagerProfession.FARMER, 3).contains("64 gold_coin + 64 gold_coin -> 1 golden_apple"));
         for (VillagerProfession idle : List.of(VillagerProfession.NONE, VillagerProfession.NITWIT)) {

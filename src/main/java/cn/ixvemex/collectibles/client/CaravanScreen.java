@@ -134,6 +134,7 @@ public class CaravanScreen extends Screen {
         searchBox = new EditBox(font, left + 8, top + 58, 182, 16,
                 Component.translatable("collectibles.gui.search"));
         searchBox.setHint(Component.translatable("collectibles.gui.search"));
+        searchBox.setValue(search);
         // A new query always restarts at page 0; rebuild then clamps it anyway.
         searchBox.setResponder(s -> { search = s; page = 0; rebuild(); });
         addRenderableWidget(searchBox);
@@ -588,7 +589,7 @@ public class CaravanScreen extends Screen {
                 return true;
             }
         }
-        if (searchBox != null && searchBox.isFocused()) {
+        if (searchBox != null && searchBox.isFocused() && key != InputConstants.KEY_ESCAPE) {
             return searchBox.keyPressed(key, scan, mod);
         }
         return super.keyPressed(key, scan, mod);

@@ -55,6 +55,7 @@ public class PriceBookScreen extends Screen {
 
         searchBox = new EditBox(font, left + 8, top + 22, 120, 18, Component.translatable("collectibles.gui.search"));
         searchBox.setHint(Component.translatable("collectibles.gui.search"));
+        searchBox.setValue(search);
         searchBox.setResponder(q -> {
             search = q;
             scroll = 0;

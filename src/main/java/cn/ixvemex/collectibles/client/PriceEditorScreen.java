@@ -54,6 +54,7 @@ public class PriceEditorScreen extends Screen {
     searchBox = new EditBox(this.font, left + 8, top + 22, 120, 18,
         Component.translatable("collectibles.gui.search"));
     searchBox.setHint(Component.translatable("collectibles.gui.search"));
+    searchBox.setValue(search);
     // Any search edit resets scroll and re-resolves the selection against the new rows.
     searchBox.setResponder(s -> { search = s; scroll = 0; rows = Catalog.filter(CatalogCache.entries(), search).stream().map(Catalog.Entry::preview).toList();
         reanchorSelection(); });

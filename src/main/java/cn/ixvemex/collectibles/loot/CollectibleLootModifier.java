@@ -2,6 +2,7 @@ package cn.ixvemex.collectibles.loot;
 
 import cn.ixvemex.collectibles.ModConfigs;
 import cn.ixvemex.collectibles.ModItems;
+import cn.ixvemex.collectibles.items.CollectibleItem;
 
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -23,8 +24,9 @@ import net.neoforged.neoforge.common.loot.LootModifier;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adds a key to container-like loot tables at the configured chance. Also holds the weighted
- * collectible pools.
+ * Adds a key to container-like loot tables at the configured chance, and leaves an archaeology
+ * find that rolled a collectible with that collectible alone. Also holds the weighted collectible
+ * pools.
  */
 public class CollectibleLootModifier extends LootModifier {
 
@@ -64,6 +66,12 @@ public class CollectibleLootModifier extends LootModifier {
     @Override
     protected @NotNull ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
         ResourceLocation table = context.getQueriedLootTableId();
+        // A brushed block keeps one item, so a collectible from the archaeology pool takes the
+        // place of the vanilla find instead of following it.
+        if (table != null && "minecraft".equals(table.getNamespace()) && table.getPath().startsWith("archaeology/")
+                && generatedLoot.stream().anyMatch(s -> s.getItem() instanceof CollectibleItem)) {
+            generatedLoot.removeIf(s -> !(s.getItem() instanceof CollectibleItem));
+        }
         if (table == null || !isContainerLoot(table)) {
             return generatedLoot;
         }

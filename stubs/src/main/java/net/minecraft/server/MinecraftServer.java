@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -58,12 +59,13 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** Host: the client leaves, the players are removed, the saved data is saved, the server stops. */
+    /** Host: the client leaves, the players are removed, the saved data is saved, the levels unload, the server stops. */
     public void stop() {
         Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.player instanceof ServerPlayer sp && sp.server == this) mc.leaveWorld();
         for (ServerPlayer p : java.util.List.copyOf(playerList.getPlayers())) playerList.remove(p);
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         ServerLifecycleHooks.handleServerStopped(this);
     }
 }

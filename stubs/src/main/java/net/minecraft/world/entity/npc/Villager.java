@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Villager: its first offers are drawn from VillagerTrades.TRADES for its profession,
-// two from each level up to its own.
+// two from the table of the level it is at (a villager's lower levels' offers come from its level-ups).
 package net.minecraft.world.entity.npc;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
@@ -24,9 +24,7 @@ public class Villager extends AbstractVillager {
     @Override
     protected void updateTrades() {
         Int2ObjectMap<VillagerTrades.ItemListing[]> byLevel = VillagerTrades.TRADES.get(villagerData.getProfession());
-        for (int level = 1; byLevel != null && level <= villagerData.getLevel(); level++) {
-            VillagerTrades.ItemListing[] listings = byLevel.get(level);
-            if (listings != null) addOffersFromItemListings(offers, listings, 2);
-        }
+        VillagerTrades.ItemListing[] listings = byLevel == null ? null : byLevel.get(villagerData.getLevel());
+        if (listings != null) addOffersFromItemListings(offers, listings, 2);
     }
 }
