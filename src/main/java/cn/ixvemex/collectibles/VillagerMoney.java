@@ -13,6 +13,7 @@ import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -126,7 +127,10 @@ public final class VillagerMoney {
         }
         if (prof == VillagerProfession.LIBRARIAN) {
             addToList(trades, 3, VillagerMoney.sellTo(Items.EXPERIENCE_BOTTLE, 3));
-            addToList(trades, 5, VillagerMoney.sellTo(Items.ENCHANTED_BOOK));
+            // Priced as an enchanted book; each offer's book gets a random enchantment at power 30.
+            CoinTrade book = VillagerMoney.sellTo(Items.ENCHANTED_BOOK);
+            addToList(trades, 5, (trader, random) -> new CoinTrade(book.cost(), book.costB(), EnchantmentHelper.enchantItem(random,
+                    new ItemStack(Items.BOOK), 30, trader.level().registryAccess(), Optional.empty())).getOffer(trader, random));
         }
     }
 

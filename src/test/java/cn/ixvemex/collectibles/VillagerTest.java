@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentPredicate;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -30,7 +32,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 
 /** Issue H: coin trades in the villagers' tables, remapping old emerald offers, paying merchants from passbooks. */
@@ -61,7 +65,8 @@ class VillagerTest {
         assertTrue(table(VillagerProfession.CLERIC, 3).contains("64 gold_coin + 64 gold_coin -> 1 golden_apple"));
         assertTrue(table(VillagerProfession.CLERIC, 4).contains("64 gold_coin + 32 gold_coin -> 1 blaze_rod"));
         assertTrue(table(VillagerProfession.LIBRARIAN, 3).contains("64 gold_coin + 8 gold_coin -> 3 experience_bottle"));
-        assertTrue(table(VillagerProfession.LIBRARIAN, 5).contains("64 gold_coin + 64 gold_coin -> 1 enchanted_book"));
+        // The book carries one random enchantment, at the highest level power 30 reaches.
+        assertTrue(table(VillagerProfession.LIBRARIAN, 5).stream().anyMatch(t -> t.matches("64 gold_coin \\+ 64 gold_coin -> 1 enchanted_book \\[minecraft:\\w+ [1-3]]")));
         for (int level = 1; level <= 5; level++) {
             assertTrue(table(VillagerProfession.FARMER, level).stream().noneMatch(t -> t.endsWith(" key") || t.endsWith(" lock") || t.endsWith(" light")));
         }
@@ -242,8 +247,9 @@ class VillagerTest {
     private static List<String> table(VillagerProfession profession, int level) {
         VillagerTrades.ItemListing[] listings = VillagerTrades.TRADES.get(profession).get(level);
         List<MerchantOffer> offers = new ArrayList<>();
+        Villager trader = new Villager(EntityType.VILLAGER, ServerLifecycleHooks.getCurrentServer().overworld());
         for (VillagerTrades.ItemListing l : listings == null ? new VillagerTrades.ItemListing[0] : listings) {
-            offers.add(l.getOffer(null, RandomSource.create()));
+            offers.add(l.getOffer(trader, RandomSource.create()));
         }
         return describe(offers);
     }
@@ -254,7 +260,9 @@ class VillagerTest {
     }
 
     private static String text(ItemStack s) {
-        return s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem()).getPath();
+        ItemEnchantments stored = s.get(DataComponents.STORED_ENCHANTMENTS);
+        return s.getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem()).getPath() + (stored == null ? ""
+                : stored.keySet().stream().map(e -> " [" + ((Holder.Reference<?>) e).key().location() + " " + stored.getLevel(e) + "]").reduce("", String::concat));
     }
 
     private static Villager villager(ServerLevel level, VillagerProfession profession, int lvl, MerchantOffer... offers) {

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.loot.predicates.LootItemConditionType;
 
@@ -26,6 +27,8 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = make(Registries.CREATIVE_MODE_TAB, null, null);
     public static final Registry<LootItemConditionType> LOOT_CONDITION_TYPE = make(Registries.LOOT_CONDITION_TYPE, null,
             "net.minecraft.world.level.storage.loot.predicates.LootItemConditions");
+    /** The host keeps enchantments here, as it has no data-driven registries. */
+    public static final Registry<Enchantment> ENCHANTMENT = make(Registries.ENCHANTMENT, null, "net.minecraft.world.item.enchantment.Enchantments");
 
     private static <T> Registry<T> make(ResourceKey<Registry<T>> key, String defaultId, String filler) {
         Registry<T> r = new Registry<>(key, defaultId == null ? null : ResourceLocation.withDefaultNamespace(defaultId),
