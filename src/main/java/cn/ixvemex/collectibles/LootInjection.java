@@ -35,7 +35,7 @@ public final class LootInjection {
         }
         // Only vanilla archaeology tables take this branch. Any other namespace's archaeology
         // tables are checked as container loot instead.
-        if ("minecraft".equals(name.getNamespace()) && name.getPath().startsWith("archaeology/")) {
+        if (CollectibleLootModifier.isArchaeologyLoot(name)) {
             addArchaeologyPool(event, name);
         } else {
             addUniquePool(event, name);

@@ -68,7 +68,7 @@ public class CollectibleLootModifier extends LootModifier {
         ResourceLocation table = context.getQueriedLootTableId();
         // A brushed block keeps one item, so a collectible from the archaeology pool takes the
         // place of the vanilla find instead of following it.
-        if (table != null && "minecraft".equals(table.getNamespace()) && table.getPath().startsWith("archaeology/")
+        if (table != null && isArchaeologyLoot(table)
                 && generatedLoot.stream().anyMatch(s -> s.getItem() instanceof CollectibleItem)) {
             generatedLoot.removeIf(s -> !(s.getItem() instanceof CollectibleItem));
         }
@@ -90,6 +90,11 @@ public class CollectibleLootModifier extends LootModifier {
                 || path.contains("chest")
                 || path.contains("container")
                 || path.contains("loot");
+    }
+
+    /** Only vanilla archaeology tables count; any other namespace's are checked as container loot. */
+    public static boolean isArchaeologyLoot(ResourceLocation table) {
+        return "minecraft".equals(table.getNamespace()) && table.getPath().startsWith("archaeology/");
     }
 
     public record Weighted(ModItems.CollectibleDef def, int weight) {}
