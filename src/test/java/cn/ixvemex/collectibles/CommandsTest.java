@@ -26,7 +26,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Issue B: the commands, typed as a player, and the sync a player gets at log-in. */
+/** The commands, typed as a player, and the sync a player gets at log-in. */
 class CommandsTest {
 
     @Test

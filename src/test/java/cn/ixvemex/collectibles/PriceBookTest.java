@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue F: the price book, and the editor's prices, stock limits and daily offers. */
+/** The price book, and the editor's prices, stock limits and daily offers. */
 class PriceBookTest {
     static final String DIAMOND = "minecraft:diamond";
     MinecraftServer server;

@@ -26,7 +26,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue F: the drop and lock chance screens of the editor, and the mod list's settings screen (loot chance, HUD). */
+/** The drop and lock chance screens of the editor, and the mod list's settings screen (loot chance, HUD). */
 class SettingsScreensTest {
     MinecraftServer server = TestHost.startServer();
 

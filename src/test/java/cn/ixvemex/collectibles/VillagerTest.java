@@ -37,7 +37,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 
-/** Issue H: coin trades in the villagers' tables, remapping old emerald offers, paying merchants from passbooks. */
+/** Coin trades in the villagers' tables, remapping old emerald offers, paying merchants from passbooks. */
 class VillagerTest {
     private static final int UNLIMITED = Integer.MAX_VALUE - 1;
 
