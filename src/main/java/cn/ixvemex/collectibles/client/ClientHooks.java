@@ -34,7 +34,7 @@ public final class ClientHooks {
     public static void registerClientEvents() {
         NeoForge.EVENT_BUS.register(new WalletHud());
         NeoForge.EVENT_BUS.register(new LockOverlay());
-        // Joined gap: hands an item's value on to its tooltip, drawn by ValueTooltip through ClientModEvents' factory.
+        // Hands an item's value on to its tooltip, drawn by ValueTooltip through ClientModEvents' factory.
         NeoForge.EVENT_BUS.addListener(RenderTooltipEvent.GatherComponents.class, event -> {
             int value = ItemValues.value(event.getItemStack());
             if (value > 0) event.getTooltipElements().add(Either.right(new ValueTooltipData(value)));
@@ -78,7 +78,7 @@ public final class ClientHooks {
         if (mc.player != null) {
             mc.player.displayClientMessage(message, true);
         }
-        // Joined gap: the result also goes to the open caravan screen's trade log.
+        // The result also goes to the open caravan screen's trade log.
         if (currentScreen() instanceof CaravanScreen s) s.pushLog(message);
     }
 

@@ -160,7 +160,7 @@ public class GoldCoinItem extends Item {
                     SoundSource.PLAYERS, 0.7F, 1.1F);
             player.displayClientMessage(Component.translatable("collectibles.coin.change", total)
                     .withStyle(ChatFormatting.GOLD), true);
-            // Mended: returning the emptied stack made the game empty the hand, wiping the first part
+            // Returning the emptied stack made the game empty the hand, wiping the first part
             // placed in the freed slot; the hand's current stack is returned instead.
             return InteractionResultHolder.success(player.getItemInHand(hand));
         }
