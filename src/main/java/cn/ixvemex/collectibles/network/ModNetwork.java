@@ -249,7 +249,7 @@ public final class ModNetwork {
      * Wire form is a VarInt count followed by that many elements, each written by e. An empty list
      * costs one byte.
      */
-    private static <T> StreamCodec<RegistryFriendlyByteBuf, List<T>> listc(StreamCodec<? super RegistryFriendlyByteBuf, T> e) {
+    private static <T> StreamCodec<RegistryFriendlyByteBuf, List<T>> listCodec(StreamCodec<? super RegistryFriendlyByteBuf, T> e) {
         return StreamCodec.of(
                 (buf, list) -> {
                     ByteBufCodecs.VAR_INT.encode(buf, list.size());
@@ -276,7 +276,7 @@ public final class ModNetwork {
      * a ByteBuf subtype.
      */
     @SuppressWarnings("unchecked")
-    private static <T> StreamCodec<RegistryFriendlyByteBuf, T> c(StreamCodec<?, T> codec) {
+    private static <T> StreamCodec<RegistryFriendlyByteBuf, T> widen(StreamCodec<?, T> codec) {
         return (StreamCodec<RegistryFriendlyByteBuf, T>) codec;
     }
 
@@ -325,8 +325,8 @@ public final class ModNetwork {
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CSyncLocks> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.STRING_UTF8), S2CSyncLocks::dimension,
-                        listc(ByteBufCodecs.STRING_UTF8), S2CSyncLocks::positions,
+                        widen(ByteBufCodecs.STRING_UTF8), S2CSyncLocks::dimension,
+                        listCodec(ByteBufCodecs.STRING_UTF8), S2CSyncLocks::positions,
                         S2CSyncLocks::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -372,9 +372,9 @@ public final class ModNetwork {
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, C2SSetPrice> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.STRING_UTF8), C2SSetPrice::itemId,
-                        c(ByteBufCodecs.VAR_INT), C2SSetPrice::value,
-                        c(ByteBufCodecs.BOOL), C2SSetPrice::reset,
+                        widen(ByteBufCodecs.STRING_UTF8), C2SSetPrice::itemId,
+                        widen(ByteBufCodecs.VAR_INT), C2SSetPrice::value,
+                        widen(ByteBufCodecs.BOOL), C2SSetPrice::reset,
                         C2SSetPrice::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -395,8 +395,8 @@ public final class ModNetwork {
          * A single boolean, one byte on the wire. true means withdraw and false means deposit.
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, C2SWalletOp> STREAM_CODEC =
-                StreamCodec.of((buf, msg) -> c(ByteBufCodecs.BOOL).encode(buf, msg.withdraw()),
-                               buf -> new C2SWalletOp(c(ByteBufCodecs.BOOL).decode(buf)));
+                StreamCodec.of((buf, msg) -> widen(ByteBufCodecs.BOOL).encode(buf, msg.withdraw()),
+                               buf -> new C2SWalletOp(widen(ByteBufCodecs.BOOL).decode(buf)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
@@ -408,8 +408,8 @@ public final class ModNetwork {
          * RegistryFriendlyByteBuf.
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CTradeResult> STREAM_CODEC =
-                StreamCodec.of((buf, msg) -> c(ComponentSerialization.STREAM_CODEC).encode(buf, msg.message()),
-                               buf -> new S2CTradeResult(c(ComponentSerialization.STREAM_CODEC).decode(buf)));
+                StreamCodec.of((buf, msg) -> widen(ComponentSerialization.STREAM_CODEC).encode(buf, msg.message()),
+                               buf -> new S2CTradeResult(widen(ComponentSerialization.STREAM_CODEC).decode(buf)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
@@ -434,8 +434,8 @@ public final class ModNetwork {
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, C2SSetDropConfig> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.DOUBLE), C2SSetDropConfig::vanilla,
-                        c(ByteBufCodecs.DOUBLE), C2SSetDropConfig::mod,
+                        widen(ByteBufCodecs.DOUBLE), C2SSetDropConfig::vanilla,
+                        widen(ByteBufCodecs.DOUBLE), C2SSetDropConfig::mod,
                         C2SSetDropConfig::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -450,11 +450,11 @@ public final class ModNetwork {
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CDropConfigSync> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.DOUBLE), S2CDropConfigSync::vanilla,
-                        c(ByteBufCodecs.DOUBLE), S2CDropConfigSync::mod,
-                        c(ByteBufCodecs.VAR_INT), S2CDropConfigSync::bossMin,
-                        c(ByteBufCodecs.VAR_INT), S2CDropConfigSync::bossMax,
-                        c(ByteBufCodecs.BOOL), S2CDropConfigSync::open,
+                        widen(ByteBufCodecs.DOUBLE), S2CDropConfigSync::vanilla,
+                        widen(ByteBufCodecs.DOUBLE), S2CDropConfigSync::mod,
+                        widen(ByteBufCodecs.VAR_INT), S2CDropConfigSync::bossMin,
+                        widen(ByteBufCodecs.VAR_INT), S2CDropConfigSync::bossMax,
+                        widen(ByteBufCodecs.BOOL), S2CDropConfigSync::open,
                         S2CDropConfigSync::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -473,27 +473,27 @@ public final class ModNetwork {
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CSyncStock> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.VAR_INT), S2CSyncStock::defaultMax,
-                        c(ByteBufCodecs.VAR_INT), S2CSyncStock::defaultRestockSeconds,
-                        c(ByteBufCodecs.BOOL), S2CSyncStock::dailyRandom,
-                        listc(ByteBufCodecs.STRING_UTF8), S2CSyncStock::dailyOffers,
-                        listc(Stock.STREAM_CODEC), S2CSyncStock::stocks,
+                        widen(ByteBufCodecs.VAR_INT), S2CSyncStock::defaultMax,
+                        widen(ByteBufCodecs.VAR_INT), S2CSyncStock::defaultRestockSeconds,
+                        widen(ByteBufCodecs.BOOL), S2CSyncStock::dailyRandom,
+                        listCodec(ByteBufCodecs.STRING_UTF8), S2CSyncStock::dailyOffers,
+                        listCodec(Stock.STREAM_CODEC), S2CSyncStock::stocks,
                         S2CSyncStock::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
         /**
          * Stock has no payload type of its own. It is only ever encoded inside S2CSyncStock
-         * through listc.
+         * through listCodec.
          */
         public record Stock(String itemId, int stock, int max, int restockSeconds, int restockInTicks, boolean custom) {
             public static final StreamCodec<RegistryFriendlyByteBuf, Stock> STREAM_CODEC =
                     StreamCodec.composite(
-                            c(ByteBufCodecs.STRING_UTF8), Stock::itemId,
-                            c(ByteBufCodecs.VAR_INT), Stock::stock,
-                            c(ByteBufCodecs.VAR_INT), Stock::max,
-                            c(ByteBufCodecs.VAR_INT), Stock::restockSeconds,
-                            c(ByteBufCodecs.VAR_INT), Stock::restockInTicks,
-                            c(ByteBufCodecs.BOOL), Stock::custom,
+                            widen(ByteBufCodecs.STRING_UTF8), Stock::itemId,
+                            widen(ByteBufCodecs.VAR_INT), Stock::stock,
+                            widen(ByteBufCodecs.VAR_INT), Stock::max,
+                            widen(ByteBufCodecs.VAR_INT), Stock::restockSeconds,
+                            widen(ByteBufCodecs.VAR_INT), Stock::restockInTicks,
+                            widen(ByteBufCodecs.BOOL), Stock::custom,
                             Stock::new);
         }
     }
@@ -504,10 +504,10 @@ public final class ModNetwork {
         public static final Type<C2SSetStock> TYPE = new Type<>(id("set_stock"));
         public static final StreamCodec<RegistryFriendlyByteBuf, C2SSetStock> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.STRING_UTF8), C2SSetStock::itemId,
-                        c(ByteBufCodecs.VAR_INT), C2SSetStock::max,
-                        c(ByteBufCodecs.VAR_INT), C2SSetStock::restockSeconds,
-                        c(ByteBufCodecs.BOOL), C2SSetStock::reset,
+                        widen(ByteBufCodecs.STRING_UTF8), C2SSetStock::itemId,
+                        widen(ByteBufCodecs.VAR_INT), C2SSetStock::max,
+                        widen(ByteBufCodecs.VAR_INT), C2SSetStock::restockSeconds,
+                        widen(ByteBufCodecs.BOOL), C2SSetStock::reset,
                         C2SSetStock::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -516,8 +516,8 @@ public final class ModNetwork {
     public record C2SSetDailyOffers(boolean enabled) implements CustomPacketPayload {
         public static final Type<C2SSetDailyOffers> TYPE = new Type<>(id("set_daily_offers"));
         public static final StreamCodec<RegistryFriendlyByteBuf, C2SSetDailyOffers> STREAM_CODEC =
-                StreamCodec.of((buf, msg) -> c(ByteBufCodecs.BOOL).encode(buf, msg.enabled()),
-                               buf -> new C2SSetDailyOffers(c(ByteBufCodecs.BOOL).decode(buf)));
+                StreamCodec.of((buf, msg) -> widen(ByteBufCodecs.BOOL).encode(buf, msg.enabled()),
+                               buf -> new C2SSetDailyOffers(widen(ByteBufCodecs.BOOL).decode(buf)));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
@@ -539,8 +539,8 @@ public final class ModNetwork {
         public static final Type<C2SSetLockConfig> TYPE = new Type<>(id("set_lock_config"));
         public static final StreamCodec<RegistryFriendlyByteBuf, C2SSetLockConfig> STREAM_CODEC =
                 StreamCodec.of(
-                        (buf, msg) -> c(ByteBufCodecs.DOUBLE).encode(buf, msg.chance()),
-                        buf -> new C2SSetLockConfig(c(ByteBufCodecs.DOUBLE).decode(buf))
+                        (buf, msg) -> widen(ByteBufCodecs.DOUBLE).encode(buf, msg.chance()),
+                        buf -> new C2SSetLockConfig(widen(ByteBufCodecs.DOUBLE).decode(buf))
                 );
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -550,8 +550,8 @@ public final class ModNetwork {
         public static final Type<S2CLockConfigSync> TYPE = new Type<>(id("lock_config_sync"));
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CLockConfigSync> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.DOUBLE), S2CLockConfigSync::chance,
-                        c(ByteBufCodecs.BOOL), S2CLockConfigSync::open,
+                        widen(ByteBufCodecs.DOUBLE), S2CLockConfigSync::chance,
+                        widen(ByteBufCodecs.BOOL), S2CLockConfigSync::open,
                         S2CLockConfigSync::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -561,9 +561,9 @@ public final class ModNetwork {
         public static final Type<S2CLockDelta> TYPE = new Type<>(id("lock_delta"));
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CLockDelta> STREAM_CODEC =
                 StreamCodec.composite(
-                        c(ByteBufCodecs.STRING_UTF8), S2CLockDelta::dimension,
-                        listc(ByteBufCodecs.STRING_UTF8), S2CLockDelta::added,
-                        listc(ByteBufCodecs.STRING_UTF8), S2CLockDelta::removed,
+                        widen(ByteBufCodecs.STRING_UTF8), S2CLockDelta::dimension,
+                        listCodec(ByteBufCodecs.STRING_UTF8), S2CLockDelta::added,
+                        listCodec(ByteBufCodecs.STRING_UTF8), S2CLockDelta::removed,
                         S2CLockDelta::new);
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -585,8 +585,8 @@ public final class ModNetwork {
         public static final Type<C2SSetLootChance> TYPE = new Type<>(id("set_loot_chance"));
         public static final StreamCodec<RegistryFriendlyByteBuf, C2SSetLootChance> STREAM_CODEC =
                 StreamCodec.of(
-                        (buf, msg) -> c(ByteBufCodecs.DOUBLE).encode(buf, msg.chance()),
-                        buf -> new C2SSetLootChance(c(ByteBufCodecs.DOUBLE).decode(buf))
+                        (buf, msg) -> widen(ByteBufCodecs.DOUBLE).encode(buf, msg.chance()),
+                        buf -> new C2SSetLootChance(widen(ByteBufCodecs.DOUBLE).decode(buf))
                 );
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -598,8 +598,8 @@ public final class ModNetwork {
         public static final Type<S2CLootChanceSync> TYPE = new Type<>(id("loot_chance_sync"));
         public static final StreamCodec<RegistryFriendlyByteBuf, S2CLootChanceSync> STREAM_CODEC =
                 StreamCodec.of(
-                        (buf, msg) -> c(ByteBufCodecs.DOUBLE).encode(buf, msg.chance()),
-                        buf -> new S2CLootChanceSync(c(ByteBufCodecs.DOUBLE).decode(buf))
+                        (buf, msg) -> widen(ByteBufCodecs.DOUBLE).encode(buf, msg.chance()),
+                        buf -> new S2CLootChanceSync(widen(ByteBufCodecs.DOUBLE).decode(buf))
                 );
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
@@ -610,7 +610,7 @@ public final class ModNetwork {
 
     public static List<String> toList(Iterable<String> it) {
         // Copies any Iterable, such as a Set, into a new List so it fits the List fields that
-        // listc encodes. An empty input gives an empty list.
+        // listCodec encodes. An empty input gives an empty list.
         ArrayList<String> out = new ArrayList<>();
         for (String s : it) out.add(s);
         return out;
