@@ -86,14 +86,14 @@ public final class CaravanService {
                 } else {
                     purchaseTemplate = new ItemStack(item);
                 }
-                int tVal = ItemValues.value(purchaseTemplate);
-                if (tVal <= 0) { buyFail(player); return; }
+                int templateValue = ItemValues.value(purchaseTemplate);
+                if (templateValue <= 0) { buyFail(player); return; }
                 String purchaseKey = PotionStock.catalogKey(purchaseTemplate);
                 if (!DailyOffers.allows(player.server, purchaseKey)) {
                     buyFail(player);
                     return;
                 }
-                buy(player, purchaseTemplate, requestedCount, tVal, purchaseKey);
+                buy(player, purchaseTemplate, requestedCount, templateValue, purchaseKey);
                 return;
             }
             buyFail(player);

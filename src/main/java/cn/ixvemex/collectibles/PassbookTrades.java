@@ -173,7 +173,7 @@ public final class PassbookTrades {
         }
         if (have < target) {
             // Draws only the shortfall. Example: have 3, target 10, took 4 leaves 7 in the slot.
-            int took = paid(player, target - have);
+            int took = takeCoins(player, target - have);
             if (took <= 0) {
                 return false;
             }
@@ -200,7 +200,7 @@ public final class PassbookTrades {
      * Takes up to {@code want} coins from the inventory, then Curios, then carried passbooks.
      * Returns how many were taken.
      */
-    private static int paid(Player player, int want) {
+    private static int takeCoins(Player player, int want) {
         if (want <= 0) {
             return 0;
         }

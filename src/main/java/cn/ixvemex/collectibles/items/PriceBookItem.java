@@ -72,12 +72,12 @@ public class PriceBookItem extends Item {
             return false;
         }
         // Creative mode or permission level 2 counts as operator.
-        boolean ownerOp = player.isCreative() || player.hasPermissions(2);
+        boolean operator = player.isCreative() || player.hasPermissions(2);
         // With this config on, carrying the book is not enough; only operators may edit.
         if (ModConfigs.priceBookRequiresOp()) {
-            return ownerOp;
+            return operator;
         }
-        return ownerOp || hasBook(player);
+        return operator || hasBook(player);
     }
 
     @Override
