@@ -281,8 +281,8 @@ public final class VillagerRemap {
      * Always in 1..127, and never above the coin's default max stack size.
      */
     public static int coinStackCap() {
-        int priceBook = Math.min(127, ((GoldCoinItem) ModItems.GOLD_COIN.get()).getDefaultMaxStackSize());
-        return Math.max(1, priceBook);
+        int cap = Math.min(127, ModItems.GOLD_COIN.get().getDefaultMaxStackSize());
+        return Math.max(1, cap);
     }
 
     private static ItemStack normalized(ItemStack stack, int cap) {
@@ -297,7 +297,7 @@ public final class VillagerRemap {
                 : copy.getMaxStackSize();
         copy.setCount(Math.max(1, Math.min(copy.getCount(), limit)));
         if (isCoin(copy)) {
-            CoinTags.remove(copy, "CoinValue");
+            CoinTags.remove(copy, GoldCoinItem.TAG_VALUE);
         }
         return copy;
     }

@@ -277,15 +277,15 @@ public final class WalletService {
             return 0L;
         }
         NonNullList<ItemStack> inv = player.getInventory().items;
-        int priceMax = Math.max(1, ((GoldCoinItem) ModItems.GOLD_COIN.get()).getDefaultMaxStackSize());
+        int stackMax = Math.max(1, ModItems.GOLD_COIN.get().getDefaultMaxStackSize());
         while (left > 0L) {
-            // Works in chunks of priceMax × 64, which is 4096 when priceMax is 64. Each chunk
+            // Works in chunks of stackMax × 64, which is 4096 when stackMax is 64. Each chunk
             // fills existing plain-coin stacks first, then empty slots. Only the main inventory is
             // filled, never the offhand.
-            int chunk = (int) Math.min(left, priceMax * 64L);
-            int moved = mergeIntoCoinStacks(inv, chunk, priceMax);
+            int chunk = (int) Math.min(left, stackMax * 64L);
+            int moved = mergeIntoCoinStacks(inv, chunk, stackMax);
             if (moved < chunk) {
-                moved += fillEmptySlots(inv, chunk - moved, priceMax);
+                moved += fillEmptySlots(inv, chunk - moved, stackMax);
             }
             if (moved <= 0) {
                 break;
@@ -338,8 +338,8 @@ public final class WalletService {
             return;
         }
         // Number of 64-coin stacks, rounded up. For example, 130 coins make 3 drops: 64, 64 and 2.
-        long bottleCount = (left + 63L) / 64L;
-        if (bottleCount > DROP_STACK_LIMIT) {
+        long stackCount = (left + 63L) / 64L;
+        if (stackCount > DROP_STACK_LIMIT) {
             // Each part holds at least 65 coins, so every full part goes through denom, and at
             // most bookMaxCoins. For example, 10000 coins with bookMaxCoins ≥ 500 drop as 20 parts
             // of 500.
