@@ -65,7 +65,7 @@ public final class CommonEvents {
             if (deposited <= 0) continue;
             // The ground stack loses exactly what was deposited, with one sound per book that
             // accepted coins.
-            GoldCoinItem.consume(stack, (int) Math.min(deposited, Integer.MAX_VALUE));
+            GoldCoinItem.consume(stack, Math.min(deposited, Integer.MAX_VALUE));
             level.playSound(null, player, SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.3F, 1.6F);
         }
         // The pickup is cancelled and the entity discarded only once every coin went into books;

@@ -15,7 +15,6 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -56,7 +55,7 @@ public final class LootEvents {
                 && rand.nextFloat() < ModConfigs.wardenEchoHeartChance()) {
             // This roll is independent of the coin roll. The Warden is also a coin boss, so one
             // kill can yield both the heart and boss coins.
-            addDrop(event, level, victim, new ItemStack((ItemLike) ModItems.ECHO_HEART.get()));
+            addDrop(event, level, victim, new ItemStack(ModItems.ECHO_HEART.get()));
         }
 
         // Zero or negative means no coins. A boss min configured as 0 also lands here.

@@ -101,8 +101,7 @@ public final class VillagerMoney {
         if (prof == null || prof == VillagerProfession.NONE || prof == VillagerProfession.NITWIT) return;
         var trades = event.getTrades();
         // 绿宝石 ↔ 金币：兑换数取配置，夹在 1 到金币堆叠上限之间
-        int cpe = VillagerMoney.cap();
-        int coinsPerEmerald = Math.max(1, Math.min(ModConfigs.coinsPerEmerald(), cpe));
+        int coinsPerEmerald = Math.max(1, Math.min(ModConfigs.coinsPerEmerald(), VillagerMoney.cap()));
         addToList(trades, 1, new CoinTrade(new ItemStack(Items.EMERALD), VillagerMoney.coins(coinsPerEmerald)));  // 1 绿宝石 → 金币
         addToList(trades, 1, new CoinTrade(VillagerMoney.coins(coinsPerEmerald), new ItemStack(Items.EMERALD)));  // 金币 → 1 绿宝石
         // 村民卖的原版物品，轮流分到 1~5 级
