@@ -76,9 +76,8 @@ public class PriceEditorScreen extends Screen {
         c2, top + 214, colW, 20, this::onClose));
 
     // Daily random offers toggle.
-    int toggleW = colW;
     dailyButton = addRenderableWidget(new StyledButton(
-        Component.translatable("collectibles.editor.daily_off"), c0, top + 238, toggleW, 20,
+        Component.translatable("collectibles.editor.daily_off"), c0, top + 238, colW, 20,
         b -> ClientHooks.send(
             new ModNetwork.C2SSetDailyOffers(!ClientStock.dailyRandom()))));
     // Opens the lock config screen.
@@ -128,7 +127,7 @@ public class PriceEditorScreen extends Screen {
       if (ScreenKit.catalogKey(rows.get(i)).equals(key)) {
         select(i);
         // At least one row counts as visible even if listH were under one row height.
-        int visible = Math.max(1, listH / 20);
+        int visible = Math.max(1, listH / ScreenKit.ROW_H);
         // Puts the row at the top unless near the end: 30 rows, 6 visible, i = 28 scrolls to 24.
         scroll = Math.max(0, Math.min(i, Math.max(0, rows.size() - visible)));
         return;
@@ -241,9 +240,9 @@ public class PriceEditorScreen extends Screen {
     // Clips rows to the list box; rows overlapping its edges draw only partially.
     g.enableScissor(listX, listY, listX + listW, listY + listH);
     for (int i = 0; i < rows.size(); i++) {
-      int y = listY + (i - scroll) * 20;
+      int y = listY + (i - scroll) * ScreenKit.ROW_H;
       // Skips rows wholly outside the 20px-per-row window.
-      if (y + 20 < listY || y > listY + listH) continue;
+      if (y + ScreenKit.ROW_H < listY || y > listY + listH) continue;
       ItemStack st = rows.get(i);
       String rowKey = ScreenKit.catalogKey(st);
       int v = Math.max(0, ItemValues.value(st));
@@ -275,7 +274,7 @@ public class PriceEditorScreen extends Screen {
     if (mx >= listX && mx <= listX + listW && my >= listY && my <= listY + listH) {
       // The offset plus scrolled pixels, over 20px rows: 45px down with scroll 3 gives (45 + 60) /
       // 20 = row 5.
-      int idx = (int) ((my - listY + scroll * 20.0) / 20);
+      int idx = (int) ((my - listY + scroll * (double) ScreenKit.ROW_H) / ScreenKit.ROW_H);
       if (idx >= 0 && idx < rows.size()) { select(idx); return true; }
     }
     return false;
@@ -284,7 +283,7 @@ public class PriceEditorScreen extends Screen {
   @Override
   public boolean mouseScrolled(double mx, double my, double deltaX, double delta) {
     // With listH 120, 6 rows fit, so 10 rows allow a scroll of at most 4.
-    int maxScroll = Math.max(0, rows.size() - (listH / 20));
+    int maxScroll = Math.max(0, rows.size() - (listH / ScreenKit.ROW_H));
     // Positive delta scrolls up. The cast truncates fractional wheel deltas.
     scroll = (int) Math.max(0, Math.min(maxScroll, scroll - delta));
     return true;
