@@ -229,7 +229,7 @@ public final class ItemValues {
     }
 
     /** 当前覆盖表。 */
-    public static java.util.Map<String, Integer> overridesView() {
+    public static Map<String, Integer> overridesView() {
         // This is the live map, not a copy; changes made through it are not written to the file.
         return OVERRIDES;
     }
@@ -289,7 +289,7 @@ public final class ItemValues {
     }
 
     /** 整份替换覆盖表（不写文件）。 */
-    public static void replaceAll(java.util.Map<String, Integer> map) {
+    public static void replaceAll(Map<String, Integer> map) {
         OVERRIDES.clear();
         // Values are stored unclamped; effective clamps negatives to 0 when they are read.
         OVERRIDES.putAll(map);

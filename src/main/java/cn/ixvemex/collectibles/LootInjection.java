@@ -10,6 +10,7 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCon
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.LootTableLoadEvent;
 
 /**
  * Injects collectible loot pools into loot tables at load time.
@@ -28,7 +29,7 @@ public final class LootInjection {
     }
 
     @SubscribeEvent
-    public static void onLootTableLoad(net.neoforged.neoforge.event.LootTableLoadEvent event) {
+    public static void onLootTableLoad(LootTableLoadEvent event) {
         ResourceLocation name = event.getName();
         if (name == null) {
             return;
@@ -43,7 +44,7 @@ public final class LootInjection {
     }
 
     /** Container tables: the single roll is guarded by the unique-collectible condition. */
-    private static void addUniquePool(net.neoforged.neoforge.event.LootTableLoadEvent event, ResourceLocation name) {
+    private static void addUniquePool(LootTableLoadEvent event, ResourceLocation name) {
         // Tables that aren't container loot, or an empty lootable list, get no pool.
         if (!CollectibleLootModifier.isContainerLoot(name) || CollectibleLootModifier.LOOTABLE.isEmpty()) {
             return;
@@ -70,7 +71,7 @@ public final class LootInjection {
     }
 
     /** Archaeology: a single roll gated by the configured chance. */
-    private static void addArchaeologyPool(net.neoforged.neoforge.event.LootTableLoadEvent event, ResourceLocation name) {
+    private static void addArchaeologyPool(LootTableLoadEvent event, ResourceLocation name) {
         if (CollectibleLootModifier.ARCHAEOLOGY.isEmpty()) {
             return;
         }

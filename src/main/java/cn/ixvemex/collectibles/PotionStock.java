@@ -134,7 +134,7 @@ public final class PotionStock {
         }
         String variant = variantOf(stack);
         // Locale.ROOT keeps keys identical regardless of the server's default locale.
-        String itemId = id.toString().toLowerCase(java.util.Locale.ROOT);
+        String itemId = id.toString().toLowerCase(Locale.ROOT);
         return variant.isEmpty() ? itemId : itemId + KEY_SEP + variant;
     }
 
@@ -149,7 +149,7 @@ public final class PotionStock {
         int at = key.indexOf(KEY_SEP);
         // Example: "minecraft:potion@minecraft:healing" gives "minecraft:potion". Keys are always
         // lower-cased.
-        return (at < 0 ? key : key.substring(0, at)).toLowerCase(java.util.Locale.ROOT);
+        return (at < 0 ? key : key.substring(0, at)).toLowerCase(Locale.ROOT);
     }
 
     /** Whether {@code key} is the bare id of a potion-family item, without a variant. */

@@ -22,7 +22,7 @@ public final class CoinDecorations {
   private static final IItemDecorator DENOM = (g, font, stack, x, y) -> {
     if (!GoldCoinItem.isDenominated(stack)) return false;
     long total = GoldCoinItem.total(stack);
-    String text = java.lang.Long.toString(total);
+    String text = Long.toString(total);
     // Anchored to the slot's bottom-right inner corner, white + shadow
     g.drawString(font, text, x + 19 - 2 - font.width(text), y + 9, ChatFormatting.WHITE.getColor(), true);
     // Returns false on both paths; only non-denominated coins skip the text.
