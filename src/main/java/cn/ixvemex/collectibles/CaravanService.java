@@ -1,5 +1,8 @@
 package cn.ixvemex.collectibles;
 
+import cn.ixvemex.collectibles.items.BankPassbookItem;
+import cn.ixvemex.collectibles.items.CollectibleItem;
+import cn.ixvemex.collectibles.items.PriceBookItem;
 import cn.ixvemex.collectibles.network.ModNetwork;
 
 import java.util.Locale;
@@ -68,7 +71,7 @@ public final class CaravanService {
 
         int requestedCount = Math.max(1, Math.min(ModConfigs.batchMax(), msg.amount()));
         if (msg.buy()) {
-            if (!(item instanceof cn.ixvemex.collectibles.items.CollectibleItem)
+            if (!(item instanceof CollectibleItem)
                     && SurvivalStock.stockable(item)) {
                 //先按请求 key 取目录唯一来源 再交库存裁决 避免玩家可控价格/库存维度
                 String rawKey = msg.variant() == null ? "" : msg.variant();
@@ -192,7 +195,7 @@ public final class CaravanService {
     }
 
     /** 一键出清:背包中所有可卖且未受保护的物品换成金币 */
-    public static void handleBulkSell(ServerPlayer player, net.minecraft.core.BlockPos tradePos) {
+    public static void handleBulkSell(ServerPlayer player, BlockPos tradePos) {
         if (!nearCaravan(player, tradePos)) return;
         long total = 0L;
         int removed = 0;
@@ -260,9 +263,9 @@ public final class CaravanService {
         if (book.isEmpty()) return;
         if (withdraw) {
             //每次取出 64 枚
-            cn.ixvemex.collectibles.items.BankPassbookItem.withdraw(player, book, 64);
+            BankPassbookItem.withdraw(player, book, 64);
         } else {
-            cn.ixvemex.collectibles.items.BankPassbookItem.deposit(player, book, Integer.MAX_VALUE); //全部存款
+            BankPassbookItem.deposit(player, book, Integer.MAX_VALUE); //全部存款
         }
         WalletService.syncWallet(player);
     }
@@ -270,29 +273,29 @@ public final class CaravanService {
     //价格(OP运行时修改)
     /** OP 设定或重置某物品价格,之后广播给所有人 */
     public static void handleSetPrice(ServerPlayer player, ModNetwork.C2SSetPrice msg) {
-        if (!cn.ixvemex.collectibles.items.PriceBookItem.mayEdit(player)) {
+        if (!PriceBookItem.mayEdit(player)) {
             //无权限
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component
+                    Component
                             .translatable("collectibles.price.denied")
-                            .withStyle(net.minecraft.ChatFormatting.RED),
+                            .withStyle(ChatFormatting.RED),
                     true);
             return;
         }
         String raw = msg.itemId() == null ? "" : msg.itemId().toLowerCase(Locale.ROOT);
         if (raw.isEmpty()) return;
-        String base = cn.ixvemex.collectibles.Catalog.baseIdOf(raw);
+        String base = Catalog.baseIdOf(raw);
         ResourceLocation id = ResourceLocation.tryParse(base);
         if (id == null) return;
         Item item = BuiltInRegistries.ITEM.get(id);
         //只接受可获得的真实物品
         if (item == null || item == Items.AIR || !SurvivalStock.obtainable(item)) return;
         if (PotionStock.isFamily(item)) {
-            int q = raw.indexOf('@');
+            int q = raw.indexOf(Catalog.VARIANT_SEP);
             if (q >= 0 && PotionStock.build(item, raw.substring(q + 1)) == null) return;
         } else {
             //非家族物品不接受变体后缀
-            if (raw.indexOf('@') >= 0) return;
+            if (raw.indexOf(Catalog.VARIANT_SEP) >= 0) return;
         }
 
         if (msg.reset()) {
@@ -303,16 +306,16 @@ public final class CaravanService {
             ItemValues.setOverride(raw, msg.value());
         }
         //广播新价格
-        cn.ixvemex.collectibles.network.ModNetwork.syncPricesToAll();
+        ModNetwork.syncPricesToAll();
     }
 
     //库存设置(OP 运行时修改)
     /** OP 设置或重置某物品的库存上限与补货周期,之后同步给所有人 */
     public static void handleSetStock(ServerPlayer player, ModNetwork.C2SSetStock msg) {
-        if (!cn.ixvemex.collectibles.items.PriceBookItem.mayEdit(player)) {
+        if (!PriceBookItem.mayEdit(player)) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("collectibles.price.denied")
-                            .withStyle(net.minecraft.ChatFormatting.RED), true);
+                    Component.translatable("collectibles.price.denied")
+                            .withStyle(ChatFormatting.RED), true);
             return;
         }
         String raw = msg.itemId() == null ? "" : msg.itemId().toLowerCase(Locale.ROOT);
@@ -322,9 +325,9 @@ public final class CaravanService {
         //与 handleSetPrice 对齐:只接受目录真实存在且可交易的项目
         if (item == null || item == Items.AIR || !SurvivalStock.obtainable(item)) return;
         if (PotionStock.isFamily(item)) {
-            int q = raw.indexOf('@');
+            int q = raw.indexOf(Catalog.VARIANT_SEP);
             if (q < 0 || PotionStock.build(item, raw.substring(q + 1)) == null) return;
-        } else if (raw.indexOf('@') >= 0) {
+        } else if (raw.indexOf(Catalog.VARIANT_SEP) >= 0) {
             return;
         }
         StockStore store = StockStore.get(player.server);
@@ -340,10 +343,10 @@ public final class CaravanService {
     //每日随机菜单(OP 运行时开关)
     /** OP 切换每日随机菜单 */
     public static void handleSetDailyOffers(ServerPlayer player, boolean enable) {
-        if (!cn.ixvemex.collectibles.items.PriceBookItem.mayEdit(player)) {
+        if (!PriceBookItem.mayEdit(player)) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("collectibles.price.denied")
-                            .withStyle(net.minecraft.ChatFormatting.RED), true);
+                    Component.translatable("collectibles.price.denied")
+                            .withStyle(ChatFormatting.RED), true);
             return;
         }
         ModConfigs.setDailyRandomOffers(enable);
@@ -355,10 +358,10 @@ public final class CaravanService {
     //怪物掉金币概率(OP 运行时开关)
     /** OP 打开怪物掉金币概率界面:推送当前配置 */
     public static void handleOpenDropConfig(ServerPlayer player) {
-        if (!cn.ixvemex.collectibles.items.PriceBookItem.mayEdit(player)) {
+        if (!PriceBookItem.mayEdit(player)) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("collectibles.price.denied")
-                            .withStyle(net.minecraft.ChatFormatting.RED), true);
+                    Component.translatable("collectibles.price.denied")
+                            .withStyle(ChatFormatting.RED), true);
             return;
         }
         ModNetwork.sendToPlayer(player, new ModNetwork.S2CDropConfigSync(
@@ -368,10 +371,10 @@ public final class CaravanService {
 
     /** OP 保存怪物掉金币概率,并回传生效值 */
     public static void handleSetDropConfig(ServerPlayer player, double vanilla, double mod) {
-        if (!cn.ixvemex.collectibles.items.PriceBookItem.mayEdit(player)) {
+        if (!PriceBookItem.mayEdit(player)) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("collectibles.price.denied")
-                            .withStyle(net.minecraft.ChatFormatting.RED), true);
+                    Component.translatable("collectibles.price.denied")
+                            .withStyle(ChatFormatting.RED), true);
             return;
         }
         ModConfigs.setMobCoinChances(vanilla, mod);
@@ -384,10 +387,10 @@ public final class CaravanService {
     //随机锁概率(OP 运行时开关)
     /** OP 打开随机锁概率界面:推送当前概率 */
     public static void handleOpenLockConfig(ServerPlayer player) {
-        if (!cn.ixvemex.collectibles.items.PriceBookItem.mayEdit(player)) {
+        if (!PriceBookItem.mayEdit(player)) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("collectibles.price.denied")
-                            .withStyle(net.minecraft.ChatFormatting.RED), true);
+                    Component.translatable("collectibles.price.denied")
+                            .withStyle(ChatFormatting.RED), true);
             return;
         }
         ModNetwork.sendToPlayer(player, new ModNetwork.S2CLockConfigSync(ModConfigs.randomLockChance(), true));
@@ -395,10 +398,10 @@ public final class CaravanService {
 
     /** OP 保存随机锁概率,并回传生效值 */
     public static void handleSetLockConfig(ServerPlayer player, double chance) {
-        if (!cn.ixvemex.collectibles.items.PriceBookItem.mayEdit(player)) {
+        if (!PriceBookItem.mayEdit(player)) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("collectibles.price.denied")
-                            .withStyle(net.minecraft.ChatFormatting.RED), true);
+                    Component.translatable("collectibles.price.denied")
+                            .withStyle(ChatFormatting.RED), true);
             return;
         }
         ModConfigs.setRandomLockChance(chance);
