@@ -4,11 +4,13 @@ import cn.ixvemex.collectibles.items.GoldCoinItem;
 import cn.ixvemex.collectibles.network.ModNetwork;
 
 import java.util.HashMap;
+import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -20,15 +22,17 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 // Older twin of ServerEvents, ModCommands and LockManager's tick: kept compiling, not subscribed.
 public final class CommonEvents {
     private CommonEvents() {}
 
     @SubscribeEvent
-    public static void onLogin(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) {
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         // Only server players are synced.
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Copied into a fresh HashMap so the packet carries a snapshot, not the live overrides
@@ -56,7 +60,7 @@ public final class CommonEvents {
 
         // Only hand and Curios books take pickups; books elsewhere in the backpack are ignored
         // here.
-        java.util.List<ItemStack> books = WalletService.heldPassbooks(player);
+        List<ItemStack> books = WalletService.heldPassbooks(player);
         for (ItemStack book : books) {
             if (pending <= 0) break;
             long before = pending;
@@ -77,7 +81,7 @@ public final class CommonEvents {
     }
 
     @SubscribeEvent
-    public static void onChangedDimension(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent event) {
+    public static void onChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) LockStore.sync(sp.serverLevel());
     }
 
@@ -88,7 +92,7 @@ public final class CommonEvents {
         // Cross-day detection for dailyRandomOffers: when the offer day changes,
         // invalidate the daily offers and push a stock sync to all players.
         if (!ModConfigs.dailyRandomOffers()) return;
-        net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         // Only check once every 20 server ticks.
         if (server.getTickCount() % 20 != 0) return;
@@ -126,14 +130,14 @@ public final class CommonEvents {
             player.displayClientMessage(Component.translatable("collectibles.cmd.noitem").withStyle(ChatFormatting.RED), true);
             return 0;
         }
-        player.displayClientMessage(Component.translatable("collectibles.cmd.value", new Object[]{ItemValues.value(stack)}).withStyle(ChatFormatting.GOLD), false);
+        player.displayClientMessage(Component.translatable("collectibles.cmd.value", ItemValues.value(stack)).withStyle(ChatFormatting.GOLD), false);
         return 1;
     }
 
     private static int showWallet(CommandSourceStack source) {
         if (!(source.getEntity() instanceof Player player)) return 0;
         player.displayClientMessage(Component.translatable("collectibles.cmd.wallet",
-                new Object[]{WalletService.physicalCoins(player), WalletService.bankCoins(player), WalletService.totalWealth(player)}).withStyle(ChatFormatting.GOLD), false);
+                WalletService.physicalCoins(player), WalletService.bankCoins(player), WalletService.totalWealth(player)).withStyle(ChatFormatting.GOLD), false);
         return 1;
     }
 }
