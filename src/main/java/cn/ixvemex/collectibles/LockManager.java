@@ -304,7 +304,7 @@ public final class LockManager {
         if (!(event.getLevel() instanceof ServerLevel sl)) return;
         BlockEntity be = sl.getBlockEntity(event.getPos());
         // Clicks on non-container blocks pass through unchanged.
-        if (!(be instanceof Container)) return; // non-container blocks untouched
+        if (!(be instanceof Container)) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ItemStack held = event.getItemStack();
         Set<BlockPos> pair = pair(sl, event.getPos());
@@ -386,7 +386,7 @@ public final class LockManager {
         if (!(event.getLevel() instanceof ServerLevel sl)) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Creative and spectator players may break locked containers.
-        if (player.isCreative() || player.isSpectator()) return; // creative may break through
+        if (player.isCreative() || player.isSpectator()) return;
         if (!(sl.getBlockEntity(event.getPos()) instanceof Container)) return;
         LockStore store = LockStore.get(sl);
         boolean isLocked = false;
