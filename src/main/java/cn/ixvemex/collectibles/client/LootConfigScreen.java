@@ -3,6 +3,8 @@ package cn.ixvemex.collectibles.client;
 import cn.ixvemex.collectibles.ModConfigs;
 import cn.ixvemex.collectibles.network.ModNetwork;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
@@ -164,8 +166,7 @@ public class LootConfigScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // GLFW codes for Enter and keypad Enter.
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER) {
             apply();
             return true;
         }
