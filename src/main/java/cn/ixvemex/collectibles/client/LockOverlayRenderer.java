@@ -120,7 +120,7 @@ public final class LockOverlayRenderer {
         // property if there is one, otherwise toward the camera.
         BlockEntity be = mc.level.getBlockEntity(pos);
         // Block entities that are not containers get no plate; plain blocks without one still do.
-        if (be != null && !(be instanceof net.minecraft.world.Container)) continue;
+        if (be != null && !(be instanceof Container)) continue;
         facing = stateFacing(state);
         yCenter = CHEST_Y; size = CHEST_SIZE; depth = FLUSH_DEPTH; // use chest-sized plate
       } else {
@@ -172,7 +172,6 @@ public final class LockOverlayRenderer {
     ps.translate(ax - cam.x + ox, ay - cam.y, az - cam.z + oz);
     PoseStack.Pose pose = ps.last();
     Matrix4f m = pose.pose();
-    PoseStack.Pose nm = pose; // 1.21 transforms normals through the whole pose
     VertexConsumer vc = buffers.getBuffer(type);
 
     // Unpacks ARGB: GLOW_COLOR 0xFFFFC468 gives a 255, r 255, g 196, b 104. Non-glow quads are
@@ -180,28 +179,28 @@ public final class LockOverlayRenderer {
     int a = glow ? (argb >>> 24) : 0xFF, r = glow ? ((argb >> 16) & 0xFF) : 0xFF,
         g = glow ? ((argb >> 8) & 0xFF) : 0xFF, b = glow ? (argb & 0xFF) : 0xFF;
     // front
-    vertex(vc, m, nm, -rx * hw, -hh, -rz * hw, u0, v1, nx, 0, nz, a, r, g, b);
-    vertex(vc, m, nm, rx * hw, -hh, rz * hw, u1, v1, nx, 0, nz, a, r, g, b);
-    vertex(vc, m, nm, rx * hw, hh, rz * hw, u1, v0, nx, 0, nz, a, r, g, b);
-    vertex(vc, m, nm, -rx * hw, hh, -rz * hw, u0, v0, nx, 0, nz, a, r, g, b);
+    vertex(vc, m, pose, -rx * hw, -hh, -rz * hw, u0, v1, nx, 0, nz, a, r, g, b);
+    vertex(vc, m, pose, rx * hw, -hh, rz * hw, u1, v1, nx, 0, nz, a, r, g, b);
+    vertex(vc, m, pose, rx * hw, hh, rz * hw, u1, v0, nx, 0, nz, a, r, g, b);
+    vertex(vc, m, pose, -rx * hw, hh, -rz * hw, u0, v0, nx, 0, nz, a, r, g, b);
     // back, reversed winding
-    vertex(vc, m, nm, -rx * hw, hh, -rz * hw, u0, v0, -nx, 0, -nz, a, r, g, b);
-    vertex(vc, m, nm, rx * hw, hh, rz * hw, u1, v0, -nx, 0, -nz, a, r, g, b);
-    vertex(vc, m, nm, rx * hw, -hh, rz * hw, u1, v1, -nx, 0, -nz, a, r, g, b);
-    vertex(vc, m, nm, -rx * hw, -hh, -rz * hw, u0, v1, -nx, 0, -nz, a, r, g, b);
+    vertex(vc, m, pose, -rx * hw, hh, -rz * hw, u0, v0, -nx, 0, -nz, a, r, g, b);
+    vertex(vc, m, pose, rx * hw, hh, rz * hw, u1, v0, -nx, 0, -nz, a, r, g, b);
+    vertex(vc, m, pose, rx * hw, -hh, rz * hw, u1, v1, -nx, 0, -nz, a, r, g, b);
+    vertex(vc, m, pose, -rx * hw, -hh, -rz * hw, u0, v1, -nx, 0, -nz, a, r, g, b);
     // Pops the push above so the translation does not leak into later draws.
     ps.popPose();
   }
 
-  private static void vertex(VertexConsumer vc, Matrix4f m, PoseStack.Pose nm, float x, float y, float z,
+  private static void vertex(VertexConsumer vc, Matrix4f m, PoseStack.Pose pose, float x, float y, float z,
       float u, float v, float nx, float ny, float nz, int a, int r, int g, int b) {
     vc.addVertex(m, x, y, z).setColor(r, g, b, a).setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY)
-        .setLight(FULL_BRIGHT).setNormal(nm, nx, ny, nz);
+        .setLight(FULL_BRIGHT).setNormal(pose, nx, ny, nz);
   }
 
   /** Reads a "facing" block state property as a {@link Direction}, or {@code null} if absent or not horizontal. */
   private static Direction stateFacing(BlockState state) {
-    for (net.minecraft.world.level.block.state.properties.Property<?> p : state.getProperties()) {
+    for (Property<?> p : state.getProperties()) {
       // Matches by name and value type, so any block with a Direction "facing" property qualifies.
       if ("facing".equals(p.getName()) && p.getValueClass() == Direction.class) {
         Direction d = (Direction) state.getValue(p);
