@@ -300,8 +300,8 @@ public class CaravanScreen extends Screen {
         int base = page * PER_PAGE;
         Player me = minecraft == null ? null : minecraft.player;
         for (int i = 0; i < PER_PAGE; i++) {
-            int x = gridX + (i % 9) * 18;
-            int y = gridY + (i / 9) * 18;
+            int x = gridX + (i % 9) * ScreenKit.SLOT;
+            int y = gridY + (i / 9) * ScreenKit.SLOT;
             ScreenKit.slot(g, x, y);
             int idx = base + i;
             // The slot background is still drawn, so the grid always shows all 36 cells.
@@ -319,7 +319,7 @@ public class CaravanScreen extends Screen {
             pose.pushPose();
             pose.translate(0f, 0f, MASK_Z);
             if (remaining <= 0) {
-                g.fill(x, y, x + 18, y + 18, 0x66000000);
+                g.fill(x, y, x + ScreenKit.SLOT, y + ScreenKit.SLOT, 0x66000000);
             }
             if (noMoney) {
                 g.fill(x, y, x + 3, y + 3, 0xE0FF4F4F);
@@ -336,8 +336,8 @@ public class CaravanScreen extends Screen {
         if (minecraft == null || minecraft.player == null) return;
         List<ItemStack> items = minecraft.player.getInventory().items;
         for (int i = 0; i < PER_PAGE; i++) {
-            int x = gridX + (i % 9) * 18;
-            int y = gridY + (i / 9) * 18;
+            int x = gridX + (i % 9) * ScreenKit.SLOT;
+            int y = gridY + (i / 9) * ScreenKit.SLOT;
             ScreenKit.slot(g, x, y);
             ItemStack s = items.get(slotOfCell(i));
             if (s.isEmpty()) continue;
@@ -372,7 +372,7 @@ public class CaravanScreen extends Screen {
         pose.translate(0f, 0f, BADGE_Z);
         if (tw <= 16) {
             // 不缩放直绘，贴右下（留 1px 内壁）
-            g.drawString(font, s, slotX + 18 - 1 - tw, slotY + 9, color, true);
+            g.drawString(font, s, slotX + ScreenKit.SLOT - 1 - tw, slotY + 9, color, true);
         } else {
             // scale 0.5，锚右下角内壁（1px），向格内画
             pose.scale(0.5f, 0.5f, 1f);
@@ -380,7 +380,7 @@ public class CaravanScreen extends Screen {
             // scaledW = 10 and x = (slotX + 7) * 2, so the text ends 1 px inside the cell on
             // screen.
             int scaledW = (int) (tw * 0.5f);
-            g.drawString(font, s, (slotX + 18 - 1 - scaledW) * 2, (slotY + 14) * 2, color, true);
+            g.drawString(font, s, (slotX + ScreenKit.SLOT - 1 - scaledW) * 2, (slotY + 14) * 2, color, true);
         }
         pose.popPose();
     }
@@ -390,8 +390,8 @@ public class CaravanScreen extends Screen {
         // This rejects negatives before the (int) cast, because truncation toward zero would map
         // -0.5 to column 0.
         if (mx < gridX || my < gridY) return -1;
-        int col = (int) ((mx - gridX) / 18);
-        int row = (int) ((my - gridY) / 18);
+        int col = (int) ((mx - gridX) / ScreenKit.SLOT);
+        int row = (int) ((my - gridY) / ScreenKit.SLOT);
         if (col < 0 || col >= 9 || row < 0 || row >= 4) return -1;
         // In buy mode, cells past the last row on the page count as misses. Sell mode always
         // returns the cell, even for an empty slot.
@@ -431,8 +431,6 @@ public class CaravanScreen extends Screen {
         if (s == null) return;
         List<Component> lines = new ArrayList<>();
         lines.add(s.getHoverName().copy().withStyle(ChatFormatting.WHITE));
-        String key = PotionStock.catalogKey(s);
-        Catalog.baseIdOf(key); // 结果未使用
         if (mode == 0) {
             Catalog.Entry e = entryAtCell(hoverCell);
             if (e == null) return;

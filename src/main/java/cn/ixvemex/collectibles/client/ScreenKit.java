@@ -160,7 +160,7 @@ public final class ScreenKit {
         }
         // This branch is also taken when availW <= 0, which turns fitting off.
         if (s >= 0.999F) { // 无需缩放
-            int tx = centered ? cx : cx;
+            int tx = cx;
             // Centers a 9 px line in the band: bandH 20 gives an offset of 5, and bandH 9 gives 0.
             int ty = y + Math.max(0, (bandH - 9) / 2);
             if (centered) g.drawCenteredString(font, draw, tx, ty, color);
