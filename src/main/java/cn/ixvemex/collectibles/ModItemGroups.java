@@ -31,12 +31,12 @@ public final class ModItemGroups {
                         for (ModItems.CollectibleDef def : ModItems.COLLECTIBLE_DEFS) {
                             // Looks up the registered item by the definition id. Iterating the
                             // definition list instead of the map keeps the tab order stable.
-                            var ro = ModItems.COLLECTIBLES.get(def.id());
+                            var holder = ModItems.COLLECTIBLES.get(def.id());
                             // A definition with no registered item adds nothing to the tab.
-                            if (ro == null) {
+                            if (holder == null) {
                                 continue;
                             }
-                            output.accept(new ItemStack(ro.get()));
+                            output.accept(new ItemStack(holder.get()));
                         }
                     })
                     .build());

@@ -166,11 +166,11 @@ public final class ModItems {
                                                                      Rarity rarity, boolean lootable, boolean arch) {
         CollectibleDef def = new CollectibleDef(id, zh, en, value, rarity, lootable, arch);
         COLLECTIBLE_DEFS.add(def);
-        DeferredHolder<Item, CollectibleItem> ro = ITEMS.register(id,
+        DeferredHolder<Item, CollectibleItem> holder = ITEMS.register(id,
                 () -> new CollectibleItem(def, new Item.Properties().stacksTo(16).rarity(rarity)));
         // Keyed by the bare id, e.g. "gem_star", not the namespaced form.
-        COLLECTIBLES.put(id, ro);
-        return ro;
+        COLLECTIBLES.put(id, holder);
+        return holder;
     }
 
     /**
