@@ -2,6 +2,7 @@ package cn.ixvemex.collectibles;
 
 import cn.ixvemex.collectibles.client.ClientHooks;
 import cn.ixvemex.collectibles.client.ClientModEvents;
+import cn.ixvemex.collectibles.client.LootConfigScreen;
 import cn.ixvemex.collectibles.network.ModNetwork;
 
 import net.neoforged.bus.api.IEventBus;
@@ -9,6 +10,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,8 +43,8 @@ public final class CollectiblesMod {
             ClientModEvents.register(modBus);
             //模组列表中的配置界面(NeoForge 的 IConfigScreenFactory)
             container.registerExtensionPoint(
-                    net.neoforged.neoforge.client.gui.IConfigScreenFactory.class,
-                    (cont, parent) -> new cn.ixvemex.collectibles.client.LootConfigScreen(parent));
+                    IConfigScreenFactory.class,
+                    (cont, parent) -> new LootConfigScreen(parent));
         }
 
         //从磁盘加载物品价格
